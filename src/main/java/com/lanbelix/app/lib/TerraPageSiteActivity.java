@@ -1,0 +1,11 @@
+package com.lanbelix.app.lib;
+
+import android.app.Activity;
+
+/**
+ * Empty subclass; behaves exactly like Activity.
+ */
+public class TerraPageSiteActivity extends Activity
+{
+	
+}

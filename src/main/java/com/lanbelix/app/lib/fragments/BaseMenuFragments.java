@@ -1,0 +1,7 @@
+package com.lanbelix.app.lib.fragments;
+
+/**
+ * Has no fields or methods.
+ */
+public class BaseMenuFragments {
+}

@@ -1,0 +1,5 @@
+package com.lanbelix.app.lib.util;
+
+public class AnimateFirstDisplayListener 
+{
+}
