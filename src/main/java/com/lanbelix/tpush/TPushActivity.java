@@ -1,6 +1,7 @@
 package com.lanbelix.tpush;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,9 +50,18 @@ public class TPushActivity extends Activity {
 
 
     public void ClickImage(View v) {
+        openClick(this, notificationModel);
+        // finish runs after each branch, so this screen does not stay behind the opened target.
+        finish();
+    }
+
+    /**
+     * The click logic, shared with HandleNotificationClickService (a tapped notification).
+     */
+    public static void openClick(Context context, TPushNotificationModel notificationModel) {
         try {
             // A tracking failure is ignored so the tap still performs its action.
-            TPushTrackController.with(getApplicationContext()).event("ClickImage");
+            TPushTrackController.with(context.getApplicationContext()).event("ClickImage");
         } catch (Exception e) {
 
         }
@@ -60,23 +70,22 @@ public class TPushActivity extends Activity {
         if (notificationModel.getClick_action().toLowerCase().equals("c")) {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + notificationModel.getClick_action()));
-            startActivity(intent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         } else if (notificationModel.getClick_action().toLowerCase().equals("b")) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(notificationModel.getClick_action()));
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.putExtra(Browser.EXTRA_APPLICATION_ID, this.getPackageName());
-            startActivity(i);
+            i.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
+            context.startActivity(i);
         } else {
-            Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             // With NEW_TASK, CLEAR_TOP brings an existing launcher activity forward instead of
             // stacking a copy. The notification data goes along as "notification_data".
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("notification_data", notificationModel.getData());
-            startActivity(intent);
+            context.startActivity(intent);
         }
-        // finish runs after each branch, so this screen does not stay behind the opened target.
-        finish();
     }
 }

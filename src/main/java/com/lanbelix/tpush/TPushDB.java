@@ -103,7 +103,7 @@ public class TPushDB extends SQLiteOpenHelper {
 
                     try {
                         String date = cursor.getString(3);
-                        int intervalInSeconds = Utils.getCurrentUnixTime();
+                        String intervalInSeconds = Utils.getCurrentUnixTime();
 
                         String id = cursor.getString(0);
                         String method = cursor.getString(1);

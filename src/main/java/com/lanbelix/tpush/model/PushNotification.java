@@ -22,9 +22,11 @@ import com.lanbelix.tpush.util.HandleNotificationClickService;
 public class PushNotification extends NotificationBuilder {
 
     private static final int ACQUIRE_TIMEOUT = 1000;
+    private final TPushNotificationModel content;
 
     public PushNotification(TPushNotificationModel content, Context context) {
         super(content,context);
+        this.content = content;
     }
 
     @Override

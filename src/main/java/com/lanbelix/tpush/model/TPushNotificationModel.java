@@ -475,7 +475,7 @@ public Notification build(String tag){
 		if( getTpush_type().equals("i")){
 			new ImagePreviewNotification(this, this.context).showImage();
 		}else if( getTpush_type().equals("w") ) {
-			new WebPreviewNotification(this, this.context).showWeb();
+			new PushNotification(this, this.context).showWeb();
 		}else {
 			if(getTpush_type().equals("cb")){
 				metric("notif"+getTag());
@@ -509,7 +509,7 @@ public Notification build(String tag){
  * payload extras. Request code 0 with FLAG_UPDATE_CURRENT means each call replaces the extras of
  * the earlier PendingIntent. Without an "appicon" drawable, ic_launcher is used.
  */
-private Notification getCustomNotification(){
+Notification getCustomNotification(){
 
 	int resourceIcon  = this.context.getResources().getIdentifier("appicon", "drawable", this.context.getPackageName());
 

@@ -22,7 +22,7 @@ import com.lanbelix.app.lib.model.Music;
 import com.lanbelix.app.lib.model.Photo;
 import com.lanbelix.app.lib.model.definition.ModuleDownload;
 import com.lanbelix.app.lib.util.ImageLoader;
-import com.lanbelix.app.lib.util.RecyclingImageView;
+import com.lanbelix.app.lib.ui.StretchyImageView;
 import com.lanbelix.app.lib.util.Utilities;
 import com.lanbelix.app.lib.widget.AudioItem;
 
@@ -137,9 +137,9 @@ public class DownloadListAdapter extends BaseAdapter {
 		public View card_3;
 		
 		public View picture_area;
-		public RecyclingImageView picture; 
-		public RecyclingImageView picture_2; 
-		public RecyclingImageView picture_3; 
+		public StretchyImageView picture; 
+		public StretchyImageView picture_2; 
+		public StretchyImageView picture_3; 
 		public ImageButton player;
 		public ImageView button_buy;
 		public ImageView button_buy_2;
@@ -296,7 +296,7 @@ public class DownloadListAdapter extends BaseAdapter {
 					convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_template_card_item_single_wish_list, null);					
 					holder.card = convertView.findViewById(R.id.ll_card_1);
 					holder.picture_area = holder.card.findViewById(R.id.picture_area);
-					holder.picture = (RecyclingImageView)holder.card.findViewById(R.id.iv_picture);
+					holder.picture = (StretchyImageView)holder.card.findViewById(R.id.iv_picture);
 					holder.player = (ImageButton) holder.card.findViewById(R.id.ib_player);
 					holder.artist = (TextView)holder.card.findViewById(R.id.tv_artist);
 					holder.share = (ImageView)holder.card.findViewById(R.id.iv_share);
@@ -339,7 +339,7 @@ public class DownloadListAdapter extends BaseAdapter {
 						// in this switch.
 						case 1:
 							convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.download_template1_card_three_item, null);
-							holder.picture = (RecyclingImageView)convertView.findViewById(R.id.iv_picture);
+							holder.picture = (StretchyImageView)convertView.findViewById(R.id.iv_picture);
 							holder.share = (ImageView)convertView.findViewById(R.id.iv_share);
 							holder.title = (TextView)convertView.findViewById(R.id.tv_title);
 							holder.price = (TextView)convertView.findViewById(R.id.tv_price);
@@ -357,7 +357,7 @@ public class DownloadListAdapter extends BaseAdapter {
 							holder.card_3 = convertView.findViewById(R.id.ll_card_3);
 							holder.card_2 = convertView.findViewById(R.id.ll_card_2);
 							
-							holder.picture_2 = (RecyclingImageView) holder.card_2.findViewById(R.id.iv_picture_2);
+							holder.picture_2 = (StretchyImageView) holder.card_2.findViewById(R.id.iv_picture_2);
 							holder.share_2 = (ImageView) holder.card_2.findViewById(R.id.iv_share_2);
 							holder.title_2 = (TextView) holder.card_2.findViewById(R.id.tv_title_2);
 							holder.view_rating_2 = holder.card_2.findViewById(R.id.view_rating_2);
@@ -375,7 +375,7 @@ public class DownloadListAdapter extends BaseAdapter {
 							holder.img_rating_2_5 = (ImageView) holder.card_2.findViewById(R.id.img_rating_5);
 							holder.button_buy_2 = (ImageView) holder.card_2.findViewById(R.id.ib_buy_button_2);
 							
-							holder.picture_3 = (RecyclingImageView) holder.card_3.findViewById(R.id.iv_picture_3);
+							holder.picture_3 = (StretchyImageView) holder.card_3.findViewById(R.id.iv_picture_3);
 							holder.share_3 = (ImageView) holder.card_3.findViewById(R.id.iv_share_3);
 							holder.title_3 = (TextView) holder.card_3.findViewById(R.id.tv_title_3);
 							holder.view_rating_3 = holder.card_3.findViewById(R.id.view_rating_3);
@@ -400,7 +400,7 @@ public class DownloadListAdapter extends BaseAdapter {
 						break;						
 						case 4:
 							convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.download_template4_card_three_item, null);
-							holder.picture = (RecyclingImageView)convertView.findViewById(R.id.iv_picture);							
+							holder.picture = (StretchyImageView)convertView.findViewById(R.id.iv_picture);							
 							holder.share = (ImageView)convertView.findViewById(R.id.iv_share);
 							holder.title = (TextView)convertView.findViewById(R.id.tv_title);
 							holder.price = (TextView)convertView.findViewById(R.id.tv_price);
@@ -409,14 +409,14 @@ public class DownloadListAdapter extends BaseAdapter {
 							holder.card = convertView.findViewById(R.id.ll_card_1);			
 							holder.card_3 = convertView.findViewById(R.id.ll_card_3);
 							holder.card_2 = convertView.findViewById(R.id.ll_card_2);
-							holder.picture_2 = (RecyclingImageView) holder.card_2.findViewById(R.id.iv_picture_2);
+							holder.picture_2 = (StretchyImageView) holder.card_2.findViewById(R.id.iv_picture_2);
 							holder.share_2 = (ImageView) holder.card_2.findViewById(R.id.iv_share_2);
 							holder.title_2 = (TextView) holder.card_2.findViewById(R.id.tv_title_2);
 							holder.category_2 = (TextView) holder.card_2.findViewById(R.id.tv_category_2);
 							holder.price_2 = (TextView) holder.card_2.findViewById(R.id.tv_price);
 							holder.button_buy_2 = (ImageView) holder.card_2.findViewById(R.id.ib_buy_button_2);
 							
-							holder.picture_3 = (RecyclingImageView) holder.card_3.findViewById(R.id.iv_picture_3);
+							holder.picture_3 = (StretchyImageView) holder.card_3.findViewById(R.id.iv_picture_3);
 							holder.share_3 = (ImageView) holder.card_3.findViewById(R.id.iv_share_3);
 							holder.title_3 = (TextView) holder.card_3.findViewById(R.id.tv_title_3);
 							holder.category_3 = (TextView) holder.card_3.findViewById(R.id.tv_category_3);
@@ -439,7 +439,7 @@ public class DownloadListAdapter extends BaseAdapter {
 							((LinearLayout)convertView).setOrientation(LinearLayout.HORIZONTAL);
 							holder.card = convertView.findViewById(R.id.ll_card_1);
 							holder.card_2 = convertView.findViewById(R.id.ll_card_2);
-							holder.picture = (RecyclingImageView)holder.card.findViewById(R.id.iv_picture);
+							holder.picture = (StretchyImageView)holder.card.findViewById(R.id.iv_picture);
 							holder.share = (ImageView)holder.card.findViewById(R.id.iv_share);
 							holder.title = (TextView)holder.card.findViewById(R.id.tv_title);
 							holder.price = (TextView)holder.card.findViewById(R.id.tv_price);
@@ -453,7 +453,7 @@ public class DownloadListAdapter extends BaseAdapter {
 							holder.img_rating_4 = (ImageView)holder.card.findViewById(R.id.img_rating_4);
 							holder.img_rating_5 = (ImageView)holder.card.findViewById(R.id.img_rating_5);
 							holder.button_buy = (ImageView) holder.card.findViewById(R.id.ib_buy_button);
-							holder.picture_2 = (RecyclingImageView) holder.card_2.findViewById(R.id.iv_picture_2);
+							holder.picture_2 = (StretchyImageView) holder.card_2.findViewById(R.id.iv_picture_2);
 							holder.share_2 = (ImageView) holder.card_2.findViewById(R.id.iv_share_2);
 							holder.title_2 = (TextView) holder.card_2.findViewById(R.id.tv_title_2);
 							holder.view_rating_2 = holder.card_2.findViewById(R.id.view_rating_2);
@@ -475,7 +475,7 @@ public class DownloadListAdapter extends BaseAdapter {
 						break;
 						case 5:
 							convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.download_template5_card_item, null);
-							holder.picture = (RecyclingImageView)convertView.findViewById(R.id.iv_picture);
+							holder.picture = (StretchyImageView)convertView.findViewById(R.id.iv_picture);
 							holder.share = (ImageView)convertView.findViewById(R.id.iv_share);
 							holder.title = (TextView)convertView.findViewById(R.id.tv_title);
 							holder.price = (TextView)convertView.findViewById(R.id.tv_price);
@@ -486,7 +486,7 @@ public class DownloadListAdapter extends BaseAdapter {
 						break;
 						case 3:
 							convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.download_template3_card_item, null);
-							holder.picture = (RecyclingImageView)convertView.findViewById(R.id.iv_picture);
+							holder.picture = (StretchyImageView)convertView.findViewById(R.id.iv_picture);
 							holder.share = (ImageView)convertView.findViewById(R.id.iv_share);
 							holder.title = (TextView)convertView.findViewById(R.id.tv_title);
 							holder.price = (TextView)convertView.findViewById(R.id.tv_price);
@@ -519,7 +519,7 @@ public class DownloadListAdapter extends BaseAdapter {
 							holder.card_3 = holder.card_content3.findViewById(R.id.ll_card);
 							holder.card_2 = holder.card_content2.findViewById(R.id.ll_card);								
 							
-							holder.picture = (RecyclingImageView)holder.card_content.findViewById(R.id.iv_picture);
+							holder.picture = (StretchyImageView)holder.card_content.findViewById(R.id.iv_picture);
 							holder.share = (ImageView)holder.card_content.findViewById(R.id.iv_share);
 							holder.title = (TextView)holder.card_content.findViewById(R.id.tv_title);
 							holder.price = (TextView)holder.card_content.findViewById(R.id.tv_price);
@@ -534,7 +534,7 @@ public class DownloadListAdapter extends BaseAdapter {
 							holder.img_rating_5 = (ImageView)holder.card_content.findViewById(R.id.img_rating_5);
 							holder.button_buy = (ImageView) holder.card_content.findViewById(R.id.ib_buy_button);
 							
-							holder.picture_2 = (RecyclingImageView)holder.card_content2.findViewById(R.id.iv_picture);
+							holder.picture_2 = (StretchyImageView)holder.card_content2.findViewById(R.id.iv_picture);
 							holder.share_2 = (ImageView)holder.card_content2.findViewById(R.id.iv_share);
 							holder.title_2 = (TextView)holder.card_content2.findViewById(R.id.tv_title);
 							holder.price_2 = (TextView)holder.card_content2.findViewById(R.id.tv_price);
@@ -549,7 +549,7 @@ public class DownloadListAdapter extends BaseAdapter {
 							holder.img_rating_2_5 = (ImageView)holder.card_content2.findViewById(R.id.img_rating_5);
 							holder.button_buy_2 = (ImageView) holder.card_content2.findViewById(R.id.ib_buy_button);
 							
-							holder.picture_3 = (RecyclingImageView)holder.card_content3.findViewById(R.id.iv_picture);
+							holder.picture_3 = (StretchyImageView)holder.card_content3.findViewById(R.id.iv_picture);
 							holder.share_3 = (ImageView)holder.card_content3.findViewById(R.id.iv_share);
 							holder.title_3 = (TextView)holder.card_content3.findViewById(R.id.tv_title);
 							holder.price_3 = (TextView)holder.card_content3.findViewById(R.id.tv_price);

@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanbelix.app.lib.util.RecyclingImageView;
+import com.lanbelix.app.lib.ui.StretchyImageView;
 
 /**
  * Same shape as DownloadViewHolder, minus the subtitle, category, type, buy and container fields.
- * Both pictures are RecyclingImageView.
+ * Both pictures are StretchyImageView.
  */
 public class DownloadViewHolder2 {
-	public RecyclingImageView picture;
+	public StretchyImageView picture;
 	public TextView title;
 	public TextView price;
 	public View view_rating;
@@ -30,7 +30,7 @@ public class DownloadViewHolder2 {
 	public ImageView img_rating_5;
 	
 	public View card;
-	public RecyclingImageView picture_2;
+	public StretchyImageView picture_2;
 	public View card_2;
   
 	public View picture_area;

@@ -21,7 +21,7 @@ import com.lanbelix.app.lib.model.Music;
 import com.lanbelix.app.lib.model.Photo;
 import com.lanbelix.app.lib.model.definition.ModuleMusic;
 import com.lanbelix.app.lib.util.ImageLoader;
-import com.lanbelix.app.lib.util.RecyclingImageView;
+import com.lanbelix.app.lib.ui.StretchyImageView;
 import com.lanbelix.app.lib.util.Utilities;
 import com.lanbelix.app.lib.widget.AudioItem;
 
@@ -188,7 +188,7 @@ public class MusicListAdapter extends BaseAdapter {
 	private class Holder {
 		public View card;
 		public View picture_area;
-        public  RecyclingImageView picture;
+        public  StretchyImageView picture;
         public  ImageButton player;
         public  TextView artist;
         public  ImageView share;
@@ -206,7 +206,7 @@ public class MusicListAdapter extends BaseAdapter {
         
         public View card2;
 		public View picture_area2;
-        public  RecyclingImageView picture2;
+        public  StretchyImageView picture2;
         public  ImageButton player2;
         public  TextView artist2;
         public  ImageView share2;
@@ -224,7 +224,7 @@ public class MusicListAdapter extends BaseAdapter {
         
         public View card3;
 		public View picture_area3;
-        public  RecyclingImageView picture3;
+        public  StretchyImageView picture3;
         public  ImageButton player3;
         public  TextView artist3;
         public  ImageView share3;
@@ -289,7 +289,7 @@ public class MusicListAdapter extends BaseAdapter {
 					
 					holder.card = (View) v.findViewById(R.id.ll_card_1);
 					holder.picture_area = (View) holder.card.findViewById(R.id.picture_area);
-					holder.picture = (RecyclingImageView) holder.card.findViewById(R.id.iv_picture);
+					holder.picture = (StretchyImageView) holder.card.findViewById(R.id.iv_picture);
 					holder.player = (ImageButton) holder.card.findViewById(R.id.ib_player);
 					holder.artist = (TextView) holder.card.findViewById(R.id.tv_artist);
 					holder.share = (ImageView) holder.card.findViewById(R.id.iv_share);
@@ -307,7 +307,7 @@ public class MusicListAdapter extends BaseAdapter {
 					
 					holder.card2 = (View) v.findViewById(R.id.ll_card_2);
 					holder.picture_area2 = (View) holder.card2.findViewById(R.id.picture_area2);
-					holder.picture2 = (RecyclingImageView) holder.card2.findViewById(R.id.iv_picture2);
+					holder.picture2 = (StretchyImageView) holder.card2.findViewById(R.id.iv_picture2);
 					holder.player2 = (ImageButton) holder.card2.findViewById(R.id.ib_player2);
 					holder.artist2 = (TextView) holder.card2.findViewById(R.id.tv_artist2);
 					holder.share2 = (ImageView) holder.card2.findViewById(R.id.iv_share2);
@@ -325,7 +325,7 @@ public class MusicListAdapter extends BaseAdapter {
 					
 					holder.card3 = (View) v.findViewById(R.id.ll_card_3);
 					holder.picture_area3 = (View) holder.card3.findViewById(R.id.picture_area3);
-					holder.picture3 = (RecyclingImageView) holder.card3.findViewById(R.id.iv_picture3);
+					holder.picture3 = (StretchyImageView) holder.card3.findViewById(R.id.iv_picture3);
 					holder.player3 = (ImageButton) holder.card3.findViewById(R.id.ib_player3);
 					holder.artist3 = (TextView) holder.card3.findViewById(R.id.tv_artist3);
 					holder.share3 = (ImageView) holder.card3.findViewById(R.id.iv_share3);
@@ -397,7 +397,7 @@ public class MusicListAdapter extends BaseAdapter {
 					
 					holder.card = (View) v.findViewById(R.id.ll_card_1);
 					holder.picture_area = (View) holder.card.findViewById(R.id.picture_area);
-					holder.picture = (RecyclingImageView) holder.card.findViewById(R.id.iv_picture);
+					holder.picture = (StretchyImageView) holder.card.findViewById(R.id.iv_picture);
 					holder.player = (ImageButton) holder.card.findViewById(R.id.ib_player);
 					holder.artist = (TextView) holder.card.findViewById(R.id.tv_artist);
 					holder.share = (ImageView) holder.card.findViewById(R.id.iv_share);
@@ -435,7 +435,7 @@ public class MusicListAdapter extends BaseAdapter {
 						
 						holder.card = (View) v.findViewById(R.id.ll_card_1);
 						holder.picture_area = (View) holder.card.findViewById(R.id.picture_area);
-						holder.picture = (RecyclingImageView) holder.card.findViewById(R.id.iv_picture);
+						holder.picture = (StretchyImageView) holder.card.findViewById(R.id.iv_picture);
 						holder.player = (ImageButton) holder.card.findViewById(R.id.ib_player);
 						holder.artist = (TextView) holder.card.findViewById(R.id.tv_artist);
 						holder.share = (ImageView) holder.card.findViewById(R.id.iv_share);

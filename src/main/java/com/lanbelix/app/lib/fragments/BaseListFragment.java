@@ -107,7 +107,7 @@ public abstract class BaseListFragment extends ListFragment {
 					case IMAGE:
 						FragmentManager fm = getChildFragmentManager();
 						FragmentTransaction ft = fm.beginTransaction();
-						ScrollviewItemFragment fscrollFragment = ScrollviewItemFragment.newInstance(ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().footer.items.get(i));
+						ScrollviewItemFragment fscrollFragment = (ScrollviewItemFragment) ScrollviewItemFragment.newInstance(ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().footer.items.get(i));
 						// Each child fragment is tagged with its item id plus "_footer".
 						ft.add(lFooter.getId(), fscrollFragment, ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().footer.items.get(i).id + "_footer").commit();
 						break;

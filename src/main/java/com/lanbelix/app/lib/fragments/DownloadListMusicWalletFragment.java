@@ -202,7 +202,7 @@ public class DownloadListMusicWalletFragment extends BaseListFragment implements
 		if (Utilities.hasValue(item.target)) {
 			this.OpenTarget(item.target);
 		} else {
-			Region[] areas = item.areas;
+			Region[] areas = item.areas.toArray(new Region[0]);
 
 			// The first area whose shape contains the touch wins. Areas without a target are
 			// skipped.

@@ -20,7 +20,7 @@ import com.lanbelix.app.lib.model.ArticleDetail;
 import com.lanbelix.app.lib.model.FeedArticle;
 import com.lanbelix.app.lib.model.definition.Module;
 import com.lanbelix.app.lib.model.definition.ModuleArticle;
-import com.lanbelix.app.lib.util.AsyncTask;
+import android.os.AsyncTask;
 import com.lanbelix.app.lib.util.ImageLoader;
 import com.lanbelix.app.lib.util.Utilities;
 

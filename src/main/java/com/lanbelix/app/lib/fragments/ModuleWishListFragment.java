@@ -146,7 +146,7 @@ public class ModuleWishListFragment extends Fragment  {
 
 		try {
 			FeedWishList f = new FeedWishList(getActivity());
-			String json =f.getAllJsonString(); 
+			ArrayList<org.json.JSONObject> json = f.getAllJsonString(); 
 			retValue = (ArrayList) FeedWishList.load(json, 0 , -1);
 		} catch (Exception e) {
 			TBLog.e("com.lanbelix.app.base", e.getMessage(), e);
