@@ -29,6 +29,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -56,6 +58,8 @@ public class AppDriver {
     private final ThreadPoolExecutor background = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS,
             new LinkedBlockingQueue<Runnable>());
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** For an activity started for a result: the activity that asked, and the intent it sent. */
+    private final Map<Activity, Object[]> askedBy = new HashMap<>();
     /** Intents the app handed to the system (browser, dialer, share sheet, installer ...). */
     public final List<Intent> handedOn = new ArrayList<>();
     private int shot;
@@ -78,6 +82,17 @@ public class AppDriver {
         open(intent);
         settle(3000);
         return this;
+    }
+
+    /**
+     * Opens the app at a section, as a tapped notification does (the splash's notification_data), on the
+     * bundled definition: the splash's own APP_UPDATE_DEFINITION switch skips the definition update.
+     */
+    public AppDriver openSection(String sectionId) {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        intent.putExtra("notification_data", "{\"tg\":\"" + sectionId + "\"}");
+        intent.putExtra("com.lanbelix.base.APP_UPDATE_DEFINITION", false);
+        return launch(intent);
     }
 
     public Activity top() {
@@ -131,6 +146,11 @@ public class AppDriver {
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
                 c.pause().stop().destroy();
+                Object[] asker = askedBy.remove(c.get());
+                if (asker != null) {
+                    shadowOf((Activity) asker[0]).receiveResult((Intent) asker[1],
+                            shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
                 if (wasTop && !stack.isEmpty()) {
                     stack.get(stack.size() - 1).restart().start().resume().visible();
                 }
@@ -167,11 +187,18 @@ public class AppDriver {
                 }
             }
         }
-        if (!stack.isEmpty() && !top().isFinishing()) {
+        Activity caller = top();
+        ShadowActivity.IntentForResult forResult = caller == null ? null
+                : shadowOf(caller).getNextStartedActivityForResult();
+        if (caller != null && !caller.isFinishing()) {
             stack.get(stack.size() - 1).pause().stop();
         }
         System.out.println("START " + cls.getName());
-        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(started);
+        if (forResult != null && forResult.requestCode >= 0) {
+            askedBy.put(started.get(), new Object[] {caller, forResult.intent});
+        }
     }
 
     @SuppressWarnings("unchecked")
