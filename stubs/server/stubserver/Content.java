@@ -69,6 +69,7 @@ final class Content {
 	private Reply definition(Req r, String pid) {
 		File f = StubServer.storeFile("definitions/" + pid.replaceAll("[^0-9A-Za-z_-]", "") + ".json");
 		if (!f.isFile()) return error(404, "no definition for project " + pid);
+		if (StubServer.retired.contains(pid)) return new Reply(200, "text/plain", "out".getBytes(StubServer.UTF8));
 		Map<String, Object> def = (Map<String, Object>) StubServer.readStore("definitions/" + f.getName());
 		return Reply.ok(number(def, "version") > number(r.params, "v") ? def : Json.obj("version", "ok"));
 	}
@@ -271,6 +272,9 @@ final class Content {
 	/** The billing service: paid gives the content url, unpaid (the stand-in's answer) gives "nok". */
 	private Reply charge(Req r, String kind, String id) {
 		Map<String, Object> item = find(kind.equals("purchase") ? items(music) : allDownloads(), id);
+		// a song is bought by the file id of its price option, "<song id>-<n>"
+		if (item == null && kind.equals("purchase") && id.indexOf('-') > 0)
+			item = find(items(music), id.substring(0, id.indexOf('-')));
 		if (item == null) return error(404, "no product " + id);
 		Map<String, Object> n = StubServer.carrier().number(r);
 		boolean paid = StubServer.billing.charge(kind, id, n == null ? null : Json.str(n, "msisdn"));

@@ -50,6 +50,9 @@ public final class StubServer {
 	/** The billing service; it answers unpaid. Only test code may put a paying one here. */
 	public static volatile Billing billing = Billing.UNPAID;
 
+	/** Projects taken out of service: their definition call answers "out". */
+	public static final Set<String> retired = Collections.newSetFromMap(new java.util.concurrent.ConcurrentHashMap<String, Boolean>());
+
 	static final String STOREPASS = "stubpass";
 	static final String PING = "stubserver";
 

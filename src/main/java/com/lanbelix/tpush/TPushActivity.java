@@ -65,14 +65,14 @@ public class TPushActivity extends Activity {
         } catch (Exception e) {
 
         }
-        // click_action is matched without regard to case. Any value other than "c" or "b" launches
-        // the host app.
-        if (notificationModel.getClick_action().toLowerCase().equals("c")) {
+        // The action type ("at", lowercased) picks the branch: "c" dials click_action, "b" opens it
+        // in the browser, anything else launches the host app.
+        if (notificationModel.getAction_type().equals("c")) {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + notificationModel.getClick_action()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-        } else if (notificationModel.getClick_action().toLowerCase().equals("b")) {
+        } else if (notificationModel.getAction_type().equals("b")) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(notificationModel.getClick_action()));
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

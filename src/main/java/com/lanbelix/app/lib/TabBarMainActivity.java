@@ -553,7 +553,10 @@ public void onBackPressed() {
 	    							mActivity.startActivity(intent);
 	  	        		return;
 	  	        	}
-	  	        	
+	  	        	// "app:" (project switch) and "downloadcms:" items are routed by the activity
+	  	        	else if (!Utilities.isSection(newTab.item.target)){
+	  	        		((iBaseActivity) mActivity).switchContent(newTab.item.target);
+	  	        	}
 	  	        	else{
 	  	        		
 	  	        	

@@ -289,6 +289,8 @@ public class TerraLSplashActivity extends FragmentActivity implements
 	}
 
 	protected void clickListener() {
+		// a tap anywhere on the splash skips the wait
+		findViewById(android.R.id.content).setOnClickListener(onClickSplash());
 	}
 
 	/**

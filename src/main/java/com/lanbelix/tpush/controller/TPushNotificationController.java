@@ -93,10 +93,11 @@ public class TPushNotificationController {
         Bundle data = (Bundle) mppush.getParcelable("tpush_data");
         if (data.containsKey("dt")) {
 
-            // The action is this app's package name plus ".NOTIFICATION_DATA", and the "dt" string
-            // travels as extra "data".
+            // The action is this app's package name plus ".NOTIFICATION_DATA", sent to this app's
+            // receiver, and the "dt" string travels as extra "notification_data".
             Intent intent = new Intent(context.getPackageName() + ".NOTIFICATION_DATA");
-            intent.putExtra("data", data.getString("dt"));
+            intent.setPackage(context.getPackageName());
+            intent.putExtra("notification_data", data.getString("dt"));
             context.sendBroadcast(intent);
 
         }

@@ -114,10 +114,13 @@ public class TPushTrackController {
                                 return;
                             }
 
-                            // Only the token is saved here, and it is saved before the request is
-                            // queued. A later register with identical data therefore sends
-                            // nothing, whatever became of this request.
+                            // The token and device data are saved before the request is queued. A
+                            // later register with identical data therefore sends nothing, whatever
+                            // became of this request.
                             DataManager.setToken(context, token);
+                            DataManager.setOsVersion(context, osVersion);
+                            DataManager.setAppVersion(context, appVersion);
+                            DataManager.setDeviceModel(context, deviceModel);
 
 
                             TPushLog.i("register - Send Token");

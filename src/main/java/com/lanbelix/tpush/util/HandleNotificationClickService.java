@@ -5,11 +5,14 @@ import android.content.Intent;
 
 import com.lanbelix.tpush.TPushActivity;
 import com.lanbelix.tpush.TPushLog;
+import com.lanbelix.tpush.controller.TPushNotificationController;
 import com.lanbelix.tpush.model.TPushNotificationModel;
 
 /**
- * Started by a tapped notification, with the push extras ("tpush_notificacion", "tpush_data"). It runs
- * the same click logic as the image push screen (TPushActivity.openClick).
+ * Started by a tapped notification, with the push extras ("tpush_notificacion", "tpush_data"). It hands
+ * the opened notification's data on (TPushNotificationController.ShowNotification: open metric and the
+ * NOTIFICATION_DATA broadcast), then runs the same click logic as the image push screen
+ * (TPushActivity.openClick).
  */
 public class HandleNotificationClickService extends IntentService {
 
@@ -21,6 +24,7 @@ public class HandleNotificationClickService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent == null || intent.getExtras() == null) return;
         try {
+            TPushNotificationController.with(getApplicationContext()).ShowNotification(intent.getExtras());
             TPushActivity.openClick(this, new TPushNotificationModel(getApplicationContext(), intent.getExtras()));
         } catch (Exception e) {
             TPushLog.e("HandleNotificationClickService", e);

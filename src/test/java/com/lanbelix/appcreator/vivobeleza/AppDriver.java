@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -60,6 +64,8 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** For an activity started for a result: the activity that asked, and the intent it sent. */
     private final Map<Activity, Object[]> askedBy = new HashMap<>();
+    /** Activities left started (only paused) behind a translucent one. */
+    private final java.util.Set<Activity> pausedOnly = new java.util.HashSet<>();
     /** Intents the app handed to the system (browser, dialer, share sheet, installer ...). */
     public final List<Intent> handedOn = new ArrayList<>();
     private int shot;
@@ -67,6 +73,9 @@ public class AppDriver {
     public AppDriver() {
         StubServer.ensureStarted();
         ShadowPausedAsyncTask.overrideExecutor(background);
+        // a device always has an ANDROID_ID (AppManager sends it); Robolectric's settings start without one
+        android.provider.Settings.Secure.putString(app().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     public Application app() {
@@ -152,7 +161,12 @@ public class AppDriver {
                             shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                 }
                 if (wasTop && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).restart().start().resume().visible();
+                    ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
+                    if (pausedOnly.remove(back.get())) {
+                        back.resume();
+                    } else {
+                        back.restart().resume().visible();  // restart() runs onStart itself
+                    }
                 }
                 moved = true;
             }
@@ -190,12 +204,26 @@ public class AppDriver {
         Activity caller = top();
         ShadowActivity.IntentForResult forResult = caller == null ? null
                 : shadowOf(caller).getNextStartedActivityForResult();
-        if (caller != null && !caller.isFinishing()) {
-            stack.get(stack.size() - 1).pause().stop();
+        // As on a device: the caller pauses, the new activity comes up, then the caller stops unless the
+        // new window is translucent (then it stays started behind it, as a search or dialog screen leaves it).
+        ActivityController<? extends Activity> below = caller != null && !caller.isFinishing()
+                ? stack.get(stack.size() - 1) : null;
+        if (below != null) {
+            below.pause();
         }
         System.out.println("START " + cls.getName());
         ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent).setup();
         stack.add(started);
+        if (below != null) {
+            TypedArray theme = started.get().getTheme().obtainStyledAttributes(
+                    new int[] {android.R.attr.windowIsTranslucent});
+            if (theme.getBoolean(0, false)) {
+                pausedOnly.add(below.get());
+            } else {
+                below.stop();
+            }
+            theme.recycle();
+        }
         if (forResult != null && forResult.requestCode >= 0) {
             askedBy.put(started.get(), new Object[] {caller, forResult.intent});
         }
@@ -328,11 +356,40 @@ public class AppDriver {
         }
     }
 
+    /** find(), else scrolls the top window's lists page by page, as a finger would, until the view shows. */
+    public View reveal(String what) {
+        View v = find(what);
+        List<View> todo = new ArrayList<>();
+        todo.add(topWindow());
+        while (v == null && !todo.isEmpty()) {
+            View c = todo.remove(0);
+            if (c instanceof ViewGroup && c.getVisibility() == View.VISIBLE) {
+                for (int i = 0; i < ((ViewGroup) c).getChildCount(); i++) todo.add(((ViewGroup) c).getChildAt(i));
+            }
+            if (c instanceof AdapterView && c.getVisibility() == View.VISIBLE) {
+                AdapterView<?> list = (AdapterView<?>) c;
+                int last = -1;
+                while (v == null && list.getLastVisiblePosition() > last && list.getLastVisiblePosition() < list.getCount() - 1) {
+                    last = list.getLastVisiblePosition();
+                    list.setSelection(last);
+                    settle(100);
+                    v = find(what);
+                }
+            }
+        }
+        return v;
+    }
+
     /** Taps the view as a finger would: its click, its list row, or a touch at its centre. */
     public void tap(String what) {
-        View v = find(what);
+        View v = reveal(what);
         if (v == null) {
             throw new IllegalArgumentException("nothing to tap: " + what);
+        }
+        if (hasTouchListener(v)) {
+            touch(v); // the view reads the finger's position itself
+            settle(500);
+            return;
         }
         for (View c = v; c != null; c = parentView(c)) {
             if (c.hasOnClickListeners()) {
@@ -351,6 +408,22 @@ public class AppDriver {
         }
         touch(v);
         settle(500);
+    }
+
+    private static boolean hasTouchListener(View v) {
+        try {
+            Field info = View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object li = info.get(v);
+            if (li == null) {
+                return false;
+            }
+            Field touch = li.getClass().getDeclaredField("mOnTouchListener");
+            touch.setAccessible(true);
+            return touch.get(li) != null;
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
     }
 
     private View parentView(View v) {
@@ -415,6 +488,33 @@ public class AppDriver {
         settle(1000);
     }
 
+    /**
+     * Taps a posted notification whose title or text contains what ("" = the first one), as the status bar
+     * does: its content intent is sent, and an auto-cancel notification goes away.
+     */
+    public void tapNotification(String what) {
+        android.app.NotificationManager nm = (android.app.NotificationManager)
+                app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification posted : nm.getActiveNotifications()) {
+            android.app.Notification n = posted.getNotification();
+            String shown = n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " "
+                    + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            if (shown.contains(what)) {
+                if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+                    nm.cancel(posted.getTag(), posted.getId());
+                }
+                try {
+                    n.contentIntent.send();
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                settle(2000);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no notification: " + what);
+    }
+
     /** Sends a system broadcast to the app's receivers. */
     public void broadcast(String action, Map<String, String> extras) {
         Intent intent = new Intent(action).setPackage(app().getPackageName());
@@ -423,6 +523,19 @@ public class AppDriver {
         }
         app().sendBroadcast(intent);
         settle(500);
+    }
+
+    /** The downloads handed to the system DownloadManager: "uri description". */
+    public List<String> queuedDownloads() {
+        DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+        List<String> out = new ArrayList<String>();
+        Cursor c = dm.query(new DownloadManager.Query());
+        while (c.moveToNext()) {
+            out.add(c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)) + " "
+                    + c.getString(c.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION)));
+        }
+        c.close();
+        return out;
     }
 
     /** Writes the top window as a PNG (real pixels with -Drobolectric.graphicsMode=NATIVE). */

@@ -1,6 +1,11 @@
 package com.lanbelix.appcreator.vivobeleza;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +21,10 @@ import java.util.Map;
 /**
  * The start: runs the app from its launcher under Robolectric (the host here), then reads user actions
  * from standard input, one a line:
- *   tap <text or id name> | type <id name> <text> | back | wait <ms> | quit
+ *   tap <text or id name> | tap notification <text> | type <id name> <text> | back | wait <ms> | quit
  *   push key=value ...            (a message from the device's messaging service)
  *   broadcast <action> key=value  (a system broadcast)
- * After each it prints the current activity and the texts on screen, and writes a PNG of the screen
+ * After each it prints the current activity, the texts on screen and the posted notifications, and writes a PNG of the screen
  * to target/screens. Not part of the default test run: ./start.sh runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,8 @@ public class AppStart {
             try {
                 if (w[0].equals("quit")) {
                     break;
+                } else if (w[0].equals("tap") && rest.startsWith("notification")) {
+                    d.tapNotification(rest.substring("notification".length()).trim());
                 } else if (w[0].equals("tap")) {
                     d.tap(rest);
                 } else if (w[0].equals("type")) {
@@ -85,6 +92,11 @@ public class AppStart {
         System.out.println("ACTIVITY " + (a == null ? "(none)" : a.getClass().getName()));
         for (String t : d.texts()) {
             System.out.println("  | " + t);
+        }
+        NotificationManager nm = (NotificationManager) d.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            System.out.println("NOTIFICATION " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         System.out.println("SCREEN " + d.screenshot(screens));
     }

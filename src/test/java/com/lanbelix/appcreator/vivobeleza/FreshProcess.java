@@ -13,6 +13,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 
     private static final String[][] SINGLETONS = {
             {"com.squareup.picasso.Picasso", "singleton"},
+            {"android.support.v4.content.LocalBroadcastManager", "mInstance"},
             {"com.lanbelix.app.lib.manager.ConfigManager", "config"},
             {"com.lanbelix.app.lib.TabBarMainActivity", "currectSection"},
             {"com.lanbelix.tpush.TPushApi", "currentActivity"},

@@ -526,7 +526,7 @@ public class DownloadListFragment extends BaseListFragment implements HelperConf
 	}
 
 	@Override public void onConfirmCancel() {/*Empty*/}
-	@Override public void onConfirmSuccess() {/*Empty*/}
+	@Override public void onConfirmSuccess() { BuyProductContinue(); }
 	
 	/**
 	 * Shows a blocking progress dialog, loads the first page off the UI thread and fills the

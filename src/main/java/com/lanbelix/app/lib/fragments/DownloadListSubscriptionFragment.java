@@ -272,7 +272,7 @@ public class DownloadListSubscriptionFragment extends BaseListFragment implement
 
 	@Override
 	public void onConfirmSuccess() {
-		
+		BuyProductContinue();
 	}
 	
 	@Override

@@ -193,6 +193,10 @@ public class LoadingFragment extends Fragment implements HelperAutoRedirect.Help
         Bundle args = new Bundle();
 
         ((iBaseActivity) getActivity()).setSection(_section);
+        // the top bar titles the loaded section (a first section from a notification target too)
+        Intent titleIntent = new Intent("com.lanbelix.base.BROADCAST_UPDATE_TITLE");
+        titleIntent.putExtra("TAGNAME", _section.id);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(titleIntent);
 
         if ( getArguments().getParcelable("TOSEARCH") != null ){
             args.putParcelable("TOSEARCH", (SearchInfo) getArguments().getParcelable("TOSEARCH"));
@@ -206,7 +210,7 @@ public class LoadingFragment extends Fragment implements HelperAutoRedirect.Help
             args.putString("autodownload", getArguments().getString("autodownload"));
         }
 
-        if ( Utilities.hasValue(getArguments().getParcelable("_item" )) ){
+        if ( Utilities.hasValue((Object) getArguments().getParcelable("_item" )) ){
             args.putParcelable("_item", getArguments().getParcelable("_item"));
         }
 

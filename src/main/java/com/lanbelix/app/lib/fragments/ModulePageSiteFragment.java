@@ -112,7 +112,7 @@ public class ModulePageSiteFragment extends Fragment {
 							String[] values = _wb_url.split("#");
 							if (values[0].contains("?")) {
 								// add param
-								if (values[0].contains("&")) {
+								if (values[0].endsWith("&")) {
 									_wb_url = values[0] + sw.msisdn.param + "=" + msisdnenc;
 								} else {
 									_wb_url = values[0] + "&" + sw.msisdn.param + "=" + msisdnenc;

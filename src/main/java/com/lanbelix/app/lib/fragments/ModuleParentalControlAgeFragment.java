@@ -81,7 +81,6 @@ public class ModuleParentalControlAgeFragment extends Fragment {
         Date fecha_selec = new Date(year, month, day);
 
         Calendar calendarAux = Calendar.getInstance();
-        calendarAux.add(month, +1);
         int year_hoy = calendarAux.get(Calendar.YEAR);
         int month_hoy = calendarAux.get(Calendar.MONTH);
         int day_hoy = calendarAux.get(Calendar.DAY_OF_MONTH);
@@ -125,8 +124,8 @@ public class ModuleParentalControlAgeFragment extends Fragment {
 
     /**
      * Whole years from bornDate to currentDate, counted by moving the current date back by the
-     * born day-of-year and then subtracting years. Example: born on day 100 of 2000, current day
-     * 50 of 2018; going back 100 days lands in 2017, so the result is 17.
+     * born month and day (less one) and then subtracting years. Example: born 10 April 2000,
+     * current 9 April 2018; going back 3 months and 9 days lands in 2017, so the result is 17.
      */
     public int getYearsBetweenDates(Date bornDate, Date currentDate) {
         Calendar bornCalendar = GregorianCalendar.getInstance();
@@ -135,7 +134,8 @@ public class ModuleParentalControlAgeFragment extends Fragment {
         bornCalendar.setTime(bornDate);
         currentCalendar.setTime(currentDate);
 
-        currentCalendar.add(Calendar.DAY_OF_YEAR, -bornCalendar.get(Calendar.DAY_OF_YEAR));
+        currentCalendar.add(Calendar.MONTH, -bornCalendar.get(Calendar.MONTH));
+        currentCalendar.add(Calendar.DAY_OF_MONTH, 1 - bornCalendar.get(Calendar.DAY_OF_MONTH));
 
         return (currentCalendar.get(Calendar.YEAR) - bornCalendar.get(Calendar.YEAR));
     }

@@ -21,6 +21,7 @@ import com.lanbelix.app.lib.util.ImageLoader;
 import com.lanbelix.app.lib.util.Utilities;
 import com.lanbelix.tpush.ResponseTPush;
 import com.lanbelix.tpush.TPushApi;
+import com.lanbelix.tpush.util.DataManager;
 
 /**
  * A checkbox that turns push notifications on or off through TPushApi and undoes the change when
@@ -97,5 +98,8 @@ public class ModulePushSwitchFragment extends Fragment implements CompoundButton
             public void onSuccess() {
             }
         });
+        // Keeps the choice where isEnabledNotification reads it; a failure puts the box back,
+        // which stores again.
+        DataManager.setEnabledNotification(getContext(), cb_switch.isChecked());
     }
 }

@@ -1203,11 +1203,11 @@ public class ModuleSubscriptionFragment extends Fragment {
 
             try {
                 String duid = (String) ConfigManager.getConfig(getActivity().getApplicationContext()).getAttribute("duid");
-                Cipher.decryptString(duid, msisdn);
+                msisdn = Cipher.decryptString(duid, msisdn);
             } catch (Exception e) {
             }
 
-            _feed.set_msisdn(_msisdn_value);
+            _feed.set_msisdn(msisdn);
             // The subscription flag follows configuration instead of being fixed as in the PIN
             // tasks.
             _feed.set_subscription(_moduleMsisdn.subscription_enabled);

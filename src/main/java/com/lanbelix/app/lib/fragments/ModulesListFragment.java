@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanbelix.app.base.library.R;
 import com.lanbelix.app.lib.TerraLApplication;
@@ -343,6 +344,16 @@ public class ModulesListFragment extends BaseListFragment {
             // to the next splash.
             if (resultCode != 1) {
             	OpenSplash();
+            } else if (data != null && data.hasExtra("TAG")) {
+            	// A section area: opened once this activity is started again, as its receivers
+            	// are off while the splash covers it.
+            	final String tag = data.getStringExtra("TAG");
+            	getView().post(new Runnable() {
+            		@Override
+            		public void run() {
+            			Utilities.openTarget(getActivity(), tag, true);
+            		}
+            	});
             }
             break;
         }
@@ -689,6 +700,10 @@ public class ModulesListFragment extends BaseListFragment {
                 return;
             }
             if (result.size() == 0) {
+                // Nothing to list (a non-zero code, a feed of another type or no items)
+                TextView notFound = (TextView) root.findViewById(R.id.tv_text_error);
+                notFound.setText(R.string.itemsnotfound);
+                notFound.setVisibility(View.VISIBLE);
                 toFinish();
                 return;
             }

@@ -20,6 +20,8 @@ public class HelperAutoRedirect extends AsyncTask<Void, Void, String> {
 	HelperAutoRedirectInterface callback;
 
 	Context context;
+	/** Set in the background; the callbacks touch the screen, so onPostExecute calls them. */
+	boolean failed;
 
 	public interface HelperAutoRedirectInterface {
 		void onAutoRedirectSuccess(String locationQueryParam);
@@ -41,7 +43,7 @@ public class HelperAutoRedirect extends AsyncTask<Void, Void, String> {
 
 		if (moduleAutoRedirect.method.equals("geoip")) {
 			
-			callback.onAutoRedirectError();
+			failed = true;
 
 		} else if (moduleAutoRedirect.method.equals("region")) {
 
@@ -99,7 +101,7 @@ public class HelperAutoRedirect extends AsyncTask<Void, Void, String> {
 			} catch (JSONException e) {
 				e.printStackTrace();
 
-				callback.onAutoRedirectError();
+				failed = true;
 			}
 		}
 
@@ -109,7 +111,8 @@ public class HelperAutoRedirect extends AsyncTask<Void, Void, String> {
 	@Override
 	protected void onPostExecute(String redirectTarget) {
 
-		callback.onAutoRedirectSuccess(redirectTarget);
+		if (failed) callback.onAutoRedirectError();
+		else callback.onAutoRedirectSuccess(redirectTarget);
 	}
 
 	@Override

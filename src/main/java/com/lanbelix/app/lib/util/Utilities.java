@@ -113,8 +113,6 @@ public class Utilities {
 	private static final String KEY_LASTTIME_MSISDN_PREFILL = "validation.lasttimeMsisdn.prefill";
 	private static final String KEY_LASTTIME = "validation.lasttime";
 
-	/** A verified MSISDN is reused for 720 hours (FeedCMS.Verification, LoadingFragment). */
-	private static final long MSISDN_VERIFIED_MS = 720L * 3600000L;
 
 	/** Tag prefixes the activities route themselves; they are never external URIs. */
 	private static final String[] INTERNAL_SCHEMES = {"app", "downloadcms", "download", "dl", "article", "gallery", "video"};
@@ -1568,17 +1566,12 @@ public class Utilities {
 	}
 
 	/**
-	 * "ok" while a verified MSISDN is younger than 720 hours (FeedCMS.Verification's cache), ""
-	 * otherwise.
+	 * "ok" when the definition's own validation asks only for the number (validation.onlynumber),
+	 * "" otherwise: LoadingFragment then verifies the number of a section that does not say so.
 	 */
 	public static String getVerificationOnlyNumber(Context context) {
-		if (context == null) return "";
-		SharedPreferences sp = getDataPreferences(context);
-		long lasttimeMsisdn = sp.getLong(KEY_LASTTIME_MSISDN, 0);
-		if (lasttimeMsisdn > 0 && hasValue(sp.getString(KEY_MSISDN, ""))
-				&& lasttimeMsisdn + MSISDN_VERIFIED_MS > System.currentTimeMillis())
-			return "ok";
-		return "";
+		AppDefinition def = getDefinition();
+		return def != null && def.validation != null && def.validation.onlynumber ? "ok" : "";
 	}
 
 	/**

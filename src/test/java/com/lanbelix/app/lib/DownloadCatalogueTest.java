@@ -1,0 +1,55 @@
+package com.lanbelix.app.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.lanbelix.app.lib.util.Utilities;
+import com.lanbelix.appcreator.vivobeleza.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** The downloads catalogue (section "downloads": apps, layout 3) and the product detail it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadCatalogueTest {
+
+    @Test
+    public void theCatalogueListsItsProductsAndATapOpensTheDetailToShare() {
+        AppDriver d = new AppDriver().openSection("downloads");
+        assertTrue(d.texts().toString(), d.shows("Espelho Mágico"));
+        assertTrue(d.shows("BRL 1.99"));
+
+        d.tap("Paleta de Cores");
+        assertTrue(d.texts().toString(), d.shows("Detalhe"));
+        assertTrue(d.shows("Descubra as cores que combinam com você"));
+        assertTrue(d.shows("BRL 2.99"));
+
+        d.tap("iv_share");
+        Intent chooser = d.handedOn.get(d.handedOn.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Paleta de Cores http://mobile.portal.example/pages/produto.html?id=102",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theStarRatingIsSentOnlyWithAStoredNumber() {
+        AppDriver d = new AppDriver().openSection("downloads");
+        d.tap("Espelho Mágico");
+        String before = StubServer.ratings().get("101");
+
+        d.tap("img_rating_4");
+        assertEquals("no number, no rating call", before, StubServer.ratings().get("101"));
+
+        Utilities.setMSISDN(d.app(), "5511990000001");
+        d.tap("img_rating_2");
+        assertEquals("2", StubServer.ratings().get("101"));
+        assertFalse(d.shows("Verificar número"));
+    }
+}
