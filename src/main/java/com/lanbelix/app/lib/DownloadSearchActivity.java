@@ -33,8 +33,6 @@ public class DownloadSearchActivity extends Activity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Translucent, so the screen below stays started and its receiver gets the query broadcast.
-		setTheme(android.R.style.Theme_Translucent_NoTitleBar);
 		super.onCreate(savedInstanceState);
 				
 		setContentView(R.layout.download_search);

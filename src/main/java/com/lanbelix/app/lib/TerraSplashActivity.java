@@ -176,9 +176,7 @@ public class TerraSplashActivity extends Activity {
 
 		} else {
 
-			// Any other target is broadcast locally as a section tag to load, with HISTORY set, and
-			// also returned: a caller waiting for the result is stopped under this screen and
-			// misses the broadcast.
+			// Any other target is broadcast locally as a section tag to load, with HISTORY set.
 			Intent intent = new Intent("com.lanbelix.base.UPDATE_ON_LOAD_SECTION");
 			Bundle b = new Bundle();
 			b.putBoolean("HISTORY", true);
@@ -187,7 +185,7 @@ public class TerraSplashActivity extends Activity {
 
 			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
-			setResult(1, intent);
+			setResult(1, new Intent());
 			finish();
 		}
 	}

@@ -648,16 +648,6 @@ ScrollView _scroll;
                 if (resultCode != 1)
                 {
                 	OpenSplash();
-                } else if (data != null && data.hasExtra("TAG")) {
-                	// A section area: opened once this activity is started again, as its
-                	// receivers are off while the splash covers it.
-                	final String tag = data.getStringExtra("TAG");
-                	getView().post(new Runnable() {
-                		@Override
-                		public void run() {
-                			Utilities.openTarget(getActivity(), tag, true);
-                		}
-                	});
                 }
                 break;
     	} 
