@@ -124,13 +124,7 @@ public final class StubServer {
 			http.stop(0);
 			throw e;
 		}
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		InputStream in = new FileInputStream(ks);
-		try {
-			store.load(in, STOREPASS.toCharArray());
-		} finally {
-			in.close();
-		}
+		KeyStore store = Keys.load(ks);
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(store, STOREPASS.toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
@@ -402,16 +396,21 @@ public final class StubServer {
 			return ks;
 		}
 
+		static KeyStore load(File ks) throws Exception {
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			InputStream in = new FileInputStream(ks);
+			try {
+				store.load(in, STOREPASS.toCharArray());
+			} finally {
+				in.close();
+			}
+			return store;
+		}
+
 		private static List<String> names(File ks) {
 			List<String> names = new ArrayList<String>();
 			try {
-				KeyStore store = KeyStore.getInstance("PKCS12");
-				InputStream in = new FileInputStream(ks);
-				try {
-					store.load(in, STOREPASS.toCharArray());
-				} finally {
-					in.close();
-				}
+				KeyStore store = load(ks);
 				X509Certificate cert = (X509Certificate) store.getCertificate("stubserver");
 				Collection<List<?>> sans = cert == null ? null : cert.getSubjectAlternativeNames();
 				if (sans != null) for (List<?> san : sans) if (Integer.valueOf(2).equals(san.get(0))) names.add((String) san.get(1));
