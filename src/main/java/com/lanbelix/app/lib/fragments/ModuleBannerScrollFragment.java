@@ -484,6 +484,9 @@ public class ModuleBannerScrollFragment extends Fragment {
         int width = item.getMeasuredWidth();
 
         int height = item.getMeasuredHeight();
+        // A page whose image has not arrived yet measures 0: the pager keeps its height.
+        if(height == 0)
+            return;
         // In landscape the height becomes floor(height * ConfigManager.getHeight() / width), with
         // the division done in double. For example, 400 * 720 / 1080 = 266.67, which floors to
         // 266.

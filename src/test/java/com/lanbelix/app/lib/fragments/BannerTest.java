@@ -23,15 +23,18 @@ public class BannerTest {
     /**
      * m-banner-auto-scroll (section banner) moves on after the shown item's timer (3 s); a tap opens
      * the shown item's target. The banners come in a weighted random order, so the page's item
-     * (its view tag) says which target to expect.
+     * (its view tag) says which target to expect. The pager shows (has a height) before and after
+     * a page change, whether or not the page's image has arrived.
      */
     @Test
     public void bannerPagesByItselfAndATapOpensTheShownBannersTarget() throws Exception {
         AppDriver d = new AppDriver().openSection("banner");
         ViewPager pager = (ViewPager) d.find("gallery_item");
+        assertTrue(pager.getHeight() > 0);
         int first = pager.getCurrentItem();
         d.settle(3200);
         assertEquals(first + 1, pager.getCurrentItem());
+        assertTrue(pager.getHeight() > 0);
 
         View page = null;
         Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
