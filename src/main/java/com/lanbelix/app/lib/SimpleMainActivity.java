@@ -275,8 +275,6 @@ public class SimpleMainActivity extends DefaultFragmentActivity implements iBase
 			loadFrame();
 		}
 		else if(target.toLowerCase().contains("app:")) {
-			currectSection = null;
-			
 			new AppManager(this).LoadDefinition(Utilities.getProjectId(target), ConfigManager.getProjectState());
 		}
 		else if(target.toLowerCase().contains("downloadcms:")) {

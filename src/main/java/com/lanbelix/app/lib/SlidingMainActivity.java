@@ -338,9 +338,6 @@ public class SlidingMainActivity extends BaseActivity implements iBaseActivity {
 
         } else if (tag.toLowerCase().contains("app:")) {
 
-            // Reset current section
-            currectSection = null;
-
             new AppManager(this).LoadDefinition(
                     Utilities.getProjectId(tag),
                     ConfigManager.getProjectState());

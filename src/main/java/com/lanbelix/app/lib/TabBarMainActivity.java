@@ -258,9 +258,6 @@ public   void switchContent(String idmenu,boolean addToHistory,Bundle args) {
 	}
 	else if (idmenu.toLowerCase().contains("app:"))
 	{
-		// Cleared before loading the new definition, so no section from the previous project stays
-		// current.
-		currectSection=null;
 		new AppManager(this).LoadDefinition(Utilities.getProjectId(idmenu), ConfigManager.getProjectState());
 		
 	}else if (idmenu.toLowerCase().contains("downloadcms:"))

@@ -90,11 +90,15 @@ public class NavigationTest {
 
     @Test
     public void definitionWithoutSectionsIsRefused() {
-        AppDriver d = new AppDriver().openSection("artigos");
+        AppDriver d = new AppDriver().openSection("videos");
         menu(d, "Projeto sem seções");
         assertEquals("A definição do aplicativo é inválida.", ShadowToast.getTextOfLatestToast());
         assertEquals(SlidingMainActivity.class, d.top().getClass());
         assertEquals("7001", ConfigManager.getProjectId());
+        // the list left on screen keeps its section: its further rows still show and open
+        d.tap("Delineado gatinho fácil");
+        assertTrue(d.texts().toString(), d.shows("1411 visualizações"));
+        d.back();
         menu(d, "Vídeos");
         assertEquals("Vídeos", title(d));
     }
