@@ -26,14 +26,15 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
 
-    /** A billing service that charges, which only a test may put in the stand-in. */
+    /** A billing service that notes each charge and pays as told; only a test may make it pay. */
     private static class PaidBilling implements Billing {
         final List<String> charged = new ArrayList<String>();
+        boolean pays = true;
 
         @Override
         public boolean charge(String kind, String productId, String msisdn) {
             charged.add(kind + " " + productId + " " + msisdn);
-            return true;
+            return pays;
         }
     }
 
@@ -98,5 +99,23 @@ public class BuyTest {
         assertEquals(Arrays.asList("purchase 301-1 5511990000001"), billing.charged);
         assertEquals(Arrays.asList("http://mobile.portal.example/media/tone.wav 301-1"), d.queuedDownloads());
         assertFalse(d.top() instanceof BuyProcessActivity);
+    }
+
+    /** "Todas as músicas" opens the same song detail; its purchase reaches billing too (unpaid here). */
+    @Test
+    public void aSongOpenedFromTheWholeSectionListReachesBilling() {
+        PaidBilling billing = new PaidBilling();
+        billing.pays = false;
+        StubServer.billing = billing;
+        AppDriver d = new AppDriver().openSection("musicas-todas");
+        Utilities.setMSISDN(d.app(), "5511990000001");
+        d.tap("Espelho da Lua");
+        d.find("gridView_price").findViewById(R.id.ib_buy_button).performClick();
+        d.settle(500);
+        d.tap("Aceitar");
+        d.settle(1000);
+
+        assertEquals(Arrays.asList("purchase 302-1 5511990000001"), billing.charged);
+        assertTrue(d.texts().toString(), d.shows("Não foi possível concluir a compra"));
     }
 }

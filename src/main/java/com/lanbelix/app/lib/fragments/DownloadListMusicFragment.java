@@ -300,6 +300,7 @@ public class DownloadListMusicFragment extends BaseListFragment implements Helpe
 	
 	private void onClickCard(View v){
 		itemMusic = (Music) v.getTag();
+		((TerraLApplication) getActivity().getApplication()).sectionDownload = "appcreator|" + ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().alias + "|" + ((iBaseActivity) getActivity()).getSection().header.label;
 		Bundle args = new Bundle();
 		args.putBoolean("HISTORY", true);
 		// The detail screen receives the id with a "music_" prefix and the full item.
