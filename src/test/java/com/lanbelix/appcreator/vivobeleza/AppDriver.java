@@ -114,8 +114,21 @@ public class AppDriver {
         for (long done = 0; done < ms; done += step) {
             idleUntilQuiet();
             shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS);
+            for (View w : windows()) {
+                frame(w);
+            }
         }
         idleUntilQuiet();
+    }
+
+    /** Robolectric draws no frames; a device's frame has each view move its scroller on (a pager's page change). */
+    private static void frame(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) children.add(((ViewGroup) v).getChildAt(i));
+            for (View c : children) frame(c);
+        }
     }
 
     private void idleUntilQuiet() {
