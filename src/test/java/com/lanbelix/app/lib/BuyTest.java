@@ -27,7 +27,7 @@ import stubserver.StubServer;
 public class BuyTest {
 
     /** A billing service that notes each charge and pays as told; only a test may make it pay. */
-    private static class PaidBilling implements Billing {
+    private static class RecordingBilling implements Billing {
         final List<String> charged = new ArrayList<String>();
         boolean pays = true;
 
@@ -69,7 +69,7 @@ public class BuyTest {
 
     @Test
     public void aPaidPurchaseDownloadsTheReturnedUrl() {
-        PaidBilling billing = new PaidBilling();
+        RecordingBilling billing = new RecordingBilling();
         StubServer.billing = billing;
         AppDriver d = new AppDriver().openSection("downloads");
         Utilities.setMSISDN(d.app(), "5511990000001");
@@ -85,7 +85,7 @@ public class BuyTest {
 
     @Test
     public void aPaidSongPurchaseDownloadsTheSong() {
-        PaidBilling billing = new PaidBilling();
+        RecordingBilling billing = new RecordingBilling();
         StubServer.billing = billing;
         AppDriver d = new AppDriver().openSection("musicas");
         Utilities.setMSISDN(d.app(), "5511990000001");
@@ -104,7 +104,7 @@ public class BuyTest {
     /** "Todas as músicas" opens the same song detail; its purchase reaches billing too (unpaid here). */
     @Test
     public void aSongOpenedFromTheWholeSectionListReachesBilling() {
-        PaidBilling billing = new PaidBilling();
+        RecordingBilling billing = new RecordingBilling();
         billing.pays = false;
         StubServer.billing = billing;
         AppDriver d = new AppDriver().openSection("musicas-todas");
