@@ -107,7 +107,7 @@ public class Utils {
 
 
 	public static String getData(Bundle payload, String key) {
-		String data = "";
+		String data = payload.getString(key, "");
 		return data;
 	}
 

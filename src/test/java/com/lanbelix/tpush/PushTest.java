@@ -54,7 +54,8 @@ public class PushTest {
         List<String> sent = sentSince(d, mark, 4);
         assertTrue(sent.toString(), sent.contains("metrics receive p1"));
         assertTrue(sent.toString(), sent.contains("metrics notif p1"));
-        assertTrue(sent.toString(), sent.contains("metrics open"));
+        assertTrue(sent.toString(), sent.contains("metrics open p1"));
+        assertEquals("2", openMetric(mark).get("index"));
         assertTrue(sent.toString(), sent.contains("event ClickImage"));
     }
 
@@ -173,6 +174,14 @@ public class PushTest {
             m.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         return m;
+    }
+
+    private static Map<String, String> openMetric(int mark) {
+        List<Map<String, String>> all = StubServer.pushRequests();
+        for (Map<String, String> m : all.subList(mark, all.size())) {
+            if ("open".equals(m.get("metric"))) return m;
+        }
+        return null;
     }
 
     private static List<Notification> notifications(AppDriver d) {
