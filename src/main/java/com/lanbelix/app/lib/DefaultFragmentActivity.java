@@ -81,6 +81,9 @@ public abstract class DefaultFragmentActivity extends FragmentActivity {
 
     @Override
     public void onDestroy() {
+        if( customDialog != null && customDialog.isShowing() ) {
+            customDialog.dismiss();
+        }
         super.onDestroy();
         TrackingTask task = new TrackingTask(getApplication());
         task.execute("application", "close");
