@@ -299,7 +299,7 @@ public class SimpleMainActivity extends DefaultFragmentActivity implements iBase
 
 	/**
 	 * Appends unless the last entry has the same target and id. A missing id compares as "".
-	 * Searches (TOSEARCH) are always appended.
+	 * Searches (TOSEARCH) are appended unless the last entry itself is being reopened.
 	 */
 	public static void addHistory(TerraLApplication application, String target, Bundle extras) { 
 		if(application.loadings.size() == 0) {
@@ -317,7 +317,7 @@ public class SimpleMainActivity extends DefaultFragmentActivity implements iBase
 				id = extras.getString("id");
 			
 			// Si target o id son diferentes, o es una busqueda, agrega la entrada nueva
-			if(!sl.target.equals(target) || !sl.id.equals(id) || itsearch) {
+			if(!sl.target.equals(target) || !sl.id.equals(id) || (itsearch && sl.extras != extras)) {
 				application.loadings.add(new SectionLoaded(target, extras));
 			}
 		}
