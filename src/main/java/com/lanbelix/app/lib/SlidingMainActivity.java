@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.lanbelix.app.base.library.R;
 import com.lanbelix.app.lib.adapter.SlidingMenuAdapter;
+import com.lanbelix.app.lib.debug.TBLog;
 import com.lanbelix.app.lib.fragments.LoadingFragment;
 import com.lanbelix.app.lib.interfase.iBaseActivity;
 import com.lanbelix.app.lib.manager.AppManager;
@@ -111,7 +112,7 @@ public class SlidingMainActivity extends BaseActivity implements iBaseActivity {
                 Utilities.openTarget(this, mAdapter.getItem(position).target, true);
             }
         } catch (Exception ex) {
-
+            TBLog.e("SlidingMainActivity", "Could not open menu item target", ex);
         }
     }
 
