@@ -116,7 +116,7 @@ public class TabBarMainActivity extends DefaultFragmentActivity
 				AppSettings.setNoChages(true);
 			Intent notice = new Intent(this , TPNRegisterNotificationService.class);
 	           notice.putExtra("NOTIF_CLEAR", true);
-			
+	        this.startService(notice);
 			}
 		}
 	int item=R.layout.tab_bar_item;
@@ -324,8 +324,11 @@ public void onBackPressed() {
 		String step=app.loadings.get(app.loadings.size()-2).target;
 		 Bundle args=  app.loadings.get(app.loadings.size()-2).extras;
 		app.loadings.remove(app.loadings.size()-1);
-		
+		int size=app.loadings.size();
 		switchContent(step,true,args);
+		// A search entry is always pushed again by addHistory, so that copy is dropped here.
+		if (app.loadings.size()>size)
+			app.loadings.remove(app.loadings.size()-1);
 	}
 	else
 	Utilities.Alert(this);
