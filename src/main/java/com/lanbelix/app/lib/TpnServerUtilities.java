@@ -10,6 +10,7 @@ import com.lanbelix.app.lib.model.AppSettings;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -296,13 +297,16 @@ public class TpnServerUtilities {
 			// Any status other than 200, including other 2xx codes, ends in an IOException, which
 			// the register loops treat as a retryable failure.
 			if (status != 200) {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-				String line = null;
+				InputStream stream = (status >= 400) ? conn.getErrorStream() : conn.getInputStream();
+				if (stream != null) {
+					BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+					String line = null;
 
-				while ((line = reader.readLine()) != null) {
-					TBLog.d("com.lanbelix.app.base", line);
+					while ((line = reader.readLine()) != null) {
+						TBLog.d("com.lanbelix.app.base", line);
+					}
+					reader.close();
 				}
-				reader.close();
 
 				throw new IOException("Post failed with error code " + status + " - " + conn.getResponseMessage());
 			}
