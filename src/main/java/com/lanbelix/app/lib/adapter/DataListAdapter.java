@@ -192,9 +192,9 @@ public class DataListAdapter extends BaseAdapter{
 					}
 					break;
 				case 6:
-					if(module != null){
-						convertView = WalletItem.loadLayout(context, layoutInflater, _holder, convertView, module);
-					}
+					convertView = WalletItem.loadLayout(context, layoutInflater, _holder, convertView, module);
+					if(convertView == null)
+						convertView = new View(context);
 					break;
 				default:
 					convertView = Utilities.loadContentType(layoutInflater,_item_type, _holder, convertView);
