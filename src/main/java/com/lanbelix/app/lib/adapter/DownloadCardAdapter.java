@@ -217,7 +217,7 @@ public class DownloadCardAdapter extends RecyclerView.Adapter<DownloadCardAdapte
                 card.setLayoutParams(new LinearLayout.LayoutParams(card_width, ViewGroup.LayoutParams.MATCH_PARENT));
                 
                 //set img
-                Utilities.setVisibility(picture, _module.image.show ? View.VISIBLE : View.VISIBLE);
+                Utilities.setVisibility(picture, _module.image.show ? View.VISIBLE : View.GONE);
                 if (_module.image.show) {
                     picture.getLayoutParams().height = img_pic; 
                     picture.getLayoutParams().width  = img_pic; 
@@ -226,12 +226,12 @@ public class DownloadCardAdapter extends RecyclerView.Adapter<DownloadCardAdapte
                 //Ocultamos todas las vistas
                 Utilities.setVisibility(card, View.GONE);
                 Utilities.setVisibility(price, View.GONE);
-                Utilities.setVisibility(share, View.GONE);
-                Utilities.setVisibility(img_rating_1, View.GONE);
-                Utilities.setVisibility(img_rating_2, View.GONE);
-                Utilities.setVisibility(img_rating_3, View.GONE);
-                Utilities.setVisibility(img_rating_4, View.GONE);
-                Utilities.setVisibility(img_rating_5, View.GONE);
+                Utilities.setVisibility(share, Utilities.hasValue(_module.share.url) ? View.VISIBLE : View.GONE);
+                Utilities.setVisibility(img_rating_1, _module.ranking.show ? View.VISIBLE : View.GONE);
+                Utilities.setVisibility(img_rating_2, _module.ranking.show ? View.VISIBLE : View.GONE);
+                Utilities.setVisibility(img_rating_3, _module.ranking.show ? View.VISIBLE : View.GONE);
+                Utilities.setVisibility(img_rating_4, _module.ranking.show ? View.VISIBLE : View.GONE);
+                Utilities.setVisibility(img_rating_5, _module.ranking.show ? View.VISIBLE : View.GONE);
                 
                 // The buy button is hidden only when the module has no buy image URI.
                 // onBindViewHolder binds it under the same check.
