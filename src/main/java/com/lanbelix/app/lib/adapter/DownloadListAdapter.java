@@ -312,7 +312,7 @@ public class DownloadListAdapter extends BaseAdapter {
 					holder.button_buy = (ImageView) holder.card.findViewById(R.id.ib_buy_button);
 					Utilities.setStyle(context, holder.artist, _module.artist.style);					
 					Utilities.setStyle(context, holder.price, _module.price.style);					
-					Utilities.setStyle(context, holder.song, _module.album.style);
+					Utilities.setStyle(context, holder.song, _module.song.style);
 					Utilities.setStyle(context, holder.album, _module.album.style);
 					
 					
@@ -710,12 +710,14 @@ public class DownloadListAdapter extends BaseAdapter {
 					holder.artist.setVisibility(View.VISIBLE);					
 				}
 				
+				holder.song.setVisibility(View.GONE);
 				if (_module.song.show && Utilities.hasValue(feedMusic.song))
 				{
 					holder.song.setText(feedMusic.song);
 					holder.song.setVisibility(View.VISIBLE);					
 				}
 				
+				holder.album.setVisibility(View.GONE);
 				if (_module.album.show && Utilities.hasValue(feedMusic.album))
 				{
 					holder.album.setText(feedMusic.album);
@@ -836,8 +838,10 @@ public class DownloadListAdapter extends BaseAdapter {
 						// URI, otherwise buy.image. Example: charge_price 0 with both URIs set
 						// shows download.image. A price of 4.99 shows buy.image, and shows no
 						// button if buy.image is not a URI.
+						holder.button_buy.setVisibility(View.GONE);
 						if (Utilities.isURI(_module.buy.image) || (Double.valueOf(feedDownload_1.charge_price).doubleValue() == 0 && Utilities.isURI(_module.download.image)))
 						{
+							holder.button_buy.setVisibility(View.VISIBLE);
 							String urlImage =  (Double.valueOf(feedDownload_1.charge_price).doubleValue()==0 && Utilities.isURI(_module.download.image))?_module.download.image:_module.buy.image;
 							
 							ImageLoader.download(context, holder.button_buy, urlImage, pictureSize, 0, false, true);
@@ -847,6 +851,7 @@ public class DownloadListAdapter extends BaseAdapter {
 						
 						// The second card is filled only when the group holds at least two
 						// entries.
+						holder.card_2.setVisibility(View.GONE);
 						if(((ArrayList<FeedItem>)getItem(index)).size()>1)
 						{
 							Download feedDownload_2 =  (Download)((ArrayList<FeedItem>)getItem(index)).get(1).item;								
@@ -909,8 +914,10 @@ public class DownloadListAdapter extends BaseAdapter {
 								holder.card_2.setOnClickListener(clickButtonCardListener);									
 							}
 							
+							holder.button_buy_2.setVisibility(View.GONE);
 							if (Utilities.isURI(_module.buy.image) || (Double.valueOf(feedDownload_2.charge_price).doubleValue() == 0 && Utilities.isURI(_module.download.image)))
 							{
+								holder.button_buy_2.setVisibility(View.VISIBLE);
 								String urlImage =  (Double.valueOf(feedDownload_2.charge_price).doubleValue()==0 && Utilities.isURI(_module.download.image))?_module.download.image:_module.buy.image;
 								
 								ImageLoader.download(context, holder.button_buy_2, urlImage, pictureSize, 0, false, true);
@@ -1076,6 +1083,7 @@ public class DownloadListAdapter extends BaseAdapter {
 							holder.button_buy.setOnClickListener(clickButtonBuyListener);					
 						}
 						
+						holder.card_2.setVisibility(View.GONE);
 						if(((ArrayList<FeedItem>)getItem(index)).size()>1)
 						{
 							Download feedDownload_2 =  (Download)((ArrayList<FeedItem>)getItem(index)).get(1).item;							
@@ -1127,6 +1135,7 @@ public class DownloadListAdapter extends BaseAdapter {
 							
 						}
 						
+						holder.card_3.setVisibility(View.GONE);
 						if(((ArrayList<FeedItem>)getItem(index)).size()>2)
 						{
 							Download feedDownload_3 =  (Download)((ArrayList<FeedItem>)getItem(index)).get(2).item;														
@@ -1201,7 +1210,7 @@ public class DownloadListAdapter extends BaseAdapter {
 						holder.title.setVisibility((_module.title.show)? View.VISIBLE : View.GONE);
 						
 						holder.category.setVisibility(View.GONE);
-						if ((_module.category.show && Utilities.hasValue(feedDownload_big.charge_provider)))
+						if ((_module.category.show && Utilities.hasValue(feedDownload_big.subtitle)))
 						{
 							holder.category.setText(feedDownload_big.subtitle);
 							holder.category.setVisibility(View.VISIBLE);
@@ -1212,11 +1221,11 @@ public class DownloadListAdapter extends BaseAdapter {
 			        		@Override
 							public void onClick(View v) {
 								
-								// Here "{id}" is replaced by an empty string, so the shared link
-								// carries no item id.
+								// Here "{id}" is replaced by the item id, so the shared link
+								// points to this item.
 								String url = _module.share.url;
 								Utilities.Share(context, 
-										url.replace("{id}", ""), feedDownload_big.name, "", _module.share);
+										url.replace("{id}", feedDownload_big.id), feedDownload_big.name, "", _module.share);
 							}
 			        	});				    	
 						
@@ -1250,6 +1259,10 @@ public class DownloadListAdapter extends BaseAdapter {
 						// card_content is looked up only by layout 10. For layout 1 it is null
 						// when passed here.
 						Utilities.setVisibility(holder.card_content, View.VISIBLE);
+						holder.card_2.setVisibility(View.GONE);
+						Utilities.setVisibility(holder.card_content2, View.GONE);
+						holder.card_3.setVisibility(View.GONE);
+						Utilities.setVisibility(holder.card_content3, View.GONE);
 						
 						if(_module.item.rounded)
 							holder.card.setBackgroundResource(R.drawable.card_box);
@@ -1316,8 +1329,10 @@ public class DownloadListAdapter extends BaseAdapter {
 							holder.card.setOnClickListener(clickButtonCardListener);
 						}
 						
+						holder.button_buy.setVisibility(View.GONE);
 						if (Utilities.isURI(_module.buy.image) || (Double.valueOf(feedDownloadItem.charge_price).doubleValue() == 0 && Utilities.isURI(_module.download.image)))
 						{
+							holder.button_buy.setVisibility(View.VISIBLE);
 							String urlImage =  (Double.valueOf(feedDownloadItem.charge_price).doubleValue()==0 && Utilities.isURI(_module.download.image))?_module.download.image:_module.buy.image;
 							
 							ImageLoader.download(context, holder.button_buy, urlImage, pictureSize, 0, false, true);
@@ -1391,8 +1406,10 @@ public class DownloadListAdapter extends BaseAdapter {
 								holder.card_2.setOnClickListener(clickButtonCardListener);									
 							}
 							
+							holder.button_buy_2.setVisibility(View.GONE);
 							if (Utilities.isURI(_module.buy.image) || (Double.valueOf(feedDownload_2.charge_price).doubleValue() == 0 && Utilities.isURI(_module.download.image)))
 							{
+								holder.button_buy_2.setVisibility(View.VISIBLE);
 								String urlImage =  (Double.valueOf(feedDownload_2.charge_price).doubleValue()==0 && Utilities.isURI(_module.download.image))?_module.download.image:_module.buy.image;
 								
 								ImageLoader.download(context, holder.button_buy_2, urlImage, pictureSize, 0, false, true);
@@ -1466,8 +1483,10 @@ public class DownloadListAdapter extends BaseAdapter {
 								holder.card_3.setOnClickListener(clickButtonCardListener);									
 							}
 							
+							holder.button_buy_3.setVisibility(View.GONE);
 							if (Utilities.isURI(_module.buy.image) || (Double.valueOf(feedDownload_3.charge_price).doubleValue() == 0 && Utilities.isURI(_module.download.image)))
 							{
+								holder.button_buy_3.setVisibility(View.VISIBLE);
 								String urlImage =  (Double.valueOf(feedDownload_3.charge_price).doubleValue()==0 && Utilities.isURI(_module.download.image))?_module.download.image:_module.buy.image;
 								
 								ImageLoader.download(context, holder.button_buy_3, urlImage, pictureSize, 0, false, true);
