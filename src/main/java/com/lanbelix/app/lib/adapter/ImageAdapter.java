@@ -78,7 +78,9 @@ public class ImageAdapter extends PagerAdapter {
         
         // Html.fromHtml decodes entities and markup. The regex then removes any tags still present
         // in the decoded text.
-        _tv_title.setText(Html.fromHtml(item.description).toString().replaceAll("\\<[^>]*>",""));
+        if (position == ((ViewPager) container).getCurrentItem()) {
+            _tv_title.setText(Html.fromHtml(item.description).toString().replaceAll("\\<[^>]*>",""));
+        }
         ((ViewPager) container).addView(imageView, 0);
         
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -107,6 +109,12 @@ public class ImageAdapter extends PagerAdapter {
         });
         
         return imageView;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        _tv_title.setText(Html.fromHtml(getItem(position).description).toString().replaceAll("\\<[^>]*>",""));
     }
 
     @Override
