@@ -151,12 +151,14 @@ public class MusicAlbumAdapter extends BaseAdapter {
     // gives 216 px.
     int height = (int) Math.round(ConfigManager.getWidth() * 0.20);
 
-    // With no usable first preview picture, the ImageView is left as it was.
+    // With no usable first preview picture, the ImageView is cleared.
     if (item.preview_pictures != null && item.preview_pictures.length > 0
             && Utilities.hasValue(item.preview_pictures[0])) {
       ImageLoader.downloadWithHolder(_c, holder.picture,
               item.preview_pictures[0].replace("\\", ""), height, height, true,
               false);
+    } else {
+      holder.picture.setImageDrawable(null);
     }
 
     if (_module.preview.show) {
