@@ -272,8 +272,8 @@ public class MusicCardAdapter extends RecyclerView.Adapter<MusicCardAdapter.View
 
         Utilities.setStyle(c, artist, module.artist.style);
         Utilities.setStyle(c, price, module.price.style);
-        Utilities.setStyle(c, artist, module.album.style);
-        Utilities.setStyle(c, song, module.album.style);
+        Utilities.setStyle(c, artist, module.artist.style);
+        Utilities.setStyle(c, song, module.song.style);
         Utilities.setStyle(c, album, module.album.style);
         Utilities.setStyle(c, type_download, module.typedownload.style);
 
@@ -297,22 +297,23 @@ public class MusicCardAdapter extends RecyclerView.Adapter<MusicCardAdapter.View
         card.setLayoutParams(linearParams);
 
         Utilities.setVisibility(picture, module.image.show ? View.VISIBLE
-                : View.VISIBLE);
+                : View.GONE);
         if (module.image.show == true) {
           picture.getLayoutParams().height = height;
           picture.getLayoutParams().width = height;
         }
 
-        // These start hidden. Bind makes only the card visible again. The stars and play button
-        // only receive drawables there.
+        // The card starts hidden and bind makes it visible again. The stars and play button show
+        // only when the module enables them, and receive drawables on bind.
         Utilities.setVisibility(card, View.GONE);
-        Utilities.setVisibility(share, View.GONE);
-        Utilities.setVisibility(img_rating_1, View.GONE);
-        Utilities.setVisibility(img_rating_2, View.GONE);
-        Utilities.setVisibility(img_rating_3, View.GONE);
-        Utilities.setVisibility(img_rating_4, View.GONE);
-        Utilities.setVisibility(img_rating_5, View.GONE);
-        Utilities.setVisibility(img_play, View.GONE);
+        Utilities.setVisibility(share, View.VISIBLE);
+        Utilities.setVisibility(img_rating_1, module.ranking.show ? View.VISIBLE : View.GONE);
+        Utilities.setVisibility(img_rating_2, module.ranking.show ? View.VISIBLE : View.GONE);
+        Utilities.setVisibility(img_rating_3, module.ranking.show ? View.VISIBLE : View.GONE);
+        Utilities.setVisibility(img_rating_4, module.ranking.show ? View.VISIBLE : View.GONE);
+        Utilities.setVisibility(img_rating_5, module.ranking.show ? View.VISIBLE : View.GONE);
+        Utilities.setVisibility(img_play,
+                Utilities.hasValue(module.preview.imagePlay) ? View.VISIBLE : View.GONE);
 
         if (Utilities.isURI(module.buy.image) == false)
           Utilities.setVisibility(button_buy, View.GONE);
