@@ -321,7 +321,7 @@ public class MusicListAdapter extends BaseAdapter {
 					holder.img_rating_4_2 = (ImageView) holder.card2.findViewById(R.id.img_rating_4);
 					holder.img_rating_5_2 = (ImageView) holder.card2.findViewById(R.id.img_rating_5);
 					holder.button_buy2 = (ImageView) holder.card2.findViewById(R.id.ib_buy_button2);
-					holder.type_download2 = (TextView) holder.card.findViewById(R.id.tv_type_download_2);
+					holder.type_download2 = (TextView) holder.card2.findViewById(R.id.tv_type_download_2);
 					
 					holder.card3 = (View) v.findViewById(R.id.ll_card_3);
 					holder.picture_area3 = (View) holder.card3.findViewById(R.id.picture_area3);
@@ -339,13 +339,13 @@ public class MusicListAdapter extends BaseAdapter {
 					holder.img_rating_4_3 = (ImageView) holder.card3.findViewById(R.id.img_rating_4);
 					holder.img_rating_5_3 = (ImageView) holder.card3.findViewById(R.id.img_rating_5);
 					holder.button_buy3 = (ImageView) holder.card3.findViewById(R.id.ib_buy_button3);
-					holder.type_download3 = (TextView) holder.card.findViewById(R.id.tv_type_download_3);
+					holder.type_download3 = (TextView) holder.card3.findViewById(R.id.tv_type_download_3);
 					
 					// The module's styles are fixed for the adapter's lifetime, so applying them
 					// once per inflated view is enough.
 					Utilities.setStyle(context, holder.artist, module.artist.style);
 					Utilities.setStyle(context, holder.price, module.price.style);
-					Utilities.setStyle(context, holder.artist, module.album.style);
+					Utilities.setStyle(context, holder.artist, module.artist.style);
 					Utilities.setStyle(context, holder.song, module.album.style);
 					Utilities.setStyle(context, holder.album, module.album.style);
 					Utilities.setStyle(context, holder.type_download, module.typedownload.style);
@@ -357,6 +357,11 @@ public class MusicListAdapter extends BaseAdapter {
 					// The card root is inflated with no parent, so each card's width is set
 					// explicitly to keep three equal cards across the row.
 					holder.card.setLayoutParams(new LinearLayout.LayoutParams(cardWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+					if(module.item.rounded)
+					{
+						holder.card.setBackgroundResource(R.drawable.card_box);
+						holder.card.setMinimumHeight(cardMinHeight);
+					}
 					
 					holder.card2.setLayoutParams(new LinearLayout.LayoutParams(cardWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
 					// Rounded cards get the boxed background and a minimum height so that cards
@@ -371,7 +376,7 @@ public class MusicListAdapter extends BaseAdapter {
 					holder.price2.setVisibility(module.price.show?View.VISIBLE:View.GONE);
 					holder.artist2.setVisibility(module.artist.show?View.VISIBLE:View.GONE);
 					holder.view_rating2.setVisibility(module.ranking.show?View.VISIBLE:View.GONE);
-					Utilities.setStyle(context, holder.artist2, module.album.style);
+					Utilities.setStyle(context, holder.artist2, module.artist.style);
 					Utilities.setStyle(context, holder.song2, module.album.style);
 					Utilities.setStyle(context, holder.album2, module.album.style);
 					Utilities.setStyle(context, holder.type_download2, module.typedownload.style);
@@ -387,7 +392,7 @@ public class MusicListAdapter extends BaseAdapter {
 					holder.price3.setVisibility(module.price.show?View.VISIBLE:View.GONE);
 					holder.artist3.setVisibility(module.artist.show?View.VISIBLE:View.GONE);
 					holder.view_rating3.setVisibility(module.ranking.show?View.VISIBLE:View.GONE);
-					Utilities.setStyle(context, holder.artist3, module.album.style);
+					Utilities.setStyle(context, holder.artist3, module.artist.style);
 					Utilities.setStyle(context, holder.song3, module.album.style);
 					Utilities.setStyle(context, holder.album3, module.album.style);
 					Utilities.setStyle(context, holder.type_download3, module.typedownload.style);
@@ -632,11 +637,19 @@ public class MusicListAdapter extends BaseAdapter {
 						holder.song.setText(music.song);
 						holder.song.setVisibility(View.VISIBLE);
 					}
+					else
+					{
+						holder.song.setVisibility(View.GONE);
+					}
 					
 					if(module.album.show && Utilities.hasValue(music.album))
 					{
 						holder.album.setText(music.album);
 						holder.album.setVisibility(View.VISIBLE);
+					}
+					else
+					{
+						holder.album.setVisibility(View.GONE);
 					}
 			
 					// A new listener is created on every bind because it captures this row's
@@ -737,11 +750,19 @@ public class MusicListAdapter extends BaseAdapter {
 						holder.song2.setText(music2.song);
 						holder.song2.setVisibility(View.VISIBLE);
 					}
+					else
+					{
+						holder.song2.setVisibility(View.GONE);
+					}
 					
 					if(module.album.show && Utilities.hasValue(music2.album))
 					{
 						holder.album2.setText(music2.album);
 						holder.album2.setVisibility(View.VISIBLE);
+					}
+					else
+					{
+						holder.album2.setVisibility(View.GONE);
 					}
 			
 					holder.share2.setOnClickListener(new View.OnClickListener() {				
@@ -763,6 +784,10 @@ public class MusicListAdapter extends BaseAdapter {
 						holder.button_buy2.setTag(music2);
 						holder.button_buy2.setOnClickListener(clickButtonBuyListener);
 					}
+				}
+				else
+				{
+					holder.card2.setVisibility(View.INVISIBLE);
 				}
 				//ASIGNAR 3ERA CELDA!!!
 				if(item.size()>2){
@@ -835,11 +860,19 @@ public class MusicListAdapter extends BaseAdapter {
 						holder.song3.setText(music3.song);
 						holder.song3.setVisibility(View.VISIBLE);
 					}
+					else
+					{
+						holder.song3.setVisibility(View.GONE);
+					}
 					
 					if(module.album.show && Utilities.hasValue(music3.album))
 					{
 						holder.album3.setText(music3.album);
 						holder.album3.setVisibility(View.VISIBLE);
+					}
+					else
+					{
+						holder.album3.setVisibility(View.GONE);
 					}
 			
 					holder.share3.setOnClickListener(new View.OnClickListener() {				
@@ -861,6 +894,10 @@ public class MusicListAdapter extends BaseAdapter {
 						holder.button_buy3.setTag(music3);
 						holder.button_buy3.setOnClickListener(clickButtonBuyListener);
 					}	
+				}
+				else
+				{
+					holder.card3.setVisibility(View.INVISIBLE);
 				}
                 break;
             case 9://CARD DESIGN
@@ -932,11 +969,19 @@ public class MusicListAdapter extends BaseAdapter {
 					holder.song.setText(music.song);
 					holder.song.setVisibility(View.VISIBLE);
 				}
+				else
+				{
+					holder.song.setVisibility(View.GONE);
+				}
 				
 				if(module.album.show && Utilities.hasValue(music.album))
 				{
 					holder.album.setText(music.album);
 					holder.album.setVisibility(View.VISIBLE);
+				}
+				else
+				{
+					holder.album.setVisibility(View.GONE);
 				}
 		
 				if(holder.share!=null)
@@ -1034,11 +1079,19 @@ public class MusicListAdapter extends BaseAdapter {
 					holder.song.setText(music2.song);
 					holder.song.setVisibility(View.VISIBLE);
 				}
+				else
+				{
+					holder.song.setVisibility(View.GONE);
+				}
 				
 				if(module.album.show && Utilities.hasValue(music2.album))
 				{
 					holder.album.setText(music2.album);
 					holder.album.setVisibility(View.VISIBLE);
+				}
+				else
+				{
+					holder.album.setVisibility(View.GONE);
 				}
 		
 				if(holder.share!=null)
