@@ -42,6 +42,7 @@ public class SlidingMenuAdapter extends BaseAdapter
         TextView title;
         TextView title_space;
         View line;
+        ImageView.ScaleType iconScaleType;
     }
     public interface onClickItemMenuListener
     {
@@ -164,6 +165,7 @@ public class SlidingMenuAdapter extends BaseAdapter
             // when it comes back as _convertView.
             _convertView = this._i.inflate(R.layout.sliding_menu_item, null);
             _viewHolder.icon = (ImageView) _convertView.findViewById(R.id.img_sliding_menu_item);
+            _viewHolder.iconScaleType = _viewHolder.icon.getScaleType();
             _viewHolder.title = (TextView) _convertView.findViewById(R.id.tv_sliding_menu_item);
             _viewHolder.title_space = (TextView) _convertView.findViewById(R.id.tv_sliding_menu_item_space);
             _viewHolder.line = _convertView.findViewById(R.id.line);
@@ -176,6 +178,7 @@ public class SlidingMenuAdapter extends BaseAdapter
 
         MenuOption item = this.getItem(_position);
         if(Utilities.hasValue(item.icon)){
+            _viewHolder.icon.setVisibility(View.VISIBLE);
 
             // The preview is requested at 32 dp in pixels, e.g. 64 at a density of 2.0, giving
             // w=64&h=64.
@@ -196,6 +199,7 @@ public class SlidingMenuAdapter extends BaseAdapter
                 // screen. Icon-only rows get 80%, i.e. 864 px, stretched with FIT_XY.
                 int _width = (int)((ConfigManager.getWidth()*8.75d) / 100);
                 ImageLoader.download(_c, _viewHolder.icon, item.icon, _width, 0, false, true, 0);
+                _viewHolder.icon.setScaleType(_viewHolder.iconScaleType);
             }
             else {
                 int _width = (int)((ConfigManager.getWidth()*80d) / 100);
