@@ -138,14 +138,20 @@ public class DownloadListFragment extends BaseListFragment implements HelperConf
 		int x = v.getWidth();
 		int y = v.getHeight();
 		
-		// Touch position as a percentage of the view size
-		Double hitboxX = (100d * Double.parseDouble(v.getTag(R.string.touch_x_id).toString())) / x;
-		Double hitboxY = (100d * Double.parseDouble(v.getTag(R.string.touch_y_id).toString())) / y;
-				
 		// Touch coordinates and the row position travel as view tags set by the adapter; each is
 		// parsed from its string form.
 		int position =  Integer.parseInt(v.getTag(R.string.touch_x_position).toString());			
 		Photo photo = ((Photo)((FeedItem)adapter.getItem(position)).item);
+		if (v.getTag(R.string.touch_x_id) == null || v.getTag(R.string.touch_y_id) == null)
+		{
+			v.setEnabled(true);
+			OpenTarget(photo.target);
+			return;
+		}
+				
+		// Touch position as a percentage of the view size
+		Double hitboxX = (100d * Double.parseDouble(v.getTag(R.string.touch_x_id).toString())) / x;
+		Double hitboxY = (100d * Double.parseDouble(v.getTag(R.string.touch_y_id).toString())) / y;
 		
 		// A target on the photo itself wins over its areas; the areas are only tested when the
 		// photo has none.
@@ -557,7 +563,6 @@ public class DownloadListFragment extends BaseListFragment implements HelperConf
 			// The fragment may be detached by the time the load finishes, so nothing is added
 			// then; the dialog is dismissed on every path.
 			if (getActivity() == null) { dialog.dismiss(); return; }			
-			if (items == null) { dialog.dismiss(); return; }
 			
 			try
 			{
