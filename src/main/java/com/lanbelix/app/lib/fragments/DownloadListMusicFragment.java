@@ -100,7 +100,7 @@ public class DownloadListMusicFragment extends BaseListFragment implements Helpe
 		
 		if(_module.layout.equals("6")){
 			adapter = new MusicListAdapter(getActivity(), 8, _module);
-		}else if(_module.layout.equals("7")){
+		}else{
 			adapter = new MusicListAdapter(getActivity(), 9, _module);
 		}
 			
@@ -212,6 +212,15 @@ public class DownloadListMusicFragment extends BaseListFragment implements Helpe
 		int height = v.getHeight();
 		int width = v.getWidth();
 		
+		int position = Integer.parseInt(v.getTag(R.string.touch_x_position).toString());
+		
+		Photo itemCategoryPhoto = ((Photo)((FeedItem)adapter.getItem(position)).item);			
+		if(v.getTag(R.string.touch_x_id) == null || v.getTag(R.string.touch_y_id) == null){
+			v.setEnabled(true);
+			this.OpenTarget(itemCategoryPhoto.target);
+			return;
+		}
+		
 		// Touch position as a percentage of the view size
 		Double touch_x = Double.parseDouble(v.getTag(R.string.touch_x_id).toString()) * 100.0;
 		// Region coords are in the same percent units, so a touch at x 150 on a 300 px wide view
@@ -221,9 +230,6 @@ public class DownloadListMusicFragment extends BaseListFragment implements Helpe
 		Double touch_y = Double.parseDouble(v.getTag(R.string.touch_y_id).toString()) * 100.0;
 		Double yPercent = (touch_y / height);				
 		
-		int position = Integer.parseInt(v.getTag(R.string.touch_x_position).toString());
-		
-		Photo itemCategoryPhoto = ((Photo)((FeedItem)adapter.getItem(position)).item);			
 		if(Utilities.hasValue(itemCategoryPhoto.target)){
 			this.OpenTarget(itemCategoryPhoto.target);
 		}else{
@@ -398,10 +404,6 @@ public class DownloadListMusicFragment extends BaseListFragment implements Helpe
 				return;
 			}
 			
-			if (result == null) {
-				dialog.dismiss();
-				return;
-			}
 			try {	
 				total_items_top = 0;
 				total_items = 0;
