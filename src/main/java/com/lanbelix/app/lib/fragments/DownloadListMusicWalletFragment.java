@@ -88,7 +88,7 @@ public class DownloadListMusicWalletFragment extends BaseListFragment implements
 
 		if (_module.layout.equals("6")) {
 			adapter = new MusicListAdapter(getActivity(), 8, _module);
-		} else if (_module.layout.equals("7")) {
+		} else {
 			adapter = new MusicListAdapter(getActivity(), 12, _module);
 		}
 
@@ -192,12 +192,17 @@ public class DownloadListMusicWalletFragment extends BaseListFragment implements
 		int ratio_width = v.getWidth();
 		int ratio_hegith = v.getHeight();
 
+		int position = Integer.parseInt(v.getTag(R.string.touch_x_position).toString());
+		Photo item = (Photo) ((FeedItem) adapter.getItem(position)).item;
+		if (v.getTag(R.string.touch_x_id) == null || v.getTag(R.string.touch_y_id) == null) {
+			v.setEnabled(true);
+			this.OpenTarget(item.target);
+			return;
+		}
+
 		// Touch position as a percentage of the view size
 		Double finalx = Double.parseDouble(v.getTag(R.string.touch_x_id).toString()) * 100 / (double) ratio_width;
 		Double finaly = Double.parseDouble(v.getTag(R.string.touch_y_id).toString()) * 100 / (double)ratio_hegith;
-
-		int position = Integer.parseInt(v.getTag(R.string.touch_x_position).toString());
-		Photo item = (Photo) ((FeedItem) adapter.getItem(position)).item;
 
 		if (Utilities.hasValue(item.target)) {
 			this.OpenTarget(item.target);
@@ -395,11 +400,6 @@ public class DownloadListMusicWalletFragment extends BaseListFragment implements
 			// The dialog is dismissed on every path, including a detached activity, a failed fetch
 			// and an exception.
 			if (getActivity() == null) {
-				this.dialog.dismiss();
-				return;
-			}
-
-			if (feed == null) {
 				this.dialog.dismiss();
 				return;
 			}
