@@ -127,13 +127,20 @@ public class DownloadListSubscriptionFragment extends BaseListFragment implement
 		int width = view.getWidth();
 		int height = view.getHeight();
 		
+		int position = Integer.parseInt(view.getTag(R.string.touch_x_position).toString());
+			
+		Photo photo = (Photo)((FeedItem)adapter.getItem(position)).item;
+		if (view.getTag(R.string.touch_x_id) == null || view.getTag(R.string.touch_y_id) == null)
+		{
+			view.setEnabled(true);
+			OpenTarget(photo.target);
+			return;
+		}
+		
 		// Touch points become percentages of the view's size, because region coords are in
 		// percent. For example, a tap at x=150 on a 300 px wide view gives 50.
 		Double touch_x = ((100 * Double.parseDouble(view.getTag(R.string.touch_x_id).toString())) / width);
 		Double touch_y = ((100 * Double.parseDouble(view.getTag(R.string.touch_y_id).toString())) / height);
-		int position = Integer.parseInt(view.getTag(R.string.touch_x_position).toString());
-			
-		Photo photo = (Photo)((FeedItem)adapter.getItem(position)).item;
 		
 		// A target on the photo itself wins over its areas. Areas are used only when the photo has
 		// none.
@@ -347,11 +354,6 @@ public class DownloadListSubscriptionFragment extends BaseListFragment implement
 		   // The fragment may have been detached while loading. The dialog is dismissed on every
 		   // path so it never stays on screen.
 		   if (getActivity() == null){
-			   dialog.dismiss();
-			   return;
-		   }
-		   
-		   if (modules == null){
 			   dialog.dismiss();
 			   return;
 		   }
