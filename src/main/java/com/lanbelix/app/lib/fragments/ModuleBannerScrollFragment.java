@@ -470,17 +470,17 @@ public class ModuleBannerScrollFragment extends Fragment {
 
     
     /**
-     * Sizes the pager from the child whose tag equals position. If no such child exists, nothing
+     * Sizes the pager from the child whose tag equals the item shown at page position. If no such child exists, nothing
      * is resized, though bannerResize is still set.
      */
     public void resizePager(int position){
 
-        View item = viewPager.findViewWithTag(position);
+        View item = viewPager.findViewWithTag(positions[position]);
         bannerResize = true;
         if(item == null)
             return;
 
-        item.measure(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        item.measure(View.MeasureSpec.makeMeasureSpec(viewPager.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int width = item.getMeasuredWidth();
 
         int height = item.getMeasuredHeight();
