@@ -828,6 +828,15 @@ public class ModuleDownloadDetailBlurFragment extends Fragment
 	}
   
 	@Override
+	public void onStart() {
+	    super.onStart();
+	    // A load cancelled in onStop is started again when the screen returns.
+	    if (task != null && task.isCancelled()) {
+			reload();
+		}
+	}
+	
+	@Override
 	public void onStop() {
 	    super.onStop();
 	    // A load cancelled here never reaches onPostExecute, so the detail is not applied after
