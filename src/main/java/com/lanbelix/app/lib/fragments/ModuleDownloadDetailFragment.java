@@ -739,6 +739,14 @@ public class ModuleDownloadDetailFragment extends Fragment implements HelperConf
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (task != null && task.isCancelled()) {
+            reload();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Only the detail load is tracked and cancelled here; rating tasks run to completion.
