@@ -300,8 +300,8 @@ public class ModuleDownloadGridFragment extends Fragment implements HelperConfir
 			// A null activity means the fragment has been detached, so the views must not be
 			// touched.
 			if(getActivity() == null){return;}
-			// A null result means the load failed or returned no list, and the view is left as is.
-			if(result == null){return;}
+			// A null result means the load failed or returned no list, so the no-data view is shown.
+			if(result == null){showError(); rootView.findViewById(R.id.loading).setVisibility(View.GONE); return;}
 
 			try
 			{
@@ -410,8 +410,16 @@ public class ModuleDownloadGridFragment extends Fragment implements HelperConfir
 		int _screenW = v.getWidth();
 		int _screenH = v.getHeight();
 
-		int x = Integer.parseInt( v.getTag(R.string.touch_x_id).toString() );
-		int y = Integer.parseInt( v.getTag(R.string.touch_y_id).toString() );
+		Object tagX = v.getTag(R.string.touch_x_id);
+		Object tagY = v.getTag(R.string.touch_y_id);
+		// Without a recorded touch only a header-wide target can be opened.
+		if (tagX == null || tagY == null) {
+			v.setEnabled(true);
+			OpenTarget(((ModuleDownloadList)moduleItem.item).header.target);
+			return;
+		}
+		int x = Integer.parseInt( tagX.toString() );
+		int y = Integer.parseInt( tagY.toString() );
 
 		// touch position as a percentage of the view size
 		Double px =  (double) x*100;
