@@ -100,8 +100,8 @@ public class ModuleDownloadGridMusicFragment extends MusicPlayFragment implement
 			// Layout "6" gives columns 30% of the screen width, for example 324 px on a 1080 px
 			// screen. AUTO_FIT then fits as many columns as the width allows.
 			w = (int)Math.round(w*0.3);
-			adapter = new MusicAdapter(getActivity(), 8, (ModuleDownloadMusicList)_moduleItem.item, new CacheManager(context));
 		}
+		adapter = new MusicAdapter(getActivity(), 8, (ModuleDownloadMusicList)_moduleItem.item, new CacheManager(context));
 		
 		gridview.setColumnWidth(w);
 		gridview.setNumColumns(GridView.AUTO_FIT);
@@ -321,6 +321,12 @@ public class ModuleDownloadGridMusicFragment extends MusicPlayFragment implement
 		v.setEnabled(false);
 		int w = v.getWidth();
 		int h = v.getHeight();
+		if(v.getTag(R.string.touch_x_id)==null || v.getTag(R.string.touch_y_id)==null)
+		{
+			v.setEnabled(true);
+			OpenTarget(((ModuleDownloadMusicList)_moduleItem.item).header.target);
+			return;
+		}
 		// Touch position as a percentage of the view size
 		double X = (100 * Double.parseDouble(v.getTag(R.string.touch_x_id).toString()));
 		X = X/ w;
