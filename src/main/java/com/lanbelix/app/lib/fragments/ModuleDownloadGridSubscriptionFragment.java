@@ -349,9 +349,15 @@ public class ModuleDownloadGridSubscriptionFragment extends Fragment implements 
         int height = v.getHeight();
 
         // Touch position as a percentage of the view size
+        if (v.getTag(R.string.touch_x_id) == null || v.getTag(R.string.touch_y_id) == null)
+        {
+            v.setEnabled(true);
+            OpenTarget(((ModuleDownloadListSubscription) moduleItem.item).header.target);
+            return;
+        }
         Double _width = Double.parseDouble(v.getTag(R.string.touch_x_id).toString());
-        // The tag is set only by the ACTION_DOWN handler, so this runs after a touch. For example,
-        // a touch at x = 270 on a 1080-wide view gives 25.0.
+        // The tag is set only by the ACTION_DOWN handler; without a touch only a header-wide
+        // target applies. For example, a touch at x = 270 on a 1080-wide view gives 25.0.
         Double _x =  (100 * _width ) / (double) width;
 
         Double _height = Double.parseDouble(v.getTag(R.string.touch_y_id).toString());
