@@ -162,6 +162,7 @@ public class ModuleDownloadListFragment extends Fragment implements HelperConfir
 
             ImageView img = (ImageView) rootView.findViewById(R.id.iv_image_error);
             ImageLoader.downloadLoading(getActivity(), img, url, ((ModuleDownloadList)moduleItem.item).nodata.image);
+            pro.setVisibility(View.GONE);
         } else {
             pro.setVisibility(View.GONE);
         }
@@ -294,6 +295,11 @@ public class ModuleDownloadListFragment extends Fragment implements HelperConfir
         int imageWith = v.getWidth();
         int imageHeight = v.getHeight();
 
+        if (v.getTag(R.string.touch_x_id) == null || v.getTag(R.string.touch_y_id) == null) {
+            v.setEnabled(true);
+            OpenTarget(((ModuleDownloadList)moduleItem.item).header.target);
+            return;
+        }
         // The tap position saved on ACTION_DOWN is turned into a percentage of the view size, the
         // same units as the region coords; e.g. a tap at x=180 on a 360 px wide image gives
         // 180*100/360 = 50.
@@ -491,6 +497,7 @@ public class ModuleDownloadListFragment extends Fragment implements HelperConfir
                 }
 
             } catch (Exception e){
+                elements = new ArrayList<FeedItem>();
             }
 
             return elements;
