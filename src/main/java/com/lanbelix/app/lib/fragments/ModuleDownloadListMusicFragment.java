@@ -176,8 +176,8 @@ public class ModuleDownloadListMusicFragment extends MusicPlayFragment implement
 			if( isCancelled() )
 				return null;
 
-			// Any exception leaves temp null, so onPostExecute returns without adding items or
-			// showing the error view.
+			// Any exception leaves temp empty, so onPostExecute adds no items and shows the error
+			// view.
 			try
 			{
 				String msisdn = Utilities.getMSISDN( _context );
@@ -217,6 +217,7 @@ public class ModuleDownloadListMusicFragment extends MusicPlayFragment implement
 			}
 			catch( Exception ex )
 			{
+				temp = new ArrayList<FeedItem>();
 			}
 			return null;
 		}
@@ -448,6 +449,13 @@ public class ModuleDownloadListMusicFragment extends MusicPlayFragment implement
 		v.setEnabled( false );
 		int width = v.getWidth();
 		int height = v.getHeight();
+
+		if( v.getTag( R.string.touch_x_id ) == null || v.getTag( R.string.touch_y_id ) == null )
+		{
+			v.setEnabled( true );
+			OpenTarget( ((ModuleDownloadMusicList) _moduleItem.item).header.target );
+			return;
+		}
 
 		// touch position as a percentage of the image size
 		Double hit_x = ( Double.parseDouble( v.getTag( R.string.touch_x_id ).toString() ) * (double) 100 ) / width;
