@@ -103,8 +103,8 @@ public class ModuleDownloadListSubscriptionFragment extends Fragment implements 
 				}
 			});
 			// Stores the ACTION_DOWN position as view tags for okClickImageHeader to read.
-			// Returning false lets the click still fire, and the click handler depends on these
-			// tags being set first.
+			// Returning false lets the click still fire, and the click handler reads these
+			// tags to find the touched region.
 			imageHeader.setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
@@ -146,6 +146,7 @@ public class ModuleDownloadListSubscriptionFragment extends Fragment implements 
 			source = "http://images.example/framework2/ImgPreview.aspx?w=" + ConfigManager.getWidth() + "&file=" + Utilities.EncodeURL(source);
 			ImageView image = (ImageView) rootView.findViewById(R.id.iv_image_error);
 			ImageLoader.downloadLoading(getActivity(), image, source, ((ModuleDownloadListSubscription)moduleItem.item).nodata.image);
+			progreess.setVisibility(View.GONE);
 		}
 		else{
 			progreess.setVisibility(View.GONE);
@@ -193,6 +194,7 @@ public class ModuleDownloadListSubscriptionFragment extends Fragment implements 
 				return;
 			
 			if (temp == null){
+				showError();
 				return;
 			}
 			boolean loadData = false;
@@ -329,8 +331,15 @@ public class ModuleDownloadListSubscriptionFragment extends Fragment implements 
 		//Touch positions
 		int imageViewWidth = v.getWidth();
 		int imageViewHeight = v.getHeight();
-		double xPixels = Double.parseDouble(v.getTag(R.string.touch_x_id).toString());
-		double yPixels = Double.parseDouble(v.getTag(R.string.touch_y_id).toString());
+		Object tagX = v.getTag(R.string.touch_x_id);
+		Object tagY = v.getTag(R.string.touch_y_id);
+		if (tagX == null || tagY == null){
+			OpenTarget(((ModuleDownloadListSubscription)moduleItem.item).header.target);
+			v.setEnabled(true);
+			return;
+		}
+		double xPixels = Double.parseDouble(tagX.toString());
+		double yPixels = Double.parseDouble(tagY.toString());
 		// Region coords are percentages of the view, so the touch is scaled the same way. Example:
 		// x=150 on a 600 px wide view gives 25.0.
 		Double xPercent = xPixels * 100.0 / imageViewWidth;
