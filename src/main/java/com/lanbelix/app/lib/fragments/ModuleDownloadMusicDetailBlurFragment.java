@@ -136,7 +136,7 @@ public class ModuleDownloadMusicDetailBlurFragment extends MusicPlayFragment imp
 				// the size of the view and the touched pixel is read. An opaque pixel means the
 				// icon itself was hit and toggles playback; a transparent one opens the song's
 				// detail instead.
-				if (MotionEvent.ACTION_UP == event.getAction()) {
+				if (MotionEvent.ACTION_UP == event.getAction() && event.getX() >= 0 && event.getY() >= 0 && event.getX() < v.getWidth() && event.getY() < v.getHeight()) {
 					int x = (int)event.getX();
 					int y = (int)event.getY();
 					Drawable d = ((ImageButton) v).getDrawable();
@@ -535,9 +535,15 @@ public class ModuleDownloadMusicDetailBlurFragment extends MusicPlayFragment imp
 				@Override
 				public void onClick(View view) {
 					// These coordinates are stored by the touch listener below on ACTION_UP, which
-					// comes before onClick.
+					// comes before onClick. A click without a prior touch plays directly.
+					if (view.getTag(R.string.touch_x_id) == null || view.getTag(R.string.touch_y_id) == null) {
+						player_icon_size = ""+ConfigManager.getWidth();
+						clickPlayerMusic(view);
+						return;
+					}
 					int x = (Integer)view.getTag(R.string.touch_x_id);
 					int y = (Integer)view.getTag(R.string.touch_y_id);
+					if (x < 0 || y < 0 || x >= view.getWidth() || y >= view.getHeight()) return;
 					Drawable d = ((ImageButton) view).getDrawable();
 					Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 					Canvas canvas = new Canvas(b);
