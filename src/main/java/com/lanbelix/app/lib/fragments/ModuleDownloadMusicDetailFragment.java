@@ -124,6 +124,8 @@ public class ModuleDownloadMusicDetailFragment extends MusicPlayFragment impleme
 				if(MotionEvent.ACTION_UP == event.getAction()) {
 	        	    int x = (int)event.getX();
 	        	    int y = (int)event.getY();
+	        	    if (x < 0 || y < 0 || x >= v.getWidth() || y >= v.getHeight())
+	        	    	return false;
 	        	    ImageButton im = ((ImageButton) v);
 	        	    Drawable bd = im.getDrawable();
 	        	    // Hit-tests the play icon by drawing its drawable into a bitmap the size of
@@ -137,7 +139,6 @@ public class ModuleDownloadMusicDetailFragment extends MusicPlayFragment impleme
 	        	    	// The icon width is kept as a string because it goes straight into the
 	        	    	// image preview URL as the w parameter.
 	        	    	player_icon_size=""+v.getWidth();
-	        	    	player_current_icon_size=player_icon_size;
 	        	    	clickPlayerMusic(v);
 					}
 	        	    else{
@@ -424,6 +425,8 @@ public class ModuleDownloadMusicDetailFragment extends MusicPlayFragment impleme
     				if(MotionEvent.ACTION_UP == event.getAction()) {
     	       	    int x = (int)event.getX();
     	       	    int y = (int)event.getY();
+    	       	    if (x < 0 || y < 0 || x >= v.getWidth() || y >= v.getHeight())
+    	       	    	return false;
     	       	    ImageButton im = ((ImageButton) v);
     	       	    Drawable bd = im.getDrawable();
     	       	    Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
@@ -435,7 +438,6 @@ public class ModuleDownloadMusicDetailFragment extends MusicPlayFragment impleme
     	       	    if (Color.alpha(pixel) != 0) {
     	       	    	
     	       	    	player_icon_size=""+ConfigManager.getWidth();
-    	       	    	player_current_icon_size=player_icon_size;
     	       	    	clickPlayerMusic(v);
     				}
     			}
