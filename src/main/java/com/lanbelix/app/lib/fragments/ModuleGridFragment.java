@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.lanbelix.app.base.library.R;
 import com.lanbelix.app.lib.TerraArticleDetailActivity;
 import com.lanbelix.app.lib.TerraDetailGalleryActitivy;
+import com.lanbelix.app.lib.debug.TBLog;
 import com.lanbelix.app.lib.TerraDetailVideoActivity;
 import com.lanbelix.app.lib.TerraLApplication;
 import com.lanbelix.app.lib.adapter.DataListAdapter;
@@ -178,6 +179,10 @@ public class ModuleGridFragment extends Fragment {
 		v.setEnabled(false);
 		int w = v.getWidth();
 		int h = v.getHeight();
+		if (v.getTag(R.string.touch_x_id) == null || v.getTag(R.string.touch_y_id) == null) {
+			v.setEnabled(true);
+			return;
+		}
 		// touch position as a percentage of the view size
 		double x = Double.parseDouble(v.getTag(R.string.touch_x_id).toString()) * 100;
 
@@ -331,7 +336,7 @@ public class ModuleGridFragment extends Fragment {
 				// If loading throws, temp stays null and the grid stays empty.
 				temp = (ArrayList<FeedItem>) FeedList.load(getActivity().getApplicationContext(), "list/", param);
 			} catch (@SuppressWarnings("hiding") Exception e) {
-
+				TBLog.e("ModuleGridFragment", "Feed load failed", e);
 			}
 
 			return null;
