@@ -314,7 +314,7 @@ public class ModuleListClubeSuscriptionFragment extends Fragment implements Help
             if (getActivity() == null)
                 return;
 
-            // A null result comes from a cancelled task, an exception, or an unknown search type.
+            // A null result comes from a cancelled task or an unknown search type.
             // It returns before the loading view is hidden.
             if(result == null) {
                 return;
@@ -383,6 +383,11 @@ public class ModuleListClubeSuscriptionFragment extends Fragment implements Help
         int width = view.getWidth();
         int height = view.getHeight();
 
+        if (view.getTag(R.string.touch_x_id) == null || view.getTag(R.string.touch_y_id) == null) {
+            view.setEnabled(true);
+            OpenTarget(((ModuleDownloadListSubscription)m_moduleItem.item).header.target);
+            return;
+        }
         // Touch position as a percentage of the image size
         Double x = Double.parseDouble(view.getTag(R.string.touch_x_id).toString()) * 100 / width;
         Double y = Double.parseDouble(view.getTag(R.string.touch_y_id).toString()) * 100 / height;
@@ -478,8 +483,8 @@ public class ModuleListClubeSuscriptionFragment extends Fragment implements Help
         try {
             // With no search, the module's data and minitems are used without text. For
             // "suscription", the search data and text are used and minitems is empty. For "all",
-            // the module data and minitems are used with the search text. Any other type, or any
-            // exception, yields null.
+            // the module data and minitems are used with the search text. Any other type yields
+            // null, and any exception yields an empty list.
             if (m_searchInfo == null){
                 data = (ArrayList) FeedDownload.loadSubscription(getActivity().getApplicationContext(),
                         ((ModuleDownloadListSubscription)m_moduleItem.item).count, "", m_msisdn, ((ModuleDownloadListSubscription)m_moduleItem.item).sort, ((ModuleDownloadListSubscription)m_moduleItem.item).data, "", ((ModuleDownloadListSubscription)m_moduleItem.item).minitems);
@@ -492,7 +497,7 @@ public class ModuleListClubeSuscriptionFragment extends Fragment implements Help
             }
 
         }catch (Exception ex){
-
+            data = new ArrayList<FeedItem>();
         }
         return data;
     }
