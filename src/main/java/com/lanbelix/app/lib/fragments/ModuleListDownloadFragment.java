@@ -419,7 +419,7 @@ public class ModuleListDownloadFragment extends Fragment implements HelperConfir
                 return;
 
             if (result == null) {
-                return;
+                showError();
             } else {
                 try {
                     UpdateAdapter(result);
@@ -473,9 +473,18 @@ public class ModuleListDownloadFragment extends Fragment implements HelperConfir
         int width = v.getWidth();
         int height = v.getHeight();
 
+        Object tagX = v.getTag(R.string.touch_x_id);
+        Object tagY = v.getTag(R.string.touch_y_id);
+        // Without a recorded touch only a header-wide target can be opened.
+        if (tagX == null || tagY == null) {
+            v.setEnabled(true);
+            OpenTarget(( (ModuleDownloadList)m_moduleItem.item ).header.target);
+            return;
+        }
+
         // Touch position as a percentage of the header size
-        Double x = 100 * Double.parseDouble( v.getTag(R.string.touch_x_id).toString() ) / width;
-        Double y = 100 * Double.parseDouble( v.getTag(R.string.touch_y_id).toString() ) / height;
+        Double x = 100 * Double.parseDouble( tagX.toString() ) / width;
+        Double y = 100 * Double.parseDouble( tagY.toString() ) / height;
 
         ModuleDefault items = ( (ModuleDownloadList)m_moduleItem.item ).header;
 
