@@ -97,8 +97,10 @@ public class ModuleListMusicFragment extends MusicPlayFragment implements Helper
             if (getActivity() == null)
                 return;
 
-            // A null result returns before the loading indicator is hidden.
+            // A null result shows the no-data state and hides the loading indicator.
             if (feedItems == null) {
+                showError();
+                rootView.findViewById(R.id.loading).setVisibility(View.GONE);
                 return;
             }
 
@@ -199,6 +201,8 @@ public class ModuleListMusicFragment extends MusicPlayFragment implements Helper
                 if (MotionEvent.ACTION_UP == event.getAction()) {
                     int x=(int)event.getX();
                     int y=(int)event.getY();
+                    if (x < 0 || y < 0 || x >= v.getWidth() || y >= v.getHeight())
+                        return false;
                     ImageButton img=(ImageButton)v ;
                     Drawable drawable = img.getDrawable();
                     // The icon is redrawn into a bitmap the size of the button so the touch point
@@ -237,8 +241,8 @@ public class ModuleListMusicFragment extends MusicPlayFragment implements Helper
             m_imageHeader.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent e) {
-                    // Only the press position is stored. okClickImage reads these tags, so the
-                    // click must come from a touch that began here.
+                    // Only the press position is stored. okClickImage reads these tags; without
+                    // them only a header-wide target opens.
                     if (e.getAction() == MotionEvent.ACTION_DOWN) {
                         int x = (int) e.getX();
                         int y = (int) e.getY();
@@ -370,6 +374,11 @@ public class ModuleListMusicFragment extends MusicPlayFragment implements Helper
         v.setEnabled(false);
         int w = v.getWidth();
         int h = v.getHeight();
+        if (v.getTag(R.string.touch_x_id) == null || v.getTag(R.string.touch_y_id) == null) {
+            v.setEnabled(true);
+            OpenTarget(((ModuleDownloadMusicList) this._moduleItem.item).header.target);
+            return;
+        }
         // Touch position as a percentage of the image size
         Double x = (Double.parseDouble(v.getTag(R.string.touch_x_id).toString()) * 100) / w;
         Double y = (Double.parseDouble(v.getTag(R.string.touch_y_id).toString()) * 100) / h;
