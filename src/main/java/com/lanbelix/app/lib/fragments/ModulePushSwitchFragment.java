@@ -89,17 +89,19 @@ public class ModulePushSwitchFragment extends Fragment implements CompoundButton
         TPushApi.enabledNotification(getContext(), isChecked, new ResponseTPush() {
             @Override
             public void onError() {
-                // The listener is still attached, so this revert runs onCheckedChanged again and
-                // sends the opposite value to TPushApi.
+                // The listener is detached during the revert, so TPushApi is not called again.
+                cb_switch.setOnCheckedChangeListener(null);
                 cb_switch.setChecked(!isChecked);
+                DataManager.setEnabledNotification(getContext(), !isChecked);
+                cb_switch.setOnCheckedChangeListener(ModulePushSwitchFragment.this);
             }
 
             @Override
             public void onSuccess() {
             }
         });
-        // Keeps the choice where isEnabledNotification reads it; a failure puts the box back,
-        // which stores again.
+        // Keeps the choice where isEnabledNotification reads it; a failure puts the box back
+        // and stores that again.
         DataManager.setEnabledNotification(getContext(), cb_switch.isChecked());
     }
 }
