@@ -72,6 +72,7 @@ public class ModuleSubscriptionFragment extends Fragment {
      */
     ModuleSubscription _moduleMsisdn;
     String _msisdn_value;
+    ProgressDialog _progressDialog;
     /**
      * Data for Download
      */
@@ -383,6 +384,14 @@ public class ModuleSubscriptionFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (_progressDialog != null && _progressDialog.isShowing()) {
+            _progressDialog.dismiss();
+        }
+    }
+
     /**
      * Hit-tests a tap on the subscribed bottom image against the configured regions. The tap is
      * turned into a percentage of the view's size, so region coords are percentages too. For
@@ -390,7 +399,8 @@ public class ModuleSubscriptionFragment extends Fragment {
      * and the first region that matches opens its target.
      */
     private void okClickImage(View v) {
-        // Disabled while hit-testing. It is re-enabled just before a matched target opens.
+        // Disabled while hit-testing. It is re-enabled just before a matched target opens, or
+        // once no region matches.
         v.setEnabled(false);
 
         float a_value = 0;
@@ -400,6 +410,10 @@ public class ModuleSubscriptionFragment extends Fragment {
         int height = v.getHeight();
         boolean found = false;
 
+        if (v.getTag(R.string.touch_x_id) == null || v.getTag(R.string.touch_y_id) == null) {
+            v.setEnabled(true);
+            return;
+        }
         for (Region area : _moduleMsisdn.subscribed_areasbottom) {
             /* Posicion del toque en porcentaje de la imagen */
             double _x = (100 * Double.parseDouble(v
@@ -458,6 +472,7 @@ public class ModuleSubscriptionFragment extends Fragment {
             }
         }
 
+        v.setEnabled(true);
     }
 
     /**
@@ -943,6 +958,7 @@ public class ModuleSubscriptionFragment extends Fragment {
         protected void onPreExecute() {
             dialog = ProgressDialog
                     .show(getActivity(), "", getString(R.string.wait), false);
+            _progressDialog = dialog;
         }
 
         @Override
@@ -1000,6 +1016,7 @@ public class ModuleSubscriptionFragment extends Fragment {
         protected void onPreExecute() {
             dialog = ProgressDialog
                     .show(getActivity(), "", getString(R.string.wait), false);
+            _progressDialog = dialog;
         }
 
         @Override
@@ -1049,6 +1066,7 @@ public class ModuleSubscriptionFragment extends Fragment {
         protected void onPreExecute() {
             dialog = ProgressDialog
                     .show(getActivity(), "", getString(R.string.wait), false);
+            _progressDialog = dialog;
         }
 
         @Override
@@ -1095,6 +1113,7 @@ public class ModuleSubscriptionFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             dialog = ProgressDialog.show(getActivity(), "", getString(R.string.wait), false);
+            _progressDialog = dialog;
         }
 
         @Override
@@ -1141,6 +1160,7 @@ public class ModuleSubscriptionFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             dialog = ProgressDialog.show(getActivity(), "", getString(R.string.wait), false);
+            _progressDialog = dialog;
         }
 
         @Override
@@ -1195,6 +1215,7 @@ public class ModuleSubscriptionFragment extends Fragment {
 
         protected void onPreExecute() {
             dialog = ProgressDialog.show(getActivity(), "", getString(R.string.wait), false);
+            _progressDialog = dialog;
         }
 
         @Override
