@@ -31,6 +31,7 @@ public class ModuleUnsubscriptionFragment extends Fragment {
     ModuleUnsubscription _moduleUnsubscription;
     Module _moduleItem;
     String _msisdn;
+    ProgressDialog _progressDialog;
 
     Context context;
     TerraLApplication application;
@@ -137,6 +138,14 @@ public class ModuleUnsubscriptionFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (_progressDialog != null && _progressDialog.isShowing()) {
+            _progressDialog.dismiss();
+        }
+    }
+
     /**
      * Every result hides the main image. Codes other than the three below leave every image
      * hidden.
@@ -160,8 +169,8 @@ public class ModuleUnsubscriptionFragment extends Fragment {
     }
 
     /**
-     * Disables the button for the duration of the check. It is enabled again only when a region
-     * matches, so a tap outside every region leaves it disabled.
+     * Disables the button for the duration of the check. It is enabled again when the check ends,
+     * whether or not a region matches.
      */
     private void okClickImage(View v) {
         v.setEnabled(false);
@@ -169,6 +178,10 @@ public class ModuleUnsubscriptionFragment extends Fragment {
         int v_w = v.getWidth();
         int v_h = v.getHeight();
 
+        if (v.getTag(R.string.touch_x_id) == null || v.getTag(R.string.touch_y_id) == null) {
+            v.setEnabled(true);
+            return;
+        }
         for (Region region : _moduleUnsubscription.areas) {
             // Touch positions become percentages of the view size: x = 150 on a 300-pixel-wide
             // view gives 50. Region coords use the same percent scale.
@@ -203,6 +216,7 @@ public class ModuleUnsubscriptionFragment extends Fragment {
                 }
             }
         }
+        v.setEnabled(true);
     }
 
     private void ExcecuteAction(String value) {
@@ -225,6 +239,7 @@ public class ModuleUnsubscriptionFragment extends Fragment {
             // The dialog cannot be cancelled by the user, so it stays up until the task finishes
             // or is cancelled.
             dialog = ProgressDialog.show(getActivity(), "", getString(R.string.wait), false);
+            _progressDialog = dialog;
         }
 
         @Override
@@ -242,8 +257,8 @@ public class ModuleUnsubscriptionFragment extends Fragment {
             // Tracking is sent even when the fragment is no longer attached.
             new TrackingTask(application).execute("application", "validation", "unsubscribe");
 
-            // Once detached, the dialog is not dismissed and no result is shown, because the views
-            // need an activity.
+            // Once detached, the dialog has already been dismissed in onDetach and no result is
+            // shown, because the views need an activity.
             if (getActivity() == null) return;
 
             dialog.dismiss();
