@@ -365,6 +365,8 @@ public class ModuleVideoDetailFragment extends Fragment {
             @Override
             public boolean onError(MediaPlayer player, int what, int extra) {
                 setVisibility(holder.play_loading, View.GONE);
+                __istLoadVideo = false;
+                __isPlaying = false;
                 alertbox(getActivity(), getString(R.string.general_alert), getString(R.string.error_no_internet));
                 // Returning true marks the error as handled once the loading spinner is hidden and
                 // the alert shown.
@@ -444,9 +446,6 @@ public class ModuleVideoDetailFragment extends Fragment {
                 openSplash();
             }
         }
-
-        TrackingTask task = new TrackingTask(getActivity().getApplication());
-        task.execute("open_video", _video.title, _video.id +"/"+ _video.provider);
 
         setBackgroundColor(rootView, _moduleVideo.style);
 
@@ -599,6 +598,11 @@ public class ModuleVideoDetailFragment extends Fragment {
                 else
                     return;
             }
+
+            if (!__istLoadVideo && !hasValue(_player))
+                return;
+            if (__istLoadVideo && mMediaPlayer == null)
+                return;
 
             videoview.setVisibility(View.VISIBLE);
             setVisibility(holder.category, View.GONE);
@@ -790,7 +794,7 @@ public class ModuleVideoDetailFragment extends Fragment {
         }
         else
         {
-            rootView.findViewById(R.id.picture_area).setLayoutParams(lp);
+            rootView.findViewById(R.id.picture_area).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height));
         }
 
         // Other screens are told to hide or show their title, matching the visibility given here.
