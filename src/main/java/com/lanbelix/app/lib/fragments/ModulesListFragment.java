@@ -118,6 +118,8 @@ public class ModulesListFragment extends BaseListFragment {
 
         // The last LIST, VIDEOS, FOTOS, DOWNLOADWALLET or DOWNLOADWISHLIST module wins as the list
         // source. SPLASH modules are only recorded by index for OpenSplash.
+        _splash_list.clear();
+        _splash_position = -1;
         for (int i = 0; i < section.modules.size(); i++) {
             switch (section.modules.get(i).type) {
                 case LIST:
@@ -477,6 +479,8 @@ public class ModulesListFragment extends BaseListFragment {
 
                         // The wishlist JSON is read once. items_count is the running offset, and
                         // it advances by the size of each page of 6.
+                        if(!Utilities.hasValue(from))
+                            items_count = 0;
                         if(temp_cache.size() == 0)
                             temp_cache = new FeedWishList(getActivity()).getAllJsonString();
 
@@ -488,8 +492,8 @@ public class ModulesListFragment extends BaseListFragment {
             }
 
             // Only the first page returns the header list with the feed appended. Paging calls
-            // return just the new page, which may be null.
-            if(items == null) return array;
+            // return just the new page, which may be empty.
+            if(items == null) return array != null ? array : new ArrayList<FeedItem>();
             else if(array != null) items.addAll(array);
 
             return items;
@@ -507,7 +511,10 @@ public class ModulesListFragment extends BaseListFragment {
 
         // Clears the ad flag and the wallet cache together with the rows, so a refresh rebuilds
         // both.
-        adapter.clear();
+        if (isWishListModule)
+            adapterDownload.clear();
+        else
+            adapter.clear();
         __isAdvertisingShowed = false;
         result_cache = "";
         UpdateAdapter(GetItemsFromModule(""));
@@ -536,7 +543,10 @@ public class ModulesListFragment extends BaseListFragment {
         // The ad check runs after each single add so the ad lands exactly at its configured
         // position.
         for(int i=0; i< items.size(); i++){
-            adapter.addItem(items.get(i));
+            if (isWishListModule)
+                adapterDownload.addItem(items.get(i));
+            else
+                adapter.addItem(items.get(i));
             AddAdvetice();
         }
     }
@@ -560,10 +570,14 @@ public class ModulesListFragment extends BaseListFragment {
         // precedence over its areas.
         int position = Integer.parseInt(v.getTag(R.string.touch_x_position).toString());
 
-        Photo p = (Photo) adapter.getItem(position).item;
+        Photo p = (Photo) (isWishListModule ? (FeedItem) adapterDownload.getItem(position) : adapter.getItem(position)).item;
         if (Utilities.hasValue(p.target)) {
             OpenTarget(p.target);
         } else {
+            if (v.getTag(R.string.touch_x_id) == null || v.getTag(R.string.touch_y_id) == null) {
+                v.setEnabled(true);
+                return;
+            }
             for (Region region : p.areas) {
                 // Touch position as a percentage of the view size
                 Double x = (Double.parseDouble(v.getTag(R.string.touch_x_id).toString()) * 100 / width);
