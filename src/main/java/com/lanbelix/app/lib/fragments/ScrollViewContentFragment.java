@@ -128,9 +128,13 @@ ScrollView _scroll;
 				return;
 		}
 		boolean refresh = false;
+		_splash_list.clear();
+		_splash_position = -1;
 		
 		LinearLayout frame = (LinearLayout)rootLayout.findViewById(R.id.mainframe);
 		// The layout is rebuilt from scratch on every call, including each pull-to-refresh.
+		for (int j = 0; j < section.modules.size(); j++)
+			removeChildFragment(section.modules.get(j).id);
 		frame.removeAllViews();
 		LinearLayout intenlayout = new LinearLayout(getActivity());
 		intenlayout.setOrientation(LinearLayout.VERTICAL);
@@ -471,6 +475,8 @@ ScrollView _scroll;
 		 //footer
 		 if (!section.hiddenFooter){
 		 LinearLayout footerFrame = (LinearLayout) rootLayout.findViewById(R.id.footerframe);
+		 for (int j = 0; j < ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().footer.items.size(); j++)
+			 removeChildFragment(ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().footer.items.get(j).id + "_footer");
 		 footerFrame.removeAllViews();
 		 intenlayout = new LinearLayout(getActivity());
 			intenlayout.setOrientation(LinearLayout.VERTICAL);
@@ -508,6 +514,12 @@ ScrollView _scroll;
 			}, 600L);
 	}
     
+	private void removeChildFragment(String tag) {
+		if (getChildFragmentManager().findFragmentByTag(tag) != null)
+			getChildFragmentManager().beginTransaction()
+			.remove(getChildFragmentManager().findFragmentByTag(tag)).commit();
+	}
+
 	public Boolean isSoftKeyBoardVisible() {
         // isAcceptingText reports whether the input method currently accepts text, which is used
         // here as the sign that the keyboard is shown.
@@ -691,11 +703,11 @@ ScrollView _scroll;
 	}
 	@Override
 	public void hiddenViews(int _position) {
-		LinearLayout frame = (LinearLayout) rootLayout.findViewById(R.id.mainframe);
+		LinearLayout frame = (LinearLayout) rootLayout.findViewById(12345);
 		int tot = frame.getChildCount();
 		Utilities.setVisibility(rootLayout.findViewById(R.id.footerframe), View.GONE);
 		for (int i = 0; i < tot; i++) {
-			// Every mainframe child except the one at _position is hidden, and that one is
+			// Every module view except the one at _position is hidden, and that one is
 			// stretched to fill the frame. The footer is hidden as well.
 			if (i != _position)
 				frame.getChildAt(i).setVisibility(View.GONE);
@@ -705,7 +717,7 @@ ScrollView _scroll;
 	}
 	@Override
 	public void showViews(int _position) {
-		LinearLayout frame = (LinearLayout) rootLayout.findViewById(R.id.mainframe);
+		LinearLayout frame = (LinearLayout) rootLayout.findViewById(12345);
 		Utilities.setVisibility(rootLayout.findViewById(R.id.footerframe), View.VISIBLE);
 		int tot = frame.getChildCount();
 		for (int i = 0; i < tot; i++) {
