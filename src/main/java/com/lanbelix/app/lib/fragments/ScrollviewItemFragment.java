@@ -157,7 +157,7 @@ public class ScrollviewItemFragment extends Fragment implements View.OnClickList
             if (Utilities.hasValue(((Photo) item.item).target)) {
                 Utilities.setBackgroundDrawableMenuItemSelector(vitem, ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().menu.selected.backgroundColor, ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().menu.selected.foreColor);
                 vitem.setOnClickListener(this);
-            } else if (((ModuleDefault) moduleItem.item).areas.size() > 0) {
+            } else if (moduleItem.item instanceof ModuleDefault && ((ModuleDefault) moduleItem.item).areas.size() > 0) {
                 logviewitem.picture.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -240,7 +240,9 @@ public class ScrollviewItemFragment extends Fragment implements View.OnClickList
                 }
                 v.setEnabled(true);
             }
-        }catch (Exception ex){}
+        }catch (Exception ex){
+            v.setEnabled(true);
+        }
     }
 
     /**
