@@ -372,7 +372,7 @@ public class TopbarFragment extends BaseFragment {
      * Shows the search icon only when header.search.show is set. The icon is a preview sized
      * dpToPx(50) on both sides and tinted with the header's foreColor.
      */
-    private void setSearchItem(Section section) {
+    private void setSearchItem(final Section section) {
         final ImageView search = (ImageView) topbar.findViewById(R.id.iv_btn_search);
         if (!section.header.search.show) {
             search.setVisibility(View.GONE);
@@ -389,14 +389,14 @@ public class TopbarFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
 
-                    // Reads the activity's section at click time rather than the section this icon
-                    // was set up for. The Header extra therefore follows whatever section the
-                    // activity holds when tapped.
+                    // Reads the activity's section at click time, falling back to the section this
+                    // icon was set up for when the activity has none. The Header extra therefore
+                    // follows whatever section the activity holds when tapped.
                     _contextActivity = (iBaseActivity) context;
-                    final Section section = _contextActivity.getSection();
+                    final Section current = _contextActivity.getSection();
                     Intent intent = new Intent(context, DownloadSearchActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("Header", section.header);
+                    bundle.putParcelable("Header", (current != null ? current : section).header);
                     intent.putExtras(bundle);
                     startActivity(intent);
 
