@@ -22,7 +22,7 @@ public class VideoTopbarFragment extends DetailTopbarFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (getActivity().isInMultiWindowMode()) {
+                        if (getActivity() != null && getActivity().isInMultiWindowMode()) {
                             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                 root.setVisibility(View.VISIBLE);
                             } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
