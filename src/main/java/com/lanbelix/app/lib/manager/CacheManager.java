@@ -64,8 +64,8 @@ public class CacheManager {
 				// to wake it.
 				do {
 	                ImagemDownload img;
-					if (fila.imgs.size() == 0) {
-						synchronized (fila.imgs) {
+					synchronized (fila.imgs) {
+						if (fila.imgs.size() == 0) {
 							fila.imgs.wait();
 						}
 	                }
@@ -75,11 +75,10 @@ public class CacheManager {
 							img = fila.imgs.pop();
 					}
 					
-					// With the default entry size of one, size() counts bitmaps, so the whole
-					// memory cache is emptied once it holds more entries than the device memory
-					// class in MB. For example, memClass 64 gives maxSize 67108864, and the cache
-					// is cleared when a 65th entry is due.
-					if((ImageCache.size()*1024*1024)>ImageCache.maxSize()){
+					// Entries are sized in bytes, so size() counts bitmap bytes and the whole
+					// memory cache is emptied if it ever holds more bytes than maxSize.
+					// For example, memClass 64 gives maxSize 67108864.
+					if(ImageCache.size() > ImageCache.maxSize()){
 						ImageCache.evictAll();
 					}
 
@@ -273,9 +272,16 @@ public class CacheManager {
 			 if(!Utilities.hasValue(u.getFile())) return null;
          
            InputStream in = u.openStream();
+         try {
          OutputStream out = new FileOutputStream(externalFile);
+         try {
            Utilities.CopiaStream(in, out);
+         } finally {
          out.close();
+         }
+         } finally {
+           in.close();
+         }
          
          b = Utilities.getBitmap(new File(cache, k));
        }
@@ -345,7 +351,7 @@ public class CacheManager {
                   // clear-all rule as the download thread.
                   if (temp != null){
                 	  TBLog.d("Image load"," from SDCard" + url);
-                      if((ImageCache.size()*1024*1024)>ImageCache.maxSize()){
+                      if(ImageCache.size() > ImageCache.maxSize()){
                 		  ImageCache.evictAll();
              		 }
                 	  ImageCache.setCache(url, temp);
@@ -363,6 +369,10 @@ public class CacheManager {
     private class TCLruCache extends LruCache<String, Bitmap> {
 	    public TCLruCache(int maxSize) {
 	        super(maxSize);
+	    }
+	    @Override
+	    protected int sizeOf(String key, Bitmap bitmap) {
+	        return bitmap.getRowBytes() * bitmap.getHeight();
 	    }
 		public void setCache(String url, Bitmap bitmap) {
 			put(url, bitmap);
@@ -539,7 +549,7 @@ public class CacheManager {
 			{
 				//Imagem Não esta no disco Aciona o download via threads.
 				imageView.setTag(url);
-				preparaDownload(url, activity, imageView, progress, "MenuItem", message);
+				preparaDownload(url, activity, imageView, progress, "imagen", message);
 				imageView.setVisibility(View.INVISIBLE);
 				if(progress != null)
 					progress.setVisibility(View.VISIBLE);
