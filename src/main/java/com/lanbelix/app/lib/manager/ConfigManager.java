@@ -127,8 +127,8 @@ public class ConfigManager {
 	
 	public synchronized static String getUserAgent(){
 		// Example: "<webview agent> appcreator/<alias>/1.0st/<definition version>". Without a
-		// config only the WebView agent is returned.
-		return userAgent + (config == null ? "" : " appcreator/" + config.getAppDefinition().alias + "/" + versionName + AppSystem + "/" + config.getAppDefinition().version);
+		// config or definition only the WebView agent is returned.
+		return userAgent + (config == null || config.getAppDefinition() == null ? "" : " appcreator/" + config.getAppDefinition().alias + "/" + versionName + AppSystem + "/" + config.getAppDefinition().version);
 	}
 	
 	
