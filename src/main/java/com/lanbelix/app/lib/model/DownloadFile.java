@@ -31,7 +31,7 @@ public class DownloadFile {
 		if(this.ext.equals("APK")) {
 			type = FileType.APK;
 		} else {
-			String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(this.ext);
+			String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(this.ext.toLowerCase());
 		  
 			if (mimetype == null) {
 				type = FileType.OTHER;
