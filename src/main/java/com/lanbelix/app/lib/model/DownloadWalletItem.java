@@ -72,7 +72,7 @@ public class DownloadWalletItem implements IFeed {
 			JSONArray _pics = _p.optJSONArray("pictures");
 
 			if (_pics == null) {
-				JSONObject _pic = obj.getJSONObject("pictures");
+				JSONObject _pic = _p.getJSONObject("pictures");
 
 				_pics = new JSONArray();
 				_pics.put(_pic);
