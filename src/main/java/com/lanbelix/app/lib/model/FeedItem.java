@@ -132,7 +132,7 @@ public class FeedItem implements Parcelable {
 	
 	
 	/**
-	 * Only ARTICLE, VIDEO, MSISDN, PICS and WALLET are restored; any other type leaves item null.
+	 * Only ARTICLE, VIDEO, MSISDN, PHOTO, PICS and WALLET are restored; any other type leaves item null.
 	 */
 	private FeedItem(Parcel in){
 		id = in.readString();
@@ -142,7 +142,7 @@ public class FeedItem implements Parcelable {
 			item = (IFeed) Article.CREATOR.createFromParcel(in);
 		} else if("VIDEO".equals(type)){
 			item = (IFeed) Video.CREATOR.createFromParcel(in);
-		} else if("MSISDN".equals(type)){
+		} else if("MSISDN".equals(type) || "PHOTO".equals(type)){
 			item = (IFeed) Photo.CREATOR.createFromParcel(in);
 		} else if("PICS".equals(type)){
 			item = (IFeed) Photos.CREATOR.createFromParcel(in);
