@@ -313,7 +313,7 @@ public final class StubServer {
 
 	static final class Req {
 		final String method, path, host, userAgent, rawQuery;
-		/** Query and form fields, decoded; keys trimmed (the album call sends "count " and "p "). */
+		/** Query and form fields, decoded. */
 		final Map<String, String> params = new LinkedHashMap<String, String>();
 
 		Req(HttpExchange ex) throws IOException {
@@ -332,7 +332,7 @@ public final class StubServer {
 			if (s == null || s.isEmpty()) return;
 			for (String pair : s.split("&")) {
 				int eq = pair.indexOf('=');
-				String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8").trim();
+				String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
 				String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
 				if (!k.isEmpty()) params.put(k, v);
 			}

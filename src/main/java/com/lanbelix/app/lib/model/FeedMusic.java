@@ -335,8 +335,8 @@ public class FeedMusic {
 
         HashMap<String, String> parameters = new HashMap<String, String>();
 
-        parameters.put(TAG_COUNT+" ", "1000");
-        parameters.put(TAG_PAGE+" ", "1");
+        parameters.put(TAG_COUNT, "1000");
+        parameters.put(TAG_PAGE, "1");
         // Without a mode, all four content modes are requested.
         if(Utilities.hasValue(mode))
             parameters.put(TAG_MODE,mode);
