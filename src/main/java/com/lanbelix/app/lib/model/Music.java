@@ -61,6 +61,7 @@ public class Music implements IFeed
 		dest.writeString(rating);
 		dest.writeString(urlDownload);
 		dest.writeString(contentType);
+		dest.writeString(priceType);
 	}
 	/**
 	 * Crea el objeto usando un Parcels
@@ -97,6 +98,7 @@ public class Music implements IFeed
 		rating = source.readString();
 		urlDownload = source.readString();
 		contentType = source.readString();
+		priceType = source.readString();
 	}
 	/**
 	 * Constructor
