@@ -80,6 +80,9 @@ public class SearchInfo implements IFeed
 		dest.writeString(excategories);
 		dest.writeString(suggestions);
 		dest.writeString(data);
+		dest.writeString(type);
+		dest.writeString(typeAssents);
+		dest.writeString(portal_id);
 		dest.writeByte((byte) (prioritized ? 1 : 0));
 		
     }
@@ -111,6 +114,9 @@ public class SearchInfo implements IFeed
 		excategories = source.readString();
 		suggestions = source.readString();
 		data = source.readString();
+		type = source.readString();
+		typeAssents = source.readString();
+		portal_id = source.readString();
 		prioritized = source.readInt() != 0;
 	}
 	
