@@ -41,11 +41,11 @@ public class Alert implements IFeed {
 
         this.buttons = new ArrayList<>();
         // "buttons" may be an array or a single object. A lone object is wrapped in a one-element
-        // array. The key must be present, or getJSONObject throws.
+        // array. A missing key gives no buttons.
         JSONArray buttons = json.optJSONArray("buttons");
         if (buttons == null) {
             buttons = new JSONArray();
-            JSONObject object = json.getJSONObject("buttons");
+            JSONObject object = json.optJSONObject("buttons");
             if (object != null) buttons.put(object);
         }
         for (int i = 0; i < buttons.length(); i++) {
