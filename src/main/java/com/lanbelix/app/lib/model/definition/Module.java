@@ -203,6 +203,9 @@ public class Module implements IFeed {
             case VERIFYMSISDN:
                 this.item = (IFeed) ModuleVerifyMsisdn.CREATOR.createFromParcel(source);
                 break;
+            case DOWNLOADDETAIL:
+                this.item = (IFeed) ModuleDownloadDetail.CREATOR.createFromParcel(source);
+                break;
             case DOWNLOADWALLET:
                 this.item = (IFeed) ModuleDownloadWallet.CREATOR.createFromParcel(source);
                 break;
@@ -238,6 +241,9 @@ public class Module implements IFeed {
                 break;
             case DOWNLOADWALLETMUSIC:
                 this.item = (IFeed) ModuleDownloadWalletMusic.CREATOR.createFromParcel(source);
+                break;
+            case SPLASH:
+                this.item = (IFeed) ModuleSplash.CREATOR.createFromParcel(source);
                 break;
             // Types without a case here leave item null.
             default:
