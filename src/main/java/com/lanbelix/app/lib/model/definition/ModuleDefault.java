@@ -76,11 +76,12 @@ public class ModuleDefault implements IFeed {
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
-        // Only id, target and source go into the parcel, in the order the Parcel constructor reads
-        // them. areas is not written.
+        // id, target, source and areas go into the parcel, in the order the Parcel constructor reads
+        // them.
         dest.writeString(this.id);
         dest.writeString(this.target);
         dest.writeString(this.source);
+        dest.writeList(this.areas);
     }
 
     /**
@@ -94,6 +95,8 @@ public class ModuleDefault implements IFeed {
         this.id = in.readString();
         this.target = in.readString();
         this.source = in.readString();
+        this.areas = new ArrayList<Region>();
+        in.readList(this.areas, Region.class.getClassLoader());
     }
 
     /**
