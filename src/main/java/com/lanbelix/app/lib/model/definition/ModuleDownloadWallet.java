@@ -68,8 +68,7 @@ public class ModuleDownloadWallet implements IFeed {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		// Field order must match the Parcel constructor. itemStyle is neither written nor read, so
-		// it is null after a round trip.
+		// Field order must match the Parcel constructor.
 		out.writeString(id);
 		out.writeString(nomsisdn);
         style.writeToParcel(out, flags);
@@ -77,6 +76,7 @@ public class ModuleDownloadWallet implements IFeed {
 		name.writeToParcel(out, flags);
 		category.writeToParcel(out, flags);
         date.writeToParcel(out, flags);
+        itemStyle.writeToParcel(out, flags);
 		out.writeString(image_status_download);
 		out.writeString(image_status_discharged);
         out.writeString(image_status_expired);
@@ -90,6 +90,7 @@ public class ModuleDownloadWallet implements IFeed {
 		name = (Style) Style.CREATOR.createFromParcel(in);
 		category = (Style) Style.CREATOR.createFromParcel(in);
         date = (Style) Style.CREATOR.createFromParcel(in);
+        itemStyle = (Style) Style.CREATOR.createFromParcel(in);
 		image_status_download = in.readString();
 		image_status_discharged = in.readString();
         image_status_expired = in.readString();
