@@ -53,6 +53,7 @@ public class ModuleMusic extends DownloadBuyProperties implements IFeed {
         this.artist = module.artist;
         this.album = module.album;
         this.preview = module.preview;
+        this.typedownload = module.typedownload;
         try {
             this.buy = module.buy;
         } catch (Exception ex) {
