@@ -41,11 +41,14 @@ public class ModuleParentalControlAge implements IFeed {
         this.style = new Style(definition.has("style") ? definition.getJSONObject("style") : null, defaultStyle);
 
         // Each section is optional. A missing section leaves its fields at Java defaults (null or
-        // 0), not at the values of the no-argument constructor.
+        // 0), not at the values of the no-argument constructor, except that a missing date section
+        // makes dateStyle the same Style object as style.
         if (definition.has("date")) {
             JSONObject objDate = definition.getJSONObject("date");
             this.dateFormat = objDate.has("format") ? objDate.getString("format") : "";
             this.dateStyle = new Style(objDate.has("style") ? objDate.getJSONObject("style") : null, defaultStyle);
+        } else {
+            this.dateStyle = this.style;
         }
         if (definition.has("validation")) {
             JSONObject objValidation = definition.getJSONObject("validation");
