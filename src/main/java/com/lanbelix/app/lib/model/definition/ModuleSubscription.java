@@ -194,6 +194,7 @@ public class ModuleSubscription implements IFeed {
 		out.writeString(this.msisdn_country_code);
 		out.writeString(this.msisdn_ask);
 		out.writeString(this.msisdn_button);
+		out.writeByte((byte) (this.msisdn_prefill ? 1 : 0));
 		
 		out.writeByte((byte) (this.pin_verification_enabled ? 1 : 0));
 		out.writeByte((byte) (this.pin_verification_onlyok ? 1 : 0));
@@ -237,6 +238,7 @@ public class ModuleSubscription implements IFeed {
 		this.msisdn_country_code = in.readString();
 		this.msisdn_ask = in.readString();
 		this.msisdn_button = in.readString();
+		this.msisdn_prefill = in.readInt() != 0;
 		
 		this.pin_verification_enabled = in.readInt() != 0 ? true : false;
 		this.pin_verification_onlyok = in.readInt() != 0;
