@@ -123,7 +123,10 @@ public class ModuleVideo implements IFeed {
 		out.writeByte((byte) (this.premium_enabled ? 1 : 0));
 		out.writeInt(this.freemium_count);
 		out.writeInt(this.freemium_hours);
-		this.freemium_splash.writeToParcel(out, flags);
+		out.writeByte((byte) (this.freemium_splash != null ? 1 : 0));
+		if (this.freemium_splash != null) {
+			this.freemium_splash.writeToParcel(out, flags);
+		}
 	}
 	
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -160,6 +163,6 @@ public class ModuleVideo implements IFeed {
 		this.premium_enabled = in.readInt() != 0;
 		this.freemium_count = in.readInt();
 		this.freemium_hours = in.readInt();
-		this.freemium_splash = (ModuleSplash) ModuleSplash.CREATOR.createFromParcel(in);
+		this.freemium_splash = in.readInt() != 0 ? (ModuleSplash) ModuleSplash.CREATOR.createFromParcel(in) : null;
 	}
 }
