@@ -59,7 +59,7 @@ public class PropertiesImage implements IFeed {
 		bordercolor = "#b3b3b3";
 		if (moduleJSON.has("border")) {
 			JSONObject border = moduleJSON.getJSONObject("border");
-			bordercolor = border.has("portraitratio") ? border.getString("portraitratio") : "#b3b3b3";
+			bordercolor = border.has("color") ? border.getString("color") : "#b3b3b3";
 		}
 	}
 
