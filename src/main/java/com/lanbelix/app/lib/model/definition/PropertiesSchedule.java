@@ -33,9 +33,9 @@ public class PropertiesSchedule implements IFeed {
 	}
 	
 	/**
-	 * A null object returns early with every field unset. checkbox_label and checkbox_switch are
-	 * only assigned when "checkbox" is present, and dialog_text only when "dialog" is present;
-	 * otherwise they stay null.
+	 * A null object returns early with every field unset. Without "checkbox" the label and switch
+	 * fall back to the caller's style; dialog_text is only assigned when "dialog" is present,
+	 * otherwise it stays null.
 	 */
 	public PropertiesSchedule(JSONObject obj, Style style) throws JSONException {
 		super();
@@ -53,6 +53,9 @@ public class PropertiesSchedule implements IFeed {
 			// Without a "switch" object the caller's Style instance itself is shared, not a copy.
 			this.checkbox_switch = objCheckbox.has("switch") ? new Style(objCheckbox.getJSONObject("switch"), style) : style;
 			
+		} else {
+			this.checkbox_label = new Properties(style);
+			this.checkbox_switch = style;
 		}
 					
 		if ( obj.has("dialog") ) {
