@@ -25,7 +25,7 @@ public class Region implements IFeed {
 		JSONArray arrayCoords = obj.getJSONArray("coords");
 		// Flattens the array into strings, e.g. [10,20,30] joins to "10,20,30" and splits to
 		// {"10","20","30"}. An empty array joins to "", which splits to a single empty element.
-		this.coords = arrayCoords.join(",").split(",");
+		this.coords = arrayCoords.join(",").replace("\"", "").split(",");
 		
 		this.shape = obj.has("shape") ? obj.getString("shape") : "";
 		this.target = obj.has("target") ? obj.getString("target") : "";
