@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.lanbelix.app.lib.model.IFeed;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,10 +23,13 @@ public class SectionRedirect implements IFeed {
             return;
         }
 
-        // Flattens the JSON array to strings. ["a","b"] joins to "a","b" with quotes, loses the
-        // quotes, then splits into {a, b}. A value containing a comma splits in two, quotes inside
-        // values are dropped, and an empty array yields one empty string.
-        this.conditions = (obj.has("conditions")) ? obj.getJSONArray("conditions").join(",").replace("\"", "").split(",") : new String[]{};
+        // Copies each element of the JSON array as a string, so ["a","b"] becomes {a, b} and an
+        // empty array yields no conditions.
+        if (obj.has("conditions")) {
+            JSONArray arr = obj.getJSONArray("conditions");
+            this.conditions = new String[arr.length()];
+            for (int i = 0; i < arr.length(); i++) this.conditions[i] = arr.getString(i);
+        } else this.conditions = new String[]{};
         this.target = (obj.has("target")) ? obj.getString("target") : "";
     }
 
