@@ -169,6 +169,8 @@ public class Style implements IFeed {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.fontSize);
         dest.writeString(this.foreColor);
+        dest.writeString(this.fontFamily);
+        dest.writeString(this.fontStyle);
 
         dest.writeString(this.backgroundColor);
         dest.writeString(this.backgroundType);
@@ -179,6 +181,8 @@ public class Style implements IFeed {
     public Style(Parcel parcel) {
         this.fontSize = parcel.readString();
         this.foreColor = parcel.readString();
+        this.fontFamily = parcel.readString();
+        this.fontStyle = parcel.readString();
 
         this.backgroundColor = parcel.readString();
         this.backgroundType = parcel.readString();
