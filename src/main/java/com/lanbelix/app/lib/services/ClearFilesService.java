@@ -12,6 +12,10 @@ public class ClearFilesService extends IntentService {
 
 	private String terraClearFilesServiceName;
 
+	public ClearFilesService() {
+		this("ClearFilesService");
+	}
+
 	public ClearFilesService(String name) {
 		super(name);
 		terraClearFilesServiceName = name;
