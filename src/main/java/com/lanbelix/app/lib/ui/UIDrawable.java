@@ -34,6 +34,7 @@ public class UIDrawable {
 		
 		imagen.addState(new int[] { -android.R.attr.state_enabled }, normal);
 		imagen.addState(new int[] { android.R.attr.state_pressed }, pressed);
+		imagen.addState(new int[] {}, normal);
 		
 		return imagen;
 	}
@@ -57,6 +58,7 @@ public class UIDrawable {
 		
 		imagen.addState(new int[] { -android.R.attr.state_enabled }, normal);
 		imagen.addState(new int[] { android.R.attr.state_pressed }, pressed);
+		imagen.addState(new int[] {}, normal);
 		
 		return imagen;
 	}
@@ -87,11 +89,11 @@ public class UIDrawable {
 		ColorDrawable fillColorFont1 = new ColorDrawable(p1);
 		ColorDrawable fillColorFont2 = new ColorDrawable(p2);
 		StateListDrawable returnValue = new StateListDrawable();
-		returnValue.addState(new int[] {}, new ColorDrawable());
 		returnValue.addState(new int[] { android.R.attr.state_selected },
 				fillColorFont1);
 		returnValue.addState(new int[] { android.R.attr.state_focused },
 				fillColorFont2);
+		returnValue.addState(new int[] {}, new ColorDrawable());
 		return returnValue;
 
 	}
@@ -102,7 +104,6 @@ public class UIDrawable {
 		ColorDrawable fillColorFont2 = new ColorDrawable(
 				Color.parseColor("#FFFFFF"));
 		StateListDrawable returnValue = new StateListDrawable();
-		returnValue.addState(new int[] {}, new ColorDrawable());
 		returnValue.addState(new int[] { android.R.attr.state_selected,
 				-android.R.attr.state_focused, -android.R.attr.state_pressed },
 				fillColorFont1);
@@ -126,6 +127,7 @@ public class UIDrawable {
 		returnValue.addState(new int[] { android.R.attr.state_selected,
 				android.R.attr.state_focused, android.R.attr.state_pressed },
 				fillColorFont2);
+		returnValue.addState(new int[] {}, new ColorDrawable());
 		return returnValue;
 	}
 
