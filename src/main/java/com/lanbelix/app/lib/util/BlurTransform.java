@@ -58,6 +58,11 @@ public class BlurTransform implements Transformation
 			blurScript.forEach(blurredAllocation);
 
 			blurredAllocation.copyTo(out);
+
+			allocation.destroy();
+			blurredAllocation.destroy();
+			blurScript.destroy();
+			rs.destroy();
 			
 			return out;
 
@@ -69,6 +74,6 @@ public class BlurTransform implements Transformation
 
 	@Override
 	public String key() {
-		return "blurred";
+		return "blurred" + blurRadius;
 	}
 }
