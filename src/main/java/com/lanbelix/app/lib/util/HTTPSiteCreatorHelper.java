@@ -120,7 +120,7 @@ public class HTTPSiteCreatorHelper {
 		}		
 		/*************************************/
 
-		String sUrl	= getAbsoluteUrl(url, s, "http://");
+		String sUrl	= getAbsoluteUrl(url, s, protocol);
 		
 		if (!sUrl.endsWith("?")) sUrl += "?";
 		
@@ -163,6 +163,9 @@ public class HTTPSiteCreatorHelper {
 			}
 		} catch (IOException e) {
 			TBLog.e("com.lanbelix.app.base", e.getMessage(), e);
+			throw e;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return builder.toString();
@@ -280,6 +283,7 @@ public class HTTPSiteCreatorHelper {
 		}
 		
 		OkHttpClient okClient = newHttpClient();
+		Response response = null;
 
 		TBLog.i("com.lanbelix.app.base", url);
 
@@ -333,9 +337,8 @@ public class HTTPSiteCreatorHelper {
 
 			//getting response from the server via synchronous method
 			Call call =	okClient.newCall(request);
-			call.execute();
 
-			Response response = okClient.newCall(request).execute();
+			response = call.execute();
 
 			int resp_code = response.code();
 
@@ -404,7 +407,9 @@ public class HTTPSiteCreatorHelper {
 
 			TBLog.e("com.lanbelix.app.base", e.getMessage(), e);
             result.result = builder.append("{ 'code':'network_exception' }").toString();
-        }
+        } finally {
+			if (response != null) response.body().close();
+		}
 
 		return result;
 	}
@@ -565,6 +570,8 @@ public class HTTPSiteCreatorHelper {
 
 			TBLog.e("com.lanbelix.app.base", e.getMessage(), e);
             result.result = builder.append("{ 'code':'network_exception' }").toString();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return result;
@@ -592,7 +599,7 @@ public class HTTPSiteCreatorHelper {
 
 		DefaultHttpClient httpClient = getHttpClient();
 		
-		url = getAbsoluteUrl(path, url, "http://");
+		url = getAbsoluteUrl(path, url, option);
 
 		HttpPost httpPost = new HttpPost(url);
 		StringBuilder builder = new StringBuilder();
@@ -657,6 +664,7 @@ public class HTTPSiteCreatorHelper {
 			}
 		} catch (IOException e) {
 			TBLog.e("com.lanbelix.app.base", e.getMessage(), e);
+			throw e;
 		}
 
 		return builder.toString();
@@ -699,7 +707,7 @@ public class HTTPSiteCreatorHelper {
 
 				HttpEntity entity = resp.getEntity();
 
-				Header ceheader = entity.getContentEncoding();
+				Header ceheader = entity != null ? entity.getContentEncoding() : null;
 
 				if (ceheader != null) {
 					HeaderElement[] ceelements = ceheader.getElements();
