@@ -48,12 +48,12 @@ public class ImageLoader {
 		_image.setVisibility(View.VISIBLE);
 		// NetworkPolicy.OFFLINE makes Picasso use only cached data. Its onError fires on a cache
 		// miss, and a second load without that policy then fetches from the network.
-		Picasso.with(_context).load(_url).networkPolicy(NetworkPolicy.OFFLINE).into(_image, new Callback() {
+		Picasso.with(_context).load(_urlPlaceHolder).networkPolicy(NetworkPolicy.OFFLINE).into(_image, new Callback() {
 
 	        @Override
 	        public void onError() {
 	            //Try again online if cache failed
-	        	Picasso.with(_context).load(_url).into(_image, new Callback() {
+	        	Picasso.with(_context).load(_urlPlaceHolder).into(_image, new Callback() {
 
 	                @Override
 	                public void onSuccess() {
@@ -766,7 +766,8 @@ public class ImageLoader {
 		
 		if (circle == true)
 		{
-			_urlServicoImagem +=  "&blurCircle=1&blurintense=" + blurintense + "&circlePadding=" + circlepadding;
+			_urlServicoImagem +=  sufixo + "blurCircle=1&blurintense=" + blurintense + "&circlePadding=" + circlepadding;
+			sufixo = "&";
 		}
 		
 		_urlServicoImagem += sufixo + "file=" + Utilities.EncodeURL(url);
