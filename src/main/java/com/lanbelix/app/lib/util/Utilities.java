@@ -1150,6 +1150,7 @@ public class Utilities {
 			out.flush();
 		} catch (Exception e) {
 			TBLog.e(TAG, "CopiaStream", e);
+			throw new RuntimeException(e);
 		}
 	}
 
