@@ -192,15 +192,22 @@ public class MusicItem  {
 			holder.price.setText(itemMusic.priceText);
 
 			// Star n turns yellow when the rating is at least n, otherwise cinza; "3.5" lights
-			// stars 1 to 3. A null or unparseable rating throws on star 1, so all stars keep their
-			// previous colours.
+			// stars 1 to 3. A null or unparseable rating throws on star 1, and all stars are then
+			// set to cinza.
 			try {
 				Utilities.setColorFilter(holder.img_rating_1, context.getResources().getString((Float.valueOf(itemMusic.rating) >= 1)? R.color.yellow : R.color.cinza));
 				Utilities.setColorFilter(holder.img_rating_2, context.getResources().getString((Float.valueOf(itemMusic.rating) >= 2)? R.color.yellow : R.color.cinza));
 				Utilities.setColorFilter(holder.img_rating_3, context.getResources().getString((Float.valueOf(itemMusic.rating) >= 3)? R.color.yellow : R.color.cinza));
 				Utilities.setColorFilter(holder.img_rating_4, context.getResources().getString((Float.valueOf(itemMusic.rating) >= 4)? R.color.yellow : R.color.cinza));
 				Utilities.setColorFilter(holder.img_rating_5, context.getResources().getString((Float.valueOf(itemMusic.rating) >= 5)? R.color.yellow : R.color.cinza));
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				String cinza = context.getResources().getString(R.color.cinza);
+				Utilities.setColorFilter(holder.img_rating_1, cinza);
+				Utilities.setColorFilter(holder.img_rating_2, cinza);
+				Utilities.setColorFilter(holder.img_rating_3, cinza);
+				Utilities.setColorFilter(holder.img_rating_4, cinza);
+				Utilities.setColorFilter(holder.img_rating_5, cinza);
+			}
 
 			// Each field starts GONE so earlier content does not carry over. When a field is shown
 			// but empty, placeholder text with INVISIBLE keeps its line's space.
