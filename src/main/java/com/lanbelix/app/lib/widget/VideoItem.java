@@ -233,7 +233,7 @@ public class VideoItem {
         }
 
         if (oDuration.show & viewHolder.durationTime != null) {
-            if(Utilities.hasValue(viewHolder.durationTime)) {
+            if(Utilities.hasValue(mData.duration)) {
                 viewHolder.durationTime.setVisibility(TextView.VISIBLE);
                 viewHolder.durationTime.setText(mData.duration);
             }else{
