@@ -64,6 +64,7 @@ public class TerraLSplashActivity extends FragmentActivity implements
 	 */
 	protected Object o = new Object();
 	protected Handler handler = new Handler();
+	private boolean mainActivityRequested;
 	/**
 	 * Does nothing without a project id, or when the definition is still null after initConfig;
 	 * the splash then stays open. APP_UPDATE_DEFINITION defaults to true, so a refresh is tried
@@ -77,6 +78,10 @@ public class TerraLSplashActivity extends FragmentActivity implements
 					app.initConfig();
 				}
 				if (ConfigManager.getConfig().getAppDefinition() != null) {
+					if (mainActivityRequested) {
+						return;
+					}
+					mainActivityRequested = true;
 					Boolean flag_update_definition = Boolean
 							.valueOf(getIntent().getBooleanExtra("com.lanbelix.base.APP_UPDATE_DEFINITION", true));
 					if (flag_update_definition
