@@ -62,7 +62,6 @@ public class TPushApi {
      * Habilitar/Deshabilitar Notificación
      */
     public static void enabledNotification(final Context context, final boolean enabled, final ResponseTPush r) {
-        r.onSuccess();
         final String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         // With no token there is nothing to send. Enabling reports an error and disabling reports
@@ -91,6 +90,7 @@ public class TPushApi {
                 r.onError();
             else
                 r.onSuccess();
+            return;
         }
 
 
