@@ -69,6 +69,7 @@ public class ImageActivity extends AppCompatActivity {
         try {
             FileInputStream is = openFileInput("myImage");
             Bitmap resource = BitmapFactory.decodeStream(is);
+            is.close();
 
             imgBanner.setImageBitmap(resource);
             new AppPushController(this);
