@@ -26,6 +26,14 @@ import org.json.JSONObject;
  */
 public class AppPushController {
     private Context context = null;
+    private static RequestQueue sharedQueue = null;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
 
     public AppPushController(Context context){
         this.context = context;
@@ -37,7 +45,7 @@ public class AppPushController {
      */
     public void GetAppAdvise(final String url, final JSONObject jsonobj, final AppPushController.AppPushControllerInterface appPushControllerInterface)
     {
-        RequestQueue queue =  Volley.newRequestQueue(context);
+        RequestQueue queue =  getQueue(context);
 
         JsonObjectRequest jsonrequest = new JsonObjectRequest(url, jsonobj, new com.android.volley.Response.Listener<JSONObject>() {
 
@@ -102,7 +110,7 @@ public class AppPushController {
      */
     public void DeleteAppAdvise(final String url, final JSONObject jsonobj, final AppPushController.AppPushControllerInterface appPushControllerInterface)
     {
-        RequestQueue queue =  Volley.newRequestQueue(context);
+        RequestQueue queue =  getQueue(context);
 
         JsonObjectRequest jsonrequest = new JsonObjectRequest(url, jsonobj, new com.android.volley.Response.Listener<JSONObject>() {
 
@@ -157,7 +165,7 @@ public class AppPushController {
      */
     public void SetEvent(final String url,final AppPushController.AppPushControllerInterface appPushControllerInterface)
     {
-        RequestQueue queue =  Volley.newRequestQueue(context);
+        RequestQueue queue =  getQueue(context);
 
         StringRequest eventrequest = new StringRequest(Request.Method.GET, url,
 
