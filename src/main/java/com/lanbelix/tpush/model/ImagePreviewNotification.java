@@ -2,6 +2,7 @@ package com.lanbelix.tpush.model;
 
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -37,6 +38,14 @@ import java.io.FileOutputStream;
  * separate variant whose Cancel and Call actions reuse the tap intent.
  */
 public class ImagePreviewNotification extends NotificationBuilder{
+    private static final String WEB_CHANNEL_ID = "tpush_web";
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context ctx) {
+        if (sRequestQueue == null) sRequestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+        return sRequestQueue;
+    }
+
     public ImagePreviewNotification(TPushNotificationModel tPushNotificationModel, Context context) {
         super(tPushNotificationModel, context);
     }
@@ -146,7 +155,7 @@ public class ImagePreviewNotification extends NotificationBuilder{
         handler.post(new Runnable() {
             public void run() {
                 Log.d("appPush", "Run to preload img");
-                RequestQueue queue = Volley.newRequestQueue(ctx);
+                RequestQueue queue = getRequestQueue(ctx);
                 ImageRequest request = new ImageRequest(recortador,
                         new Response.Listener< Bitmap >()
                         {
@@ -158,6 +167,7 @@ public class ImagePreviewNotification extends NotificationBuilder{
                                     // The bitmap is saved to app-private storage as "myImage",
                                     // replacing the previous file, before the activity starts.
                                     String myImage = createImageFromBitmap(bitmap, "myImage");
+                                    if (myImage == null) return;
                                     ctx.startActivity(appPush);
                                     // When the screen is not awake, a plain notification that
                                     // opens the same activity is also posted.
@@ -191,13 +201,15 @@ public class ImagePreviewNotification extends NotificationBuilder{
     public String createImageFromBitmap(Bitmap bitmap, String fileName) {
         String savedName = fileName;
         Context ctx = this.context.getApplicationContext();
+        FileOutputStream fo = null;
         try { ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-            FileOutputStream fo = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
+            fo = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
             fo.write(bytes.toByteArray());
             fo.close();
         }
         catch (Exception e){ e.printStackTrace();savedName = null; }
+        finally { if (fo != null) try { fo.close(); } catch (Exception ignored) {} }
         return savedName;
     }
 
@@ -228,6 +240,10 @@ public class ImagePreviewNotification extends NotificationBuilder{
 
         NotificationManager mNotifyMgr = (NotificationManager) ctx
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotifyMgr.createNotificationChannel(new NotificationChannel(WEB_CHANNEL_ID, "appPush", NotificationManager.IMPORTANCE_DEFAULT));
+            notificationBuilder.setChannelId(WEB_CHANNEL_ID);
+        }
         // Builds the notification and issues it.
         Notification notification = notificationBuilder.build();
 
