@@ -57,7 +57,13 @@ public class EventRequest extends parameters {
 
     @Override
     public String toString() {
-        return String.format("{\"b\":\"%s\",\"c\":\"%s\",\"t\":\"%s\" }", event, eventData, timestamp);
+        JSONObject o = new JSONObject();
+        try {
+            o.put("b", event);
+            o.put("c", eventData);
+            o.put("t", timestamp);
+        } catch (JSONException e) { }
+        return o.toString();
     }
 
     @Override
