@@ -69,7 +69,14 @@ public class MetricsRequest extends parameters {
 
     @Override
     public String toString() {
-        return String.format("{\"b\":\"%s\",\"c\":\"%s\",\"t\":\"%s\",\"ix\":\"%s\" }", metric, appPushItem, timestamp, index);
+        JSONObject o = new JSONObject();
+        try {
+            o.put("b", metric);
+            o.put("c", appPushItem);
+            o.put("t", timestamp);
+            o.put("ix", index);
+        } catch (JSONException e) { }
+        return o.toString();
     }
 
     @Override
