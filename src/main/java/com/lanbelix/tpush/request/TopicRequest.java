@@ -43,7 +43,12 @@ public class TopicRequest extends parameters {
 
     @Override
     public String toString() {
-        return String.format("{\"b\":\"%s\",\"t\":\"%s\"}", command, topic);
+        JSONObject o = new JSONObject();
+        try {
+            o.put("b", command);
+            o.put("t", topic);
+        } catch (JSONException e) { }
+        return o.toString();
     }
 
     @Override
