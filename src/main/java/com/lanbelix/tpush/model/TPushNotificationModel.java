@@ -528,7 +528,8 @@ Notification getCustomNotification(){
 
 	PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-	NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(this.context);
+	NotificationCompat.Builder notiBuilder = new NotificationBuilder(this, this.context).createBuilder();
+	if(notiBuilder==null) return null;
 
 	if(resourceIcon<=0) notiBuilder.setSmallIcon(R.mipmap.ic_launcher);
 	else notiBuilder.setSmallIcon(resourceIcon);
