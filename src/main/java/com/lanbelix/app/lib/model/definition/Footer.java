@@ -33,12 +33,13 @@ public class Footer implements IFeed {
         if (json == null) return;
 
         this.items = new ArrayList<>();
-        // "items" may be an array or a single object. A lone object is wrapped. The key must be
-        // present, or getJSONObject throws.
+        // "items" may be an array or a single object. A lone object is wrapped. A missing key
+        // gives no items.
         JSONArray items = json.optJSONArray("items");
         if (items == null) {
             items = new JSONArray();
-            items.put(json.getJSONObject("items"));
+            JSONObject object = json.optJSONObject("items");
+            if (object != null) items.put(object);
         }
         for (int i = 0; i < items.length(); i++) {
             JSONObject moduleJson = items.getJSONObject(i);
