@@ -72,12 +72,13 @@ public class Menu implements IFeed {
         this.coloredicons = json.has("coloredicons") ? json.getBoolean("coloredicons") : false;
 
         this.items = new ArrayList<>();
-        // "items" may be an array or a single object. A lone object is wrapped. The key must be
-        // present, or getJSONObject throws.
+        // "items" may be an array or a single object. A lone object is wrapped. A missing key
+        // gives no items.
         JSONArray items = json.optJSONArray("items");
         if (items == null) {
             items = new JSONArray();
-            items.put(json.getJSONObject("items"));
+            JSONObject object = json.optJSONObject("items");
+            if (object != null) items.put(object);
         }
         for (int i = 0; i < items.length(); i++) {
             MenuOption option = new MenuOption(items.getJSONObject(i));
