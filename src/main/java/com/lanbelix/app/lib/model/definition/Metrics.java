@@ -32,12 +32,13 @@ public class Metrics implements IFeed {
         if (json == null) return;
 
         this.trackers = new ArrayList<>();
-        // "trackers" may be an array or a single object. A lone object is wrapped. The key must be
-        // present, or getJSONObject throws.
+        // "trackers" may be an array or a single object. A lone object is wrapped. A missing key
+        // gives no trackers.
         JSONArray trackers = json.optJSONArray("trackers");
         if (trackers == null) {
             trackers = new JSONArray();
-            trackers.put(json.getJSONObject("trackers"));
+            JSONObject object = json.optJSONObject("trackers");
+            if (object != null) trackers.put(object);
         }
         for (int i = 0; i < trackers.length(); i++) {
             this.trackers.add(new Tracker(trackers.getJSONObject(i)));
