@@ -235,6 +235,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     public void onDestroy() {
+        if( customDialog != null && customDialog.isShowing() ) customDialog.dismiss();
         super.onDestroy();
         // Sent on every destroy of this activity, including the recreation after a configuration
         // change.
