@@ -59,6 +59,7 @@ public class ModuleMSISDNFragment extends Fragment {
 	RelativeLayout _section_msisdn;
 	RelativeLayout _section_pin;
 	RelativeLayout _section_subscribed;
+	ProgressDialog _progressDialog;
 	public ModuleMSISDNFragment() {
 	}
 
@@ -171,6 +172,14 @@ public class ModuleMSISDNFragment extends Fragment {
 		load_msisdn();
 		
 		return rootView;
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (_progressDialog != null && _progressDialog.isShowing()) {
+			_progressDialog.dismiss();
+		}
 	}
 	
 	
@@ -297,6 +306,7 @@ public class ModuleMSISDNFragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			dialog = ProgressDialog.show(getActivity(), "", getString(R.string.wait), false);
+			_progressDialog = dialog;
 		}
 
 		@Override
@@ -341,6 +351,7 @@ public class ModuleMSISDNFragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			dialog = ProgressDialog.show(getActivity(), "",	getString(R.string.wait), false);
+			_progressDialog = dialog;
 		}
 
 		@Override
