@@ -67,6 +67,7 @@ public class ModuleVerifyMsisdnFragment extends Fragment {
 	String _wb_url;
 	IFeed _download_item;
 	String _download_cp;
+	ProgressDialog _progressDialog;
 
 	/**
 	 * The bundle must hold a "module" parcelable whose item is a ModuleVerifyMsisdn.
@@ -321,6 +322,14 @@ public class ModuleVerifyMsisdnFragment extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (_progressDialog != null && _progressDialog.isShowing()) {
+			_progressDialog.dismiss();
+		}
+	}
+
 	/**
 	 * Prefills the fields from the stored number. The last msisdn_length characters become the
 	 * number and the msisdn_area_code characters before them become the area code. For example,
@@ -386,6 +395,7 @@ public class ModuleVerifyMsisdnFragment extends Fragment {
 		protected void onPreExecute() {
 			dialog = ProgressDialog.show(getActivity(), "",
 					getString(R.string.wait), false);
+			_progressDialog = dialog;
 		}
 
 		@Override
@@ -413,7 +423,8 @@ public class ModuleVerifyMsisdnFragment extends Fragment {
 				task.execute("application", "getmsisdn", "msisdn");
 			}
 
-			// Everything below needs the activity, so it is skipped once the fragment is detached.
+			// Everything below needs the activity, so it is skipped once the fragment is detached
+			// (onDetach has already dismissed the dialog).
 			if (getActivity() == null)
 				return;
 
@@ -448,6 +459,7 @@ public class ModuleVerifyMsisdnFragment extends Fragment {
 		protected void onPreExecute() {
 			dialog = ProgressDialog.show(getActivity(), "",
 					getString(R.string.wait), false);
+			_progressDialog = dialog;
 		}
 
 		@Override
