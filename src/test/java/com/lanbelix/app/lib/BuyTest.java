@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.lanbelix.app.base.library.R;
+import com.lanbelix.app.lib.model.definition.ModuleDownloadDetail;
+import com.lanbelix.app.lib.model.definition.ModuleItemType;
+import com.lanbelix.app.lib.model.definition.PropertiesSchedule;
+import com.lanbelix.app.lib.model.definition.SectionDownload;
 import com.lanbelix.app.lib.util.Utilities;
 import com.lanbelix.appcreator.vivobeleza.AppDriver;
 
@@ -81,6 +85,26 @@ public class BuyTest {
         assertEquals(Arrays.asList("discharge 102 5511990000001"), billing.charged);
         assertEquals(Arrays.asList("http://mobile.portal.example/files/placeholder.apk 102"), d.queuedDownloads());
         assertEquals(SlidingMainActivity.class, d.top().getClass());
+    }
+
+    /** Refused with "schedule" ticked on the detail: the purchase is asked for once more, as a scheduled one. */
+    @Test
+    public void aRefusedPurchaseWithScheduleTickedIsScheduledOnce() {
+        RecordingBilling billing = new RecordingBilling();
+        billing.pays = false;
+        StubServer.billing = billing;
+        AppDriver d = new AppDriver().openSection("downloads");
+        Utilities.setMSISDN(d.app(), "5511990000001");
+        SectionDownload downloads = (SectionDownload) Utilities.GetMenuItem(d.app(), "downloads").item;
+        PropertiesSchedule schedule = ((ModuleDownloadDetail) Utilities.GetModule(downloads.detail, ModuleItemType.DOWNLOADDETAIL).item).schedule;
+        schedule.mode = "checkbox";
+        schedule.checkbox_checked = true;
+        d.tap("Paleta de Cores");
+        d.tap("ib_buy_button");
+        d.tap("Aceitar");
+        d.settle(1000);
+
+        assertEquals(Arrays.asList("discharge 102 5511990000001", "schedule 102 5511990000001"), billing.charged);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lanbelix.app.lib.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -28,6 +29,7 @@ public class GalleryTest {
         ViewPager pager = (ViewPager) d.find("gallery_item");
         assertEquals(2, pager.getAdapter().getCount());  // p302 has two pictures
         assertTrue(pager.getChildAt(0) instanceof TouchImageView);
-        assertTrue(d.texts().toString(), d.shows("Cores de esmalte da estação, foto"));
+        assertTrue(d.texts().toString(), d.shows("Cores de esmalte da estação, foto 1"));
+        assertFalse("the next page's caption: " + d.texts(), d.shows("Cores de esmalte da estação, foto 2"));
     }
 }
