@@ -103,6 +103,10 @@ public class TerraSplashActivity extends Activity {
 		int width = v.getWidth();
 		int height = v.getHeight();
 
+		if (v.getTag(R.string.touch_x_id) == null || v.getTag(R.string.touch_y_id) == null) {
+			v.setEnabled(true);
+			return;
+		}
 		for (Region obj : _moduleSplash.areas) {
 			Double x = (100 * Double.parseDouble(v.getTag(R.string.touch_x_id)
 					.toString()))
