@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -61,6 +62,16 @@ public class TrackingTest {
         assertFalse(screens().contains("appcreator.vivobeleza.application.start"));
         assertEquals("appcreator.vivobeleza.application.update", Tracker.hits.get(0).get("&cd"));
         assertEquals("0.9", Tracker.hits.get(0).get("&cd8"));
+    }
+
+    @Test
+    public void anOpenedVideoIsTrackedOnce() {
+        AppDriver d = new AppDriver().openSection("videos");
+        d.tap("Maquiagem para a noite em 3 minutos");
+        d.settle(1000);
+
+        List<String> events = firebaseEvents();
+        assertEquals(events.toString(), 1, Collections.frequency(events, "appc_open_video"));
     }
 
     private static List<String> screens() {
