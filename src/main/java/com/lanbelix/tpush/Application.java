@@ -18,7 +18,7 @@ public class Application extends android.app.Application {
         TPushApi.setLicenseSmartToken(getApplicationContext());
         // registerActivityLifecycleCallbacks exists only from API 14, so on older devices the
         // SDK's per-activity setup never runs.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.registerActivityLifecycleCallbacks(new TPushActivityLifecycleCallback());
         }
     }

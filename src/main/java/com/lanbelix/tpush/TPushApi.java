@@ -137,7 +137,7 @@ public class TPushApi {
         try {
             String packageName = activity.getPackageName();
             // SDK 29 is Android 10. Below it, the overlay permission is never requested.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (!Settings.canDrawOverlays(activity)) {
                     Intent myIntent = new Intent();
                     myIntent.setAction(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);

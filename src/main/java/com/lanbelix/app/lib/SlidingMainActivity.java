@@ -232,7 +232,7 @@ public class SlidingMainActivity extends BaseActivity implements iBaseActivity {
             ImageView mImgError;
             mImgError = new ImageView(getBaseContext());
             ImageLoader.download(getApplicationContext(), mImgError,
-                    mCurrentSection.error.image, ConfigManager.getWidth(), 0, false, false, 0);
+                    mCurrentSection.error.image, ConfigManager.getWidth(), 0, false, false, View.VISIBLE);
         }
 
     }
@@ -267,7 +267,7 @@ public class SlidingMainActivity extends BaseActivity implements iBaseActivity {
 
             mImgError = new ImageView(getBaseContext());
             ImageLoader.download(getApplicationContext(), mImgError,
-                    getSection().error.image, ConfigManager.getWidth(), 0, false, true, 0);
+                    getSection().error.image, ConfigManager.getWidth(), 0, false, true, View.VISIBLE);
             mImgError.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     onClickImageError(v);

@@ -223,7 +223,7 @@ public class TerraDetailVideoActivity extends FragmentActivity implements
 		// In multi-window mode the orientation is checked again after 350 ms. If the window is
 		// still in multi-window mode, the value is inverted before applying: LANDSCAPE is applied
 		// as PORTRAIT, and anything else as LANDSCAPE.
-		if (Build.VERSION.SDK_INT >= 24 && isInMultiWindowMode()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode()) {
 
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
@@ -231,7 +231,7 @@ public class TerraDetailVideoActivity extends FragmentActivity implements
 				@Override
 				public void run() {
 					int orien = orientation;
-					if (Build.VERSION.SDK_INT >= 24 && isInMultiWindowMode()) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode()) {
 						if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 							orien = Configuration.ORIENTATION_PORTRAIT;
 						} else {

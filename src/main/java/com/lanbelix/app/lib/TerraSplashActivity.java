@@ -58,7 +58,7 @@ public class TerraSplashActivity extends Activity {
 				_moduleSplash.style);
 
 		ImageLoader.download(this, iv_splash, _moduleSplash.source,
-				ConfigManager.getWidth(), 0, false, true, 0);
+				ConfigManager.getWidth(), 0, false, true, View.VISIBLE);
 
 		iv_splash.setOnClickListener(new View.OnClickListener() {
 

@@ -96,7 +96,7 @@ public class Global {
         } else {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             boolean isScreenOn = false;
-            if (Build.VERSION.SDK_INT < 20) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
                 isScreenOn = powerManager.isScreenOn();
             } else {
                 isScreenOn = powerManager.isInteractive();

@@ -53,7 +53,7 @@ public class ImageNotificationBuilder extends NotificationBuilder{
 
         if(builder==null) return null;
         final Notification notification = builder.build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification.bigContentView = remoteViews;
         }
 

@@ -64,13 +64,13 @@ public class ImagePreviewNotification extends NotificationBuilder{
         // On API 21–23 the transparent icon and the stored color are used; on 24 and up,
         // "icon_notification_n" with color 0. A missing drawable returns 0, which overrides the
         // earlier "icon_notification" lookup and leads to ic_launcher.
-        if ((Build.VERSION.SDK_INT >= 21)) {
-            if (Build.VERSION.SDK_INT < 24) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 resourceIcon = this.context.getResources().getIdentifier("icon_notification_transparent", "drawable", this.context.getPackageName());
             } else {
                 resourceIcon = this.context.getResources().getIdentifier("icon_notification_n", "drawable", this.context.getPackageName());
             }
-            try{ noti.setColor(Build.VERSION.SDK_INT < 24?DataManager.getNotifColor(this.context.getApplicationContext()):0);}catch (Exception ignored){}
+            try{ noti.setColor(Build.VERSION.SDK_INT < Build.VERSION_CODES.N?DataManager.getNotifColor(this.context.getApplicationContext()):0);}catch (Exception ignored){}
         }
 
         if (resourceIcon <= 0)
@@ -98,7 +98,7 @@ public class ImagePreviewNotification extends NotificationBuilder{
         try{
             Intent intent = new Intent(this.context, HandleNotificationClickService.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            noti.setPriority(this.model.getPriotity().equals("normal")?0:1);
+            noti.setPriority(this.model.getPriotity().equals("normal")?NotificationCompat.PRIORITY_DEFAULT:NotificationCompat.PRIORITY_HIGH);
             noti.setAutoCancel(true);
             intent.putExtras(this.model.getExtras());
 

@@ -54,7 +54,7 @@ public class NotificationBuilder {
 
         // The custom expanded view is created only when an image is given and on API 16 or higher,
         // so remoteViews stays null otherwise.
-        if (Utils.hasValue(this.model.getImage()) && Build.VERSION.SDK_INT >= 16) {
+        if (Utils.hasValue(this.model.getImage()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             remoteViews = new RemoteViews(this.context.getPackageName(),R.layout.custom_notification);
             builder.setCustomBigContentView(remoteViews);
         }
@@ -75,7 +75,7 @@ public class NotificationBuilder {
 
         final Notification notification = builder.build();
 
-        if (Utils.hasValue(this.model.getImage()) && Build.VERSION.SDK_INT >= 16 && remoteViews!=null) {
+        if (Utils.hasValue(this.model.getImage()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && remoteViews!=null) {
              Handler handler = new Handler(Looper.getMainLooper());
             final RemoteViews finalRemoteViews1 = remoteViews;
             // Picasso's RemoteViews target must be started on the main thread. When the load
@@ -181,7 +181,7 @@ public class NotificationBuilder {
 
 		    // "normal" maps to priority 0 (default); any other value, including "", maps to 1
 		    // (high).
-		    builder.setPriority(tPushNotificationModel.getPriotity().equals("normal")?0:1);
+		    builder.setPriority(tPushNotificationModel.getPriotity().equals("normal")?NotificationCompat.PRIORITY_DEFAULT:NotificationCompat.PRIORITY_HIGH);
 
 			builder.setAutoCancel(true);
 			intent.putExtras(tPushNotificationModel.getExtras());

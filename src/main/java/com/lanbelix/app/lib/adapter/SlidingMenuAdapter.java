@@ -198,12 +198,12 @@ public class SlidingMenuAdapter extends BaseAdapter
                 // Labelled rows get an icon 8.75% of the screen width, e.g. 94 px on a 1080 px
                 // screen. Icon-only rows get 80%, i.e. 864 px, stretched with FIT_XY.
                 int _width = (int)((ConfigManager.getWidth()*8.75d) / 100);
-                ImageLoader.download(_c, _viewHolder.icon, item.icon, _width, 0, false, true, 0);
+                ImageLoader.download(_c, _viewHolder.icon, item.icon, _width, 0, false, true, View.VISIBLE);
                 _viewHolder.icon.setScaleType(_viewHolder.iconScaleType);
             }
             else {
                 int _width = (int)((ConfigManager.getWidth()*80d) / 100);
-                ImageLoader.download(_c, _viewHolder.icon, item.icon, _width, 0, false, true, 0);
+                ImageLoader.download(_c, _viewHolder.icon, item.icon, _width, 0, false, true, View.VISIBLE);
                 _viewHolder.icon.setScaleType(ImageView.ScaleType.FIT_XY);
             }
 

@@ -46,7 +46,7 @@ public class DetailTopbarFragment extends Fragment {
 			// A configured back icon replaces the layout's default image.
 			if(Utilities.hasValue( ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().setting.iconBack)) {
 				
-				ImageLoader.download(getActivity(), button, ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().setting.iconBack, 0, 0, false, true, 0);
+				ImageLoader.download(getActivity(), button, ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().setting.iconBack, 0, 0, false, true, View.VISIBLE);
 			}
 			
 			Utilities.setStyle(button, ((iBaseActivity) getActivity()).getSectionDetail().header.style);

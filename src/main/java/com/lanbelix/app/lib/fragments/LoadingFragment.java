@@ -88,7 +88,7 @@ public class LoadingFragment extends Fragment implements HelperAutoRedirect.Help
             Utilities.setBackgroundColor(rootView, _section.style);
 
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS and setStatusBarColor exist only from API 21.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try{
                     getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                     getActivity().getWindow().getDecorView().setFitsSystemWindows(true);

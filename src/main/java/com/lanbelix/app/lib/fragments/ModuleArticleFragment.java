@@ -157,13 +157,13 @@ public class ModuleArticleFragment extends Fragment {
             if (moduleArticle.photo.show) {
                 if (Utilities.hasValue(item.photo_url)) {
                     int imageWidth = ConfigManager.getWidth();
-                    ImageLoader.download(_context, ivPicture, item.photo_url, imageWidth, 0, false, false, 4);
+                    ImageLoader.download(_context, ivPicture, item.photo_url, imageWidth, 0, false, false, View.INVISIBLE);
                 } else if (Utilities.hasValue(moduleArticle.photo.defaulturl)) {
                     int imageWidth = ConfigManager.getWidth();
-                    ImageLoader.download(_context, ivPicture, moduleArticle.photo.defaulturl, imageWidth, 0, false, false, 4);
+                    ImageLoader.download(_context, ivPicture, moduleArticle.photo.defaulturl, imageWidth, 0, false, false, View.INVISIBLE);
                 } else if (Utilities.hasValue(application.defaulturl)) {
                     int imageWidth = ConfigManager.getWidth();
-                    ImageLoader.download(_context, ivPicture, application.defaulturl, imageWidth, 0, false, false, 4);
+                    ImageLoader.download(_context, ivPicture, application.defaulturl, imageWidth, 0, false, false, View.INVISIBLE);
                 }
             }
         } else {

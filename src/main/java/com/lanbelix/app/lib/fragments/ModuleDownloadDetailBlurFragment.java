@@ -429,7 +429,7 @@ public class ModuleDownloadDetailBlurFragment extends Fragment
 
 	    // READ MORE
 	    if (Utilities.isURI(_module_detail.description.more)) {
-            ImageLoader.download (getActivity(), (ImageView) rootView.findViewById(R.id.iv_reade_more), _module_detail.description.more, ConfigManager.getHeight(), 0, false, false, 8);
+            ImageLoader.download (getActivity(), (ImageView) rootView.findViewById(R.id.iv_reade_more), _module_detail.description.more, ConfigManager.getHeight(), 0, false, false, View.GONE);
              
             rootView.findViewById(R.id.iv_reade_more).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -448,7 +448,7 @@ public class ModuleDownloadDetailBlurFragment extends Fragment
             
         	// Backslashes are stripped from the first preview URL. The back image loads only after
         	// the front one succeeds. On error the whole image section is hidden.
-        	ImageLoader.download (getActivity(), holder.picture, itemDownload.preview_pictures[0].replace("\\", ""), ConfigManager.getWidth(), 0, false, false, 0, 0, ConfigManager.getWidth()/2, _module_detail.image.minwidthfull, 0, new Callback () {
+        	ImageLoader.download (getActivity(), holder.picture, itemDownload.preview_pictures[0].replace("\\", ""), ConfigManager.getWidth(), 0, false, false, View.VISIBLE, 0, ConfigManager.getWidth()/2, _module_detail.image.minwidthfull, 0, new Callback () {
 
 				@Override
 				public void onError() {
@@ -457,7 +457,7 @@ public class ModuleDownloadDetailBlurFragment extends Fragment
 
 				@Override
 				public void onSuccess() {
-					ImageLoader.download (getActivity(), holder.pictureBack, itemDownload.preview_pictures[0].replace("\\", ""), ConfigManager.getWidth(), 0, false, false, 0, 0, ConfigManager.getWidth()/2, _module_detail.image.minwidthfull, 25);
+					ImageLoader.download (getActivity(), holder.pictureBack, itemDownload.preview_pictures[0].replace("\\", ""), ConfigManager.getWidth(), 0, false, false, View.VISIBLE, 0, ConfigManager.getWidth()/2, _module_detail.image.minwidthfull, 25);
 					Utilities.setVisibility(holder.section_image, View.VISIBLE);
 					
 					// This assumes the loaded drawable is a BitmapDrawable.
@@ -575,7 +575,7 @@ public class ModuleDownloadDetailBlurFragment extends Fragment
     	if (_read_more_collapse)
     		return;
     	
-	    if(Build.VERSION.SDK_INT >= 16) {
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	    	if (holder.description.getViewTreeObserver().isAlive())
 	    		holder.description.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener () {
 
@@ -647,7 +647,7 @@ public class ModuleDownloadDetailBlurFragment extends Fragment
 	}
 	
 	private void removeOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener) {
-	    if(Build.VERSION.SDK_INT < 16) {
+	    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	        holder.description.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
 	    }
 	    else {

@@ -299,7 +299,7 @@ public class ModuleDownloadDetailFragment extends Fragment implements HelperConf
                         // Removing a listener through an observer that is no longer alive throws
                         // IllegalStateException, so the removal is guarded.
                         if (vto.isAlive()) {
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 vto.removeGlobalOnLayoutListener(this);
                             } else {
                                 vto.removeOnGlobalLayoutListener(this);
@@ -449,7 +449,7 @@ public class ModuleDownloadDetailFragment extends Fragment implements HelperConf
                 Utilities.setStyle(getActivity(), tv_label, _module.schedule.checkbox_label.style);
             }
             try {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     cb_switch.setBackgroundDrawable(UIDrawable.getCheckSelector(getResources(), _module.schedule.checkbox_switch.backgroundColor, _module.schedule.checkbox_switch.foreColor));
                 } else {
                     cb_switch.setBackground(UIDrawable.getCheckSelector(getResources(), _module.schedule.checkbox_switch.backgroundColor, _module.schedule.checkbox_switch.foreColor));

@@ -466,14 +466,14 @@ public class ModuleDownloadMusicDetailBlurFragment extends MusicPlayFragment imp
 			}
 		});
 		if (itemMusicFinal.preview_pictures != null	&& itemMusicFinal.preview_pictures.length > 0 && Utilities.hasValue(itemMusicFinal.preview_pictures[0])) {
-			ImageLoader.download(getActivity(), holder.picture, itemMusicFinal.preview_pictures[0].replace("\\", ""), ConfigManager.getWidth(),0,false,false,0,0,ConfigManager.getWidth() / 2,moduleDetail.image.minwidthfull, 0,
+			ImageLoader.download(getActivity(), holder.picture, itemMusicFinal.preview_pictures[0].replace("\\", ""), ConfigManager.getWidth(),0,false,false,View.VISIBLE,0,ConfigManager.getWidth() / 2,moduleDetail.image.minwidthfull, 0,
 				new Callback(){
 					@Override
 					public void onSuccess() 
 					{
 						// The back picture is loaded only after the front one succeeds, so the
 						// section appears only with a valid image.
-						ImageLoader.download(getActivity(), holder.pictureBack, itemMusicFinal.preview_pictures[0].replace("\\", ""), ConfigManager.getWidth(),0,false,false,0,0,ConfigManager.getWidth() / 2,moduleDetail.image.minwidthfull, 25);
+						ImageLoader.download(getActivity(), holder.pictureBack, itemMusicFinal.preview_pictures[0].replace("\\", ""), ConfigManager.getWidth(),0,false,false,View.VISIBLE,0,ConfigManager.getWidth() / 2,moduleDetail.image.minwidthfull, 25);
 						
 						Utilities.setVisibility(holder.section_image, View.VISIBLE);
 						

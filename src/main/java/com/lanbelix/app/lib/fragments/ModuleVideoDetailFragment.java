@@ -205,7 +205,7 @@ public class ModuleVideoDetailFragment extends Fragment {
         rootView.findViewById(R.id.picture_area).setLayoutParams(lp);
 
         if (holder.picture != null) {
-            ImageLoader.download(getActivity(), holder.picture, _video.photo, width, height, true, false, 0, 0);
+            ImageLoader.download(getActivity(), holder.picture, _video.photo, width, height, true, false, View.VISIBLE, 0);
             holder.picture.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -220,7 +220,7 @@ public class ModuleVideoDetailFragment extends Fragment {
             }
         }
         if (holder.calendar_icon != null)
-            ImageLoader.download(getActivity(), holder.calendar_icon, _moduleVideo.date.icon, 0, 0, false, true, 0, 0);
+            ImageLoader.download(getActivity(), holder.calendar_icon, _moduleVideo.date.icon, 0, 0, false, true, View.VISIBLE, 0);
 
         if (holder.picture_play != null) {
             String _picture =_moduleVideo.playericon_default;
@@ -272,7 +272,7 @@ public class ModuleVideoDetailFragment extends Fragment {
             if (isLock && Utilities.isURI(_moduleVideo.playericon_locked))
                 _picture = _moduleVideo.playericon_locked;
 
-            ImageLoader.download(getActivity(), holder.picture_play, _picture, width, 0, false, true, 0, 0);
+            ImageLoader.download(getActivity(), holder.picture_play, _picture, width, 0, false, true, View.VISIBLE, 0);
             holder.picture_play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -491,7 +491,7 @@ public class ModuleVideoDetailFragment extends Fragment {
                 rootView.findViewById(R.id.tv_description_degradate).setVisibility(View.VISIBLE);
                 // setBackground exists only from API 16, so older devices use
                 // setBackgroundDrawable.
-                if (android.os.Build.VERSION.SDK_INT < 16)
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
                     rootView.findViewById(R.id.tv_description_degradate).setBackgroundDrawable(_shape);
                 else
                     rootView.findViewById(R.id.tv_description_degradate).setBackground(_shape);
@@ -501,7 +501,7 @@ public class ModuleVideoDetailFragment extends Fragment {
                 int _height =0;
                 // getMaxLines needs API 16, so older devices get a zero-height fade. maxLines is
                 // an int, so the division truncates. For example, 5 lines gives 2 × 30 = 60 px.
-                if (android.os.Build.VERSION.SDK_INT >= 16)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
                    _height = Math.round(holder.description.getMaxLines() / 2) * 30;
 
                 rootView.findViewById(R.id.tv_description_degradate).getLayoutParams().height = _height;
@@ -754,9 +754,9 @@ public class ModuleVideoDetailFragment extends Fragment {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         if (!getActivity().isInMultiWindowMode() ) {
                             // Full screen only outside multi-window mode
-                            getActivity().getWindow().addFlags( 1024);
+                            getActivity().getWindow().addFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         }
-                    } else   getActivity().getWindow().addFlags( 1024);
+                    } else   getActivity().getWindow().addFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 ((iBaseFragment)getParentFragment()).showViews(__position);
@@ -766,7 +766,7 @@ public class ModuleVideoDetailFragment extends Fragment {
 
                 // This clears the same window flag that landscape adds.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                    getActivity().getWindow().clearFlags(1024);
+                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
     }

@@ -177,7 +177,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
 					    if(Utilities.hasValue(itemMenu.label)){
 						// A labelled icon is 8.75% of screen width, e.g. 1080 gives 94 px.
 						int width = (int) (ConfigManager.getWidth() * 8.75 / 100.0);
-						ImageLoader.download(getActivity(), icon, itemMenu.icon, width, 0,false,true,0);
+						ImageLoader.download(getActivity(), icon, itemMenu.icon, width, 0,false,true,View.VISIBLE);
 						if(!ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().menu.coloredicons)
 			    		   Utilities.setColorFilter(icon, ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().menu.normal.foreColor);
 						separatorVisible = false;
@@ -186,7 +186,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
 						// 1080), stretched to fit. It suppresses the separator on the next row.
 						line.setVisibility(View.GONE);
                                                 int width = (int) (ConfigManager.getWidth() * 80.0 / 100.0);
-						ImageLoader.download(getActivity(), icon, itemMenu.icon, width,0,false,true,0);
+						ImageLoader.download(getActivity(), icon, itemMenu.icon, width,0,false,true,View.VISIBLE);
 						icon.setScaleType(ImageView.ScaleType.FIT_XY);
 						separatorVisible = true;
 					    }
@@ -287,14 +287,14 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
 					if (Utilities.hasValue(lastMenuOption.label)) {
                      
 						int width = (int) (ConfigManager.getWidth() * 8.75 / 100.0);
-						ImageLoader.download(getActivity(), lastIcon, lastMenuOption.icon, width, 0,false,true,0);
+						ImageLoader.download(getActivity(), lastIcon, lastMenuOption.icon, width, 0,false,true,View.VISIBLE);
 						if(!ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().menu.coloredicons)
 			    		   Utilities.setColorFilter(lastIcon, ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().menu.normal.foreColor);
 					    
 					} else {
                      
 						int width = (int) (ConfigManager.getWidth() * 80.0 / 100.0);
-						ImageLoader.download(getActivity(), lastIcon,lastMenuOption.icon, width,0,false,true,0);
+						ImageLoader.download(getActivity(), lastIcon,lastMenuOption.icon, width,0,false,true,View.VISIBLE);
 						
 
 					}

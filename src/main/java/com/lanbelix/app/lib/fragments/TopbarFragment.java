@@ -70,7 +70,7 @@ public class TopbarFragment extends BaseFragment {
                 if (Utilities.hasValue(ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().menu.icon)) {
                     topbar.findViewById(R.id.ll_content_menuburger).setVisibility(View.VISIBLE);
                     topbar.findViewById(R.id.ll_content_bt_back).setVisibility(View.GONE);
-                    ImageLoader.download(getActivity(), menuBurger, ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().menu.icon, 0, 0, false, true, 0);
+                    ImageLoader.download(getActivity(), menuBurger, ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().menu.icon, 0, 0, false, true, View.VISIBLE);
                 }
             }
 

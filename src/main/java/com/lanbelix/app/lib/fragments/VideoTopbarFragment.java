@@ -16,7 +16,7 @@ public class VideoTopbarFragment extends DetailTopbarFragment {
         // From API 24, it only acts in multi-window mode, and there landscape shows the bar while
         // portrait hides it. The 350 ms delay is followed by a recheck, since the activity may
         // have left multi-window mode meanwhile.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (getActivity().isInMultiWindowMode()) {
                 final int orientation = newConfig.orientation;
                 new Handler().postDelayed(new Runnable() {

@@ -62,7 +62,7 @@ public class HelperToast {
 
 			ImageView imageResultado = new ImageView(con);
 			imageResultado.setLayoutParams(params);
-			ImageLoader.download(con, imageResultado, img,ConfigManager.getWidth(),0,false,false,0);
+			ImageLoader.download(con, imageResultado, img,ConfigManager.getWidth(),0,false,false,View.VISIBLE);
 
 			// Horizontal orientation with index 0 places the image to the left of the text.
 			ln.setOrientation(LinearLayout.HORIZONTAL);

@@ -312,7 +312,7 @@ public class ImageLoader {
 	 */
 	public static void downloadWithPlaceHolderIntDrawable(final Context context, final ImageView view, String url, int altura, int largura, boolean recorte, boolean converterPNG, int placeholderimg)
 	{
-		downloadWithPlaceHolder(context, view, url, largura, altura, recorte, converterPNG, 0, 0, CornerType.ALL, placeholderimg);
+		downloadWithPlaceHolder(context, view, url, largura, altura, recorte, converterPNG, View.VISIBLE, 0, CornerType.ALL, placeholderimg);
 	}
 	
 	/**
@@ -435,28 +435,26 @@ public class ImageLoader {
 	
 	public static void download(Context context, ImageView image, String url, int largura, int altura, boolean recorte, boolean converterPNG, final Callback callback)
 	{
-		// The two zeros are visibility, which is View.VISIBLE, and raio, where 0 means no corner
-		// rounding.
-		download(context, image, url, largura, altura, recorte, converterPNG, 0, 0, callback);
+		// The zero is raio, where 0 means no corner rounding.
+		download(context, image, url, largura, altura, recorte, converterPNG, View.VISIBLE, 0, callback);
 	}
 	
 	public static void download(Context context, ImageView image, String url, int largura, int altura, boolean recorte, boolean converterPNG, final Callback callback, int qualidade, String chave_servicoImagem)
 	{
-		download(context, image, url, largura, altura, recorte, converterPNG, 0, 0, callback, qualidade, chave_servicoImagem);
+		download(context, image, url, largura, altura, recorte, converterPNG, View.VISIBLE, 0, callback, qualidade, chave_servicoImagem);
 	}
 	
 	public static void downloadWithPlaceHolder(Context context, ImageView image, String url, int largura, int altura, boolean recorte, boolean converterPNG)
 	{
-		downloadWithPlaceHolder(context, image, url, largura, altura, recorte, converterPNG, 0, 0, CornerType.ALL);
+		downloadWithPlaceHolder(context, image, url, largura, altura, recorte, converterPNG, View.VISIBLE, 0, CornerType.ALL);
 	}
 	
 	/**
-	 * The zeros are visibility, which is View.VISIBLE, and raio. espessura is passed as
-	 * blurintense and corBorda as circlepadding.
+	 * The zero is raio. espessura is passed as blurintense and corBorda as circlepadding.
 	 */
 	public static void download(Context context, ImageView image, String url, int largura, int altura, boolean recorte, boolean converterPNG, boolean circle, int espessura, int corBorda)
 	{
-		downloadWithBlur(context, image, url, largura, altura, recorte, converterPNG, 0, 0, circle, espessura, corBorda);
+		downloadWithBlur(context, image, url, largura, altura, recorte, converterPNG, View.VISIBLE, 0, circle, espessura, corBorda);
 	}
 	
 	/**
@@ -465,7 +463,7 @@ public class ImageLoader {
 	 */
 	public static void download(Context context, ImageView image, String url, int largura, int altura, boolean recorte, boolean converterPNG, boolean circle, int raio, int espessura, int corBorda )
 	{
-		downloadWithBlur(context, image, url, largura, altura, recorte, converterPNG, 0, raio, circle, espessura, corBorda);
+		downloadWithBlur(context, image, url, largura, altura, recorte, converterPNG, View.VISIBLE, raio, circle, espessura, corBorda);
 	}
 	
 	public static void download(Context context, ImageView image, String url, int largura, int altura, boolean recorte, boolean converterPNG, int visibility)
@@ -481,7 +479,7 @@ public class ImageLoader {
 	public static void downloadWithPlaceHolderBorderTop(Context context, ImageView image, String url, int largura, int altura, boolean recorte, boolean converterPNG, int raio)
 	{
 		// Rounds only the top corners, using the radius raio.
-		downloadWithPlaceHolder(context, image, url, largura, altura, recorte, converterPNG, 0, raio, CornerType.TOP);
+		downloadWithPlaceHolder(context, image, url, largura, altura, recorte, converterPNG, View.VISIBLE, raio, CornerType.TOP);
 	}
 	
 	public static void download(Context context, ImageView image, String url, int largura, int altura, boolean recorte, boolean converterPNG, int visibility, int raio)
@@ -1138,7 +1136,7 @@ public class ImageLoader {
     {
     	// WebP is requested only when the running SDK is 18 or higher. Older devices keep the
     	// format the caller asked for.
-    	if (Build.VERSION.SDK_INT >= 18) //Build.VERSION_CODES.JELLY_BEAN_MR2
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
     		// These checks are plain substring matches over the whole string, so a match anywhere
     		// in the URL counts. String.replace swaps every occurrence, not only the first.

@@ -107,7 +107,7 @@ public class PhotoItem {
         }
 
         // A height of 0 is passed here, while VideoItem passes its computed picture height.
-        ImageLoader.download(mContext, viewHolder.picture, mData.source, width, 0, false, false, 0, radius);
+        ImageLoader.download(mContext, viewHolder.picture, mData.source, width, 0, false, false, View.VISIBLE, radius);
 
     }
 

@@ -222,7 +222,7 @@ public class VideoItem {
             radius = (int) ((ConfigManager.getWidth() * 1.4) / 100);
         }
 
-        ImageLoader.download(mContext, viewHolder.picture, mData.photo, width, pictureHeightInt, true, false, 0, radius);
+        ImageLoader.download(mContext, viewHolder.picture, mData.photo, width, pictureHeightInt, true, false, View.VISIBLE, radius);
 
         // When the title is shown, the title view must exist in the inflated layout, because it is
         // not null-checked.
@@ -304,7 +304,7 @@ public class VideoItem {
             }
 
             // The play icon is loaded with the same width, height and radius as the picture.
-            ImageLoader.download(mContext, viewHolder.picturePlay, iconPlay, width, pictureHeightInt, true, true, 0, radius);
+            ImageLoader.download(mContext, viewHolder.picturePlay, iconPlay, width, pictureHeightInt, true, true, View.VISIBLE, radius);
         }
 
     }

@@ -125,7 +125,7 @@ public class WalletItem {
 
 			ImageLoader.download(context,
 					holder.picture, wallet.preview_picture,
-					widthImg,widthImg, true, false, 0);
+					widthImg,widthImg, true, false, View.VISIBLE);
 		}
 
 		holder.title.setText(wallet.name);
@@ -178,7 +178,7 @@ public class WalletItem {
 				intWidth = (int) Math.round((iWidth * 0.61));
 			}
 
-			 ImageLoader.download(context, holder.downloadPicture, urlD, intWidth, iHeight, false, false, 0);
+			 ImageLoader.download(context, holder.downloadPicture, urlD, intWidth, iHeight, false, false, View.VISIBLE);
 		}
 	}
 }
