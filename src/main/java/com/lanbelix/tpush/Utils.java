@@ -107,8 +107,7 @@ public class Utils {
 
 
 	public static String getData(Bundle payload, String key) {
-		String data = payload.getString(key, "");
-		return data;
+		return payload.getString(key, "");
 	}
 
 	public static String getApiKey(Context context) {

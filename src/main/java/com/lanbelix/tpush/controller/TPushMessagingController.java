@@ -130,8 +130,7 @@ public class TPushMessagingController {
          * @return A new TPushMessagingController with the configuration specified.
          */
         public TPushMessagingController build() {
-            Context context = this.context;
-            return new TPushMessagingController(context);
+            return new TPushMessagingController(this.context);
         }
 
     }

@@ -152,8 +152,7 @@ public class TPushNotificationController {
          * @return A new TPushNotificationController with the configuration specified.
          */
         public TPushNotificationController build() {
-            Context context = this.context;
-            return new TPushNotificationController(context);
+            return new TPushNotificationController(this.context);
         }
     }
 }

@@ -233,8 +233,7 @@ public class TPushTrackController {
          * @return A new TPushTrackController with the configuration specified.
          */
         public TPushTrackController build() {
-            Context context = this.context;
-            return new TPushTrackController(context);
+            return new TPushTrackController(this.context);
         }
     }
 }

@@ -9,8 +9,7 @@ import com.lanbelix.tpush.Utils;
 public class DataManager {
     public static String getToken(Context con) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(con.getApplicationContext());
-        String clientToken = sp.getString("tpush_token", "");
-        return clientToken;
+        return sp.getString("tpush_token", "");
     }
 
     public static void setToken(Context con, Object value) {
@@ -32,8 +31,7 @@ public class DataManager {
     public static boolean getEnabledNotification(Context con)
     {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(con.getApplicationContext());
-        boolean value = sp.getBoolean("tpush_enabled_notification", true);
-        return value;
+        return sp.getBoolean("tpush_enabled_notification", true);
     }
 
     public static boolean isLicenseSmartToken(Context con)
@@ -107,8 +105,7 @@ public class DataManager {
 
     public static String getOsVersion(Context con) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(con.getApplicationContext());
-        String value = sp.getString("tpush_osversion", "");
-        return value;
+        return sp.getString("tpush_osversion", "");
     }
 
     public static void setAppVersion(Context con, String value) {
@@ -120,8 +117,7 @@ public class DataManager {
 
     public static String getAppVersion(Context con) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(con.getApplicationContext());
-        String value = sp.getString("tpush_appversion", "");
-        return value;
+        return sp.getString("tpush_appversion", "");
     }
 
     public static void setDeviceModel(Context con, String value) {
@@ -133,8 +129,7 @@ public class DataManager {
 
     public static String getDeviceModel(Context con) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(con.getApplicationContext());
-        String value = sp.getString("tpush_devicemodel", "");
-        return value;
+        return sp.getString("tpush_devicemodel", "");
     }
 
     public static void setSmartID(Context con, String value) {
@@ -160,7 +155,6 @@ public class DataManager {
 
     public static String getuid(Context con) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(con.getApplicationContext());
-        String value = sp.getString("tpush_uid", "");
-        return value;
+        return sp.getString("tpush_uid", "");
     }
 }

@@ -180,7 +180,7 @@ public class DownloadCardAdapter extends RecyclerView.Adapter<DownloadCardAdapte
             super(itemView);
             // An exception at any step ends the rest of this setup without any report.
             try{
-                int _width = (int) ConfigManager.getWidth();
+                int _width = ConfigManager.getWidth();
                 
                 // Square image side. With a 720 px width and 0.3, it is round(216.0) = 216 px.
                 int img_pic = Math.round(ConfigManager.getWidth() * _imgPorcent);
@@ -252,8 +252,8 @@ public class DownloadCardAdapter extends RecyclerView.Adapter<DownloadCardAdapte
         try {
         	final Download item = (Download)items.get(position).item;
         	
-        	int _width = (int) ConfigManager.getWidth();
-            int _height = (int) ConfigManager.getHeight();
+        	int _width = ConfigManager.getWidth();
+            int _height = ConfigManager.getHeight();
         	
             // Matches the holder's picture side and is used as the requested image size.
             int img_pic = Math.round(_width * _imgPorcent);

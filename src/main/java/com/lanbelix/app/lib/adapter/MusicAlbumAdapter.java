@@ -117,7 +117,7 @@ public class MusicAlbumAdapter extends BaseAdapter {
 
       view = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_album_song_item, null);
 
-      holder.card = (View) view.findViewById(R.id.vw_card);
+      holder.card = view.findViewById(R.id.vw_card);
       holder.picture = (ImageView) view.findViewById(R.id.iv_picture);
       holder.price = (TextView) view.findViewById(R.id.tv_price);
       holder.artist = (TextView) view.findViewById(R.id.tv_artist);

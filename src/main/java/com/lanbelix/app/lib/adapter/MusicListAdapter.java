@@ -287,8 +287,8 @@ public class MusicListAdapter extends BaseAdapter {
 				case 8: //cards design, three items per row
 					v = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_template_card_three_item, null);
 					
-					holder.card = (View) v.findViewById(R.id.ll_card_1);
-					holder.picture_area = (View) holder.card.findViewById(R.id.picture_area);
+					holder.card = v.findViewById(R.id.ll_card_1);
+					holder.picture_area = holder.card.findViewById(R.id.picture_area);
 					holder.picture = (StretchyImageView) holder.card.findViewById(R.id.iv_picture);
 					holder.player = (ImageButton) holder.card.findViewById(R.id.ib_player);
 					holder.artist = (TextView) holder.card.findViewById(R.id.tv_artist);
@@ -296,7 +296,7 @@ public class MusicListAdapter extends BaseAdapter {
 					holder.song = (TextView) holder.card.findViewById(R.id.tv_song);
 					holder.album = (TextView) holder.card.findViewById(R.id.tv_album);
 					holder.price = (TextView) holder.card.findViewById(R.id.tv_price);
-					holder.view_rating = (View) holder.card.findViewById(R.id.view_rating);
+					holder.view_rating = holder.card.findViewById(R.id.view_rating);
 					holder.img_rating_1 = (ImageView) holder.card.findViewById(R.id.img_rating_1);
 					holder.img_rating_2 = (ImageView) holder.card.findViewById(R.id.img_rating_2);
 					holder.img_rating_3 = (ImageView) holder.card.findViewById(R.id.img_rating_3);
@@ -305,8 +305,8 @@ public class MusicListAdapter extends BaseAdapter {
 					holder.button_buy = (ImageView) holder.card.findViewById(R.id.ib_buy_button);
 					holder.type_download = (TextView) holder.card.findViewById(R.id.tv_type_download);
 					
-					holder.card2 = (View) v.findViewById(R.id.ll_card_2);
-					holder.picture_area2 = (View) holder.card2.findViewById(R.id.picture_area2);
+					holder.card2 = v.findViewById(R.id.ll_card_2);
+					holder.picture_area2 = holder.card2.findViewById(R.id.picture_area2);
 					holder.picture2 = (StretchyImageView) holder.card2.findViewById(R.id.iv_picture2);
 					holder.player2 = (ImageButton) holder.card2.findViewById(R.id.ib_player2);
 					holder.artist2 = (TextView) holder.card2.findViewById(R.id.tv_artist2);
@@ -314,7 +314,7 @@ public class MusicListAdapter extends BaseAdapter {
 					holder.song2 = (TextView) holder.card2.findViewById(R.id.tv_song2);
 					holder.album2 = (TextView) holder.card2.findViewById(R.id.tv_album2);
 					holder.price2 = (TextView) holder.card2.findViewById(R.id.tv_price);
-					holder.view_rating2 = (View) holder.card2.findViewById(R.id.view_rating2);
+					holder.view_rating2 = holder.card2.findViewById(R.id.view_rating2);
 					holder.img_rating_1_2 = (ImageView) holder.card2.findViewById(R.id.img_rating_1);
 					holder.img_rating_2_2 = (ImageView) holder.card2.findViewById(R.id.img_rating_2);
 					holder.img_rating_3_2 = (ImageView) holder.card2.findViewById(R.id.img_rating_3);
@@ -323,8 +323,8 @@ public class MusicListAdapter extends BaseAdapter {
 					holder.button_buy2 = (ImageView) holder.card2.findViewById(R.id.ib_buy_button2);
 					holder.type_download2 = (TextView) holder.card2.findViewById(R.id.tv_type_download_2);
 					
-					holder.card3 = (View) v.findViewById(R.id.ll_card_3);
-					holder.picture_area3 = (View) holder.card3.findViewById(R.id.picture_area3);
+					holder.card3 = v.findViewById(R.id.ll_card_3);
+					holder.picture_area3 = holder.card3.findViewById(R.id.picture_area3);
 					holder.picture3 = (StretchyImageView) holder.card3.findViewById(R.id.iv_picture3);
 					holder.player3 = (ImageButton) holder.card3.findViewById(R.id.ib_player3);
 					holder.artist3 = (TextView) holder.card3.findViewById(R.id.tv_artist3);
@@ -332,7 +332,7 @@ public class MusicListAdapter extends BaseAdapter {
 					holder.song3 = (TextView) holder.card3.findViewById(R.id.tv_song3);
 					holder.album3 = (TextView) holder.card3.findViewById(R.id.tv_album3);
 					holder.price3 = (TextView) holder.card3.findViewById(R.id.tv_price);
-					holder.view_rating3 = (View) holder.card3.findViewById(R.id.view_rating3);
+					holder.view_rating3 = holder.card3.findViewById(R.id.view_rating3);
 					holder.img_rating_1_3 = (ImageView) holder.card3.findViewById(R.id.img_rating_1);
 					holder.img_rating_2_3 = (ImageView) holder.card3.findViewById(R.id.img_rating_2);
 					holder.img_rating_3_3 = (ImageView) holder.card3.findViewById(R.id.img_rating_3);
@@ -400,8 +400,8 @@ public class MusicListAdapter extends BaseAdapter {
 				case 9:
 					v = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_template_card_item_single, null);
 					
-					holder.card = (View) v.findViewById(R.id.ll_card_1);
-					holder.picture_area = (View) holder.card.findViewById(R.id.picture_area);
+					holder.card = v.findViewById(R.id.ll_card_1);
+					holder.picture_area = holder.card.findViewById(R.id.picture_area);
 					holder.picture = (StretchyImageView) holder.card.findViewById(R.id.iv_picture);
 					holder.player = (ImageButton) holder.card.findViewById(R.id.ib_player);
 					holder.artist = (TextView) holder.card.findViewById(R.id.tv_artist);
@@ -409,7 +409,7 @@ public class MusicListAdapter extends BaseAdapter {
 					holder.song = (TextView) holder.card.findViewById(R.id.tv_song);
 					holder.album = (TextView) holder.card.findViewById(R.id.tv_album);
 					holder.price = (TextView) holder.card.findViewById(R.id.tv_price);
-					holder.view_rating = (View) holder.card.findViewById(R.id.view_rating);
+					holder.view_rating = holder.card.findViewById(R.id.view_rating);
 					holder.img_rating_1 = (ImageView) holder.card.findViewById(R.id.img_rating_1);
 					holder.img_rating_2 = (ImageView) holder.card.findViewById(R.id.img_rating_2);
 					holder.img_rating_3 = (ImageView) holder.card.findViewById(R.id.img_rating_3);
@@ -438,8 +438,8 @@ public class MusicListAdapter extends BaseAdapter {
 					//WALLET LAYOUT					
 						v = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_template_wallet_item, null);
 						
-						holder.card = (View) v.findViewById(R.id.ll_card_1);
-						holder.picture_area = (View) holder.card.findViewById(R.id.picture_area);
+						holder.card = v.findViewById(R.id.ll_card_1);
+						holder.picture_area = holder.card.findViewById(R.id.picture_area);
 						holder.picture = (StretchyImageView) holder.card.findViewById(R.id.iv_picture);
 						holder.player = (ImageButton) holder.card.findViewById(R.id.ib_player);
 						holder.artist = (TextView) holder.card.findViewById(R.id.tv_artist);
@@ -447,7 +447,7 @@ public class MusicListAdapter extends BaseAdapter {
 						holder.song = (TextView) holder.card.findViewById(R.id.tv_song);
 						holder.album = (TextView) holder.card.findViewById(R.id.tv_album);
 						holder.price = (TextView) holder.card.findViewById(R.id.tv_price);
-						holder.view_rating = (View) holder.card.findViewById(R.id.view_rating);
+						holder.view_rating = holder.card.findViewById(R.id.view_rating);
 						holder.img_rating_1 = (ImageView) holder.card.findViewById(R.id.img_rating_1);
 						holder.img_rating_2 = (ImageView) holder.card.findViewById(R.id.img_rating_2);
 						holder.img_rating_3 = (ImageView) holder.card.findViewById(R.id.img_rating_3);

@@ -68,7 +68,7 @@ public class DownloadListMusicFragment extends BaseListFragment implements Helpe
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		TBLog.d("com.lanbelix.app.base", "onActivityCreated()");
-		ListView list = (ListView) getListView();						
+		ListView list = getListView();						
 		list.setCacheColorHint( 0 );
 		list.setDivider(new ColorDrawable(Color.parseColor("#e6e7e8")));
 		// line_sep is in dp and is scaled by screen density; for example, 1 at density 2.0 gives a
@@ -105,7 +105,7 @@ public class DownloadListMusicFragment extends BaseListFragment implements Helpe
 		}
 			
 		// Player icons are 30% of the configured width; for example, a width of 720 gives "216".
-		double d = (double)(ConfigManager.getWidth() * 0.3);
+		double d = ConfigManager.getWidth() * 0.3;
 		player_icon_size = String.valueOf((int)Math.round(d));
 		player_current_icon_size = player_icon_size;
 				

@@ -93,7 +93,7 @@ public class DownloadListMusicWalletFragment extends BaseListFragment implements
 		}
 
 		// Player icons are 30% of the screen width, rounded, e.g. width 720 gives 216.
-		double width = (double) ((double) ConfigManager.getWidth() * 0.3);
+		double width = (double) ConfigManager.getWidth() * 0.3;
 		player_current_icon_size = player_icon_size = String.valueOf((int) Math.round(width));
 
 		adapter.setOnClickButtonBuyListener(new View.OnClickListener() {

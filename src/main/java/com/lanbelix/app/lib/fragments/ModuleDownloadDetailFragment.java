@@ -151,8 +151,7 @@ public class ModuleDownloadDetailFragment extends Fragment implements HelperConf
             if (isCancelled())
                 return null;
             try {
-                FeedItem feed = FeedDownload.Detail(_context, _productId, _download_type);
-                return feed;
+                return FeedDownload.Detail(_context, _productId, _download_type);
 
             } catch (Exception ex) {
                 return null;

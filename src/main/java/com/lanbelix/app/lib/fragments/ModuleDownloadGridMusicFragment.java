@@ -86,7 +86,7 @@ public class ModuleDownloadGridMusicFragment extends MusicPlayFragment implement
 		msisdn = Utilities.getMSISDN(getActivity());
         
 		//Asignar detalle
-		moduleDetail = (Module) Utilities.GetModule(((ModuleDownloadMusicList)_moduleItem.item).detail, ModuleItemType.MUSICDETAIL);
+		moduleDetail = Utilities.GetModule(((ModuleDownloadMusicList)_moduleItem.item).detail, ModuleItemType.MUSICDETAIL);
 		if(moduleDetail!=null){
 			((ModuleDownloadMusicList)_moduleItem.item).share = ((ModuleDownloadMusicDetail)moduleDetail.item).share;
 			if(!Utilities.hasValue(((ModuleDownloadMusicDetail)moduleDetail.item).types)){

@@ -377,7 +377,7 @@ public class ModuleDownloadListSubscriptionFragment extends Fragment implements 
 				Double coordinate_x = Double.parseDouble(area.coords[0]);
 				Double coordinate_y = Double.parseDouble(area.coords[1]);
 				Double rayPercent = Double.parseDouble(area.coords[2]);
-				if ((double)Math.hypot(coordinate_x - xPercent, coordinate_y - yPercent) <= rayPercent){
+				if (Math.hypot(coordinate_x - xPercent, coordinate_y - yPercent) <= rayPercent){
 					v.setEnabled(true);
 					String target = area.target;
 					OpenTarget(target);

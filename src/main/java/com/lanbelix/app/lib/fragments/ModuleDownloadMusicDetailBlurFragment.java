@@ -195,7 +195,7 @@ public class ModuleDownloadMusicDetailBlurFragment extends MusicPlayFragment imp
 	public void clickPlayerMusic(View view) {
 		try {
 			final Music itemMusicFinal = (Music) view.getTag();
-			final ModuleDownloadMusicDetail module = (ModuleDownloadMusicDetail) moduleDetail;
+			final ModuleDownloadMusicDetail module = moduleDetail;
 			final String img_play   = "http://img.cdn.example/framework2/ImgPreview.aspx?f=png&w=" + player_icon_size + "&file=" + Utilities.EncodeURL(module.preview.imagePlay);
 			final String img_stop   = "http://img.cdn.example/framework2/ImgPreview.aspx?f=png&w=" + player_icon_size + "&file=" + Utilities.EncodeURL(module.preview.imageStop);
 
@@ -271,7 +271,7 @@ public class ModuleDownloadMusicDetailBlurFragment extends MusicPlayFragment imp
 		
 		loadCacheImage(moduleDetail.error.image);
 		loadCacheImage(moduleDetail.errordownload.image);
-		loadCacheImage(((ModuleDownloadMusicDetail) moduleDetail).notification.image);
+		loadCacheImage(moduleDetail.notification.image);
 	}
 	private void loadCacheImage(String cache)
 	{
@@ -363,7 +363,7 @@ public class ModuleDownloadMusicDetailBlurFragment extends MusicPlayFragment imp
 		mImageSecctionHeight = mImageSecctionHeightMax;
 		
 		holder.card.setVisibility(View.VISIBLE);
-		final ModuleDownloadMusicDetail module = (ModuleDownloadMusicDetail) moduleDetail;
+		final ModuleDownloadMusicDetail module = moduleDetail;
 
 		if (!(Utilities.hasValue(module.share.url))) {
 			holder.share.setVisibility(View.INVISIBLE);

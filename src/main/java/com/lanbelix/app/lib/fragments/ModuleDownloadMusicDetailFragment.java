@@ -196,7 +196,7 @@ public class ModuleDownloadMusicDetailFragment extends MusicPlayFragment impleme
 			final Music itemMusicFinal = (Music) v.getTag();
 			final String imageUrlAudioPlayIcon;
 			String imageUrlAudioStopIcon;
-			ModuleDownloadMusicDetail moduleDetail = (ModuleDownloadMusicDetail) this.moduleDetail;
+			ModuleDownloadMusicDetail moduleDetail = this.moduleDetail;
 			
 			
 			imageUrlAudioPlayIcon = "http://img.media.example/framework2/ImgPreview.aspx?f=png&w="+player_icon_size+"&file="+Utilities.EncodeURL(moduleDetail.preview.imagePlay);
@@ -300,7 +300,7 @@ public class ModuleDownloadMusicDetailFragment extends MusicPlayFragment impleme
 		//cache error images
 		loadCacheImage(moduleDetail.error.image);
 		loadCacheImage(moduleDetail.errordownload.image);
-		loadCacheImage(((ModuleDownloadMusicDetail)moduleDetail).notification.image);
+		loadCacheImage(moduleDetail.notification.image);
 		
 	}
 	

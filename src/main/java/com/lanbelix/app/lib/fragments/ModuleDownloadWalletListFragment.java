@@ -237,7 +237,7 @@ public class ModuleDownloadWalletListFragment extends Fragment{
 			int Skip = 0;
 			int Take = -1;
 			String token = null;
-			items = (List<FeedItem>) FeedDownload.wallert(getActivity().getApplicationContext(), ConfigManager.getProjectId(), msisdn, Skip, Take, token);
+			items = FeedDownload.wallert(getActivity().getApplicationContext(), ConfigManager.getProjectId(), msisdn, Skip, Take, token);
 			tempItemsDownloads = (ArrayList<FeedItem>) items;
 			return tempItemsDownloads;
 		} catch (Exception e) {

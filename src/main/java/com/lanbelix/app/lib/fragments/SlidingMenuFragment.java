@@ -148,7 +148,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
 				ImageView icon = (ImageView) line_item_menu.findViewById(R.id.img_sliding_menu_item);
 				TextView label = (TextView) line_item_menu.findViewById(R.id.tv_sliding_menu_item);
 				TextView num = (TextView) line_item_menu.findViewById(R.id.tv_sliding_menu_item_space);
-				View line = (View) line_item_menu.findViewById(R.id.line);
+				View line = line_item_menu.findViewById(R.id.line);
 				// the separator line is shown only after a previous item and when the previous item was not an icon-only item
 				boolean addline = (!firstTag & !separatorVisible);
 				if (addline) {

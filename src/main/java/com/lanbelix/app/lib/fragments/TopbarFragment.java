@@ -157,7 +157,7 @@ public class TopbarFragment extends BaseFragment {
             if (((iBaseActivity) getActivity()).getSection() != null)
                 section = ((iBaseActivity) getActivity()).getSection();
             else if (ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().sections.size() > 0)
-                section = (Section) ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().sections.get(0);
+                section = ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().sections.get(0);
         } else {
             section = sectionMenu;
         }
@@ -271,7 +271,7 @@ public class TopbarFragment extends BaseFragment {
             if (((iBaseActivity) getActivity()).getSection() != null)
                 section = ((iBaseActivity) getActivity()).getSection();
             else if (ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().sections.size() > 0)
-                section = (Section) ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().sections.get(0);
+                section = ConfigManager.getConfig(getActivity().getApplicationContext()).getAppDefinition().sections.get(0);
         }
         if (sectionMenu == null)
             sectionMenu = section;

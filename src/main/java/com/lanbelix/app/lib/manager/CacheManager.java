@@ -429,9 +429,9 @@ public class CacheManager {
 		if(params != null){
 		for(String key : params.keySet()){
 			if(url.endsWith("?"))
-				url += key + "=" + URLEncoder.encode((String)params.get(key),"UTF-8");
+				url += key + "=" + URLEncoder.encode(params.get(key),"UTF-8");
 			else
-				url += "&" + key + "=" + URLEncoder.encode((String)params.get(key),"UTF-8");
+				url += "&" + key + "=" + URLEncoder.encode(params.get(key),"UTF-8");
 		}
 		}
 		
@@ -440,7 +440,7 @@ public class CacheManager {
 		case NETWORK_FIRST:
 			
 			Date data = null;
-			data = (Date)cacheExpire.get(url);
+			data = cacheExpire.get(url);
 			// An expired entry is removed. Without an unexpired entry, NETWORK_FIRST skips the
 			// cache and goes to the network.
 			if(data != null ){

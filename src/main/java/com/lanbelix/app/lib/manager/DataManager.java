@@ -23,7 +23,7 @@ public class DataManager {
     	if(value != null){
 	        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 	        SharedPreferences.Editor editor = settings.edit();
-	        editor.putLong(key, (Long)value);
+	        editor.putLong(key, value);
 	        editor.commit();
     	}
     }
@@ -34,7 +34,7 @@ public class DataManager {
     public static void Save(Context context, String key, int value){
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(key, (int)value);
+        editor.putInt(key, value);
         editor.commit();
     }
     

@@ -53,10 +53,10 @@ public class HelperToast {
 			DisplayMetrics metrics = con.getResources().getDisplayMetrics();
 			float logicalDensity = metrics.density;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-			int left = (int)(0);
-			int top = (int)(0);
-			int right = (int)(0);
-			int bottom = (int)(0);
+			int left = 0;
+			int top = 0;
+			int right = 0;
+			int bottom = 0;
 			params.setMargins(left, top, right, bottom);
 			params.gravity = Gravity.TOP;
 

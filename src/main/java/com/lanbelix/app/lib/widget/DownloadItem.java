@@ -194,7 +194,7 @@ public class DownloadItem {
 				_holder.img_rating_4 = (ImageView) adView.findViewById(R.id.img_rating_4);
 				_holder.img_rating_5 = (ImageView) adView.findViewById(R.id.img_rating_5);
 
-				_holder.card = (View) adView.findViewById(R.id.ll_card);
+				_holder.card = adView.findViewById(R.id.ll_card);
 				_holder.share = (ImageView) adView.findViewById(R.id.iv_share);
 				_holder.button_buy = (ImageView) adView.findViewById(R.id.ib_buy_button);
 
@@ -212,7 +212,7 @@ public class DownloadItem {
 				_holder.share = (ImageView) adView.findViewById(R.id.iv_share);
 				_holder.button_buy = (ImageView) adView.findViewById(R.id.ib_buy_button);
 
-				_holder.card = (View) adView.findViewById(R.id.ll_card);
+				_holder.card = adView.findViewById(R.id.ll_card);
 				_view = adView;
 				return;
 
@@ -227,7 +227,7 @@ public class DownloadItem {
 				_holder.share = (ImageView) adView.findViewById(R.id.iv_share);
 				_holder.button_buy = (ImageView) adView.findViewById(R.id.ib_buy_button);
 
-				_holder.card = (View) adView.findViewById(R.id.ll_card);
+				_holder.card = adView.findViewById(R.id.ll_card);
 
 				_view = adView;
 				return;
@@ -276,7 +276,7 @@ public class DownloadItem {
 				_holder.img_rating_4 = (ImageView) adView.findViewById(R.id.img_rating_4);
 				_holder.img_rating_5 = (ImageView) adView.findViewById(R.id.img_rating_5);
 
-				_holder.card = (View) adView.findViewById(R.id.ll_card);
+				_holder.card = adView.findViewById(R.id.ll_card);
 				_holder.share = (ImageView) adView.findViewById(R.id.iv_share);
 				_holder.button_buy = (ImageView) adView.findViewById(R.id.ib_buy_button);
 
