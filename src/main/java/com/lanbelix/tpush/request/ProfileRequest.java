@@ -6,6 +6,7 @@ import com.lanbelix.tpush.util.parameters;
 
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProfileRequest extends parameters {
@@ -38,7 +39,13 @@ public class ProfileRequest extends parameters {
 
     @Override
     public String toString() {
-        return String.format("{\"b\":\"%s\",\"d\":\"%s\",\"v\":\"%s\"}", command, data.replace("\"","\\\""),value.replace("\"","\\\""));
+        JSONObject o = new JSONObject();
+        try {
+            o.put("b", command);
+            o.put("d", data);
+            o.put("v", value);
+        } catch (JSONException e) { }
+        return o.toString();
     }
 
     @Override
