@@ -57,13 +57,7 @@ public class EventRequest extends parameters {
 
     @Override
     public String toString() {
-        JSONObject o = new JSONObject();
-        try {
-            o.put("b", event);
-            o.put("c", eventData);
-            o.put("t", timestamp);
-        } catch (JSONException e) { }
-        return o.toString();
+        return toJson("b", event, "c", eventData, "t", timestamp);
     }
 
     @Override

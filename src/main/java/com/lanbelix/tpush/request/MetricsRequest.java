@@ -69,14 +69,7 @@ public class MetricsRequest extends parameters {
 
     @Override
     public String toString() {
-        JSONObject o = new JSONObject();
-        try {
-            o.put("b", metric);
-            o.put("c", appPushItem);
-            o.put("t", timestamp);
-            o.put("ix", index);
-        } catch (JSONException e) { }
-        return o.toString();
+        return toJson("b", metric, "c", appPushItem, "t", timestamp, "ix", index);
     }
 
     @Override

@@ -6,7 +6,6 @@ import com.lanbelix.tpush.util.parameters;
 
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProfileRequest extends parameters {
@@ -39,13 +38,7 @@ public class ProfileRequest extends parameters {
 
     @Override
     public String toString() {
-        JSONObject o = new JSONObject();
-        try {
-            o.put("b", command);
-            o.put("d", data);
-            o.put("v", value);
-        } catch (JSONException e) { }
-        return o.toString();
+        return toJson("b", command, "d", data, "v", value);
     }
 
     @Override

@@ -43,12 +43,7 @@ public class TopicRequest extends parameters {
 
     @Override
     public String toString() {
-        JSONObject o = new JSONObject();
-        try {
-            o.put("b", command);
-            o.put("t", topic);
-        } catch (JSONException e) { }
-        return o.toString();
+        return toJson("b", command, "t", topic);
     }
 
     @Override

@@ -8,6 +8,9 @@ import com.lanbelix.tpush.Utils;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Base of the push server requests: getMethod() is the path, getParams() the form fields.
  */
@@ -32,5 +35,17 @@ public abstract class parameters {
         args.put("lib_version", TPushApi.Version());
         buildParams(con, args);
         return args;
+    }
+
+    /**
+     * The request as TPushDB queues it: one JSON object of the given keys and values, in pairs. A
+     * null value leaves its key out.
+     */
+    protected static String toJson(Object... keysAndValues) {
+        JSONObject o = new JSONObject();
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        } catch (JSONException e) { }
+        return o.toString();
     }
 }
