@@ -2,7 +2,6 @@ package com.lanbelix.tpush.model;
 
 import android.app.KeyguardManager;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -38,7 +37,6 @@ import java.io.FileOutputStream;
  * separate variant whose Cancel and Call actions reuse the tap intent.
  */
 public class ImagePreviewNotification extends NotificationBuilder{
-    private static final String WEB_CHANNEL_ID = "tpush_web";
     private static RequestQueue sRequestQueue;
 
     private static synchronized RequestQueue getRequestQueue(Context ctx) {
@@ -240,10 +238,7 @@ public class ImagePreviewNotification extends NotificationBuilder{
 
         NotificationManager mNotifyMgr = (NotificationManager) ctx
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mNotifyMgr.createNotificationChannel(new NotificationChannel(WEB_CHANNEL_ID, "appPush", NotificationManager.IMPORTANCE_DEFAULT));
-            notificationBuilder.setChannelId(WEB_CHANNEL_ID);
-        }
+        setWebChannel(mNotifyMgr, notificationBuilder);
         // Builds the notification and issues it.
         Notification notification = notificationBuilder.build();
 

@@ -33,10 +33,22 @@ public class NotificationBuilder {
 	static final int NOTIF_ID = 551;
 	static final int REQUEST_CODE = 55155;
 	private NotificationManager notifManager;
+	private static final String WEB_CHANNEL_ID = "tpush_web";
 
 	public NotificationBuilder(TPushNotificationModel tPushNotificationModel, Context context){
 		this.model=tPushNotificationModel;
 		this.context=context;
+	}
+
+	/**
+	 * From API 26 a notification needs a channel: the plain notifications that open a pushed page
+	 * or image go to "tpush_web", created here when missing.
+	 */
+	static void setWebChannel(NotificationManager manager, Notification.Builder builder) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			manager.createNotificationChannel(new NotificationChannel(WEB_CHANNEL_ID, "appPush", NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId(WEB_CHANNEL_ID);
+		}
 	}
 
     public Notification builder()

@@ -2,7 +2,6 @@ package com.lanbelix.tpush.model;
 
 import android.app.KeyguardManager;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -23,7 +22,6 @@ import com.lanbelix.tpush.util.HandleNotificationClickService;
 public class PushNotification extends NotificationBuilder {
 
     private static final int ACQUIRE_TIMEOUT = 1000;
-    private static final String WEB_CHANNEL_ID = "tpush_web";
     private final TPushNotificationModel content;
 
     public PushNotification(TPushNotificationModel content, Context context) {
@@ -130,10 +128,7 @@ public class PushNotification extends NotificationBuilder {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
         builder.setContentIntent(pendingIntent);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(WEB_CHANNEL_ID, "appPush", NotificationManager.IMPORTANCE_DEFAULT));
-            builder.setChannelId(WEB_CHANNEL_ID);
-        }
+        setWebChannel(manager, builder);
         manager.notify(Global.NotificationID, builder.build());
     }
 
