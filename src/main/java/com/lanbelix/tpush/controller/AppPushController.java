@@ -28,7 +28,8 @@ public class AppPushController {
     private Context context = null;
     private static RequestQueue sharedQueue = null;
 
-    private static synchronized RequestQueue getQueue(Context context) {
+    /** One Volley queue for the whole app push library, on the application context. */
+    public static synchronized RequestQueue getQueue(Context context) {
         if (sharedQueue == null) {
             sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
         }

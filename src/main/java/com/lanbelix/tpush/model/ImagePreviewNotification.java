@@ -22,10 +22,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanbelix.tpush.R;
 import com.lanbelix.tpush.activities.ImageActivity;
 import com.lanbelix.tpush.common.Global;
+import com.lanbelix.tpush.controller.AppPushController;
 import com.lanbelix.tpush.util.DataManager;
 import com.lanbelix.tpush.util.HandleNotificationClickService;
 
@@ -37,13 +37,6 @@ import java.io.FileOutputStream;
  * separate variant whose Cancel and Call actions reuse the tap intent.
  */
 public class ImagePreviewNotification extends NotificationBuilder{
-    private static RequestQueue sRequestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context ctx) {
-        if (sRequestQueue == null) sRequestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
-        return sRequestQueue;
-    }
-
     public ImagePreviewNotification(TPushNotificationModel tPushNotificationModel, Context context) {
         super(tPushNotificationModel, context);
     }
@@ -153,7 +146,7 @@ public class ImagePreviewNotification extends NotificationBuilder{
         handler.post(new Runnable() {
             public void run() {
                 Log.d("appPush", "Run to preload img");
-                RequestQueue queue = getRequestQueue(ctx);
+                RequestQueue queue = AppPushController.getQueue(ctx);
                 ImageRequest request = new ImageRequest(recortador,
                         new Response.Listener< Bitmap >()
                         {
@@ -204,7 +197,6 @@ public class ImagePreviewNotification extends NotificationBuilder{
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
             fo = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
             fo.write(bytes.toByteArray());
-            fo.close();
         }
         catch (Exception e){ e.printStackTrace();savedName = null; }
         finally { if (fo != null) try { fo.close(); } catch (Exception ignored) {} }
