@@ -76,11 +76,6 @@ public class ImageAdapter extends PagerAdapter {
 
         ImageLoader.downloadGallery(context, imageView, _sImgUrl, item.photo_url);
         
-        // Html.fromHtml decodes entities and markup. The regex then removes any tags still present
-        // in the decoded text.
-        if (position == ((ViewPager) container).getCurrentItem()) {
-            _tv_title.setText(Html.fromHtml(item.description).toString().replaceAll("\\<[^>]*>",""));
-        }
         ((ViewPager) container).addView(imageView, 0);
         
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -114,6 +109,8 @@ public class ImageAdapter extends PagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
+        // The caption follows the page shown. Html.fromHtml decodes entities and markup. The regex
+        // then removes any tags still present in the decoded text.
         _tv_title.setText(Html.fromHtml(getItem(position).description).toString().replaceAll("\\<[^>]*>",""));
     }
 
