@@ -74,13 +74,6 @@ public class CacheManager {
 					synchronized (fila.imgs) {
 							img = fila.imgs.pop();
 					}
-					
-					// Entries are sized in bytes, so size() counts bitmap bytes and the whole
-					// memory cache is emptied if it ever holds more bytes than maxSize.
-					// For example, memClass 64 gives maxSize 67108864.
-					if(ImageCache.size() > ImageCache.maxSize()){
-						ImageCache.evictAll();
-					}
 
 	              final Bitmap bitmap = downloadBitmap(img.url, img.type.equals("imagen")?DirectoryType.IMAGE_DIRECTORY_TEMP:DirectoryType.IMAGE_DIRECTORY_FIXED);
 	                 if (bitmap != null){
@@ -347,13 +340,9 @@ public class CacheManager {
              {
                  final String k = String.valueOf(url.hashCode());
                   temp = Utilities.getBitmap(new File(localCache, k));
-                  // A bitmap found on disk is copied into the memory cache, using the same
-                  // clear-all rule as the download thread.
+                  // A bitmap found on disk is copied into the memory cache.
                   if (temp != null){
                 	  TBLog.d("Image load"," from SDCard" + url);
-                      if(ImageCache.size() > ImageCache.maxSize()){
-                		  ImageCache.evictAll();
-             		 }
                 	  ImageCache.setCache(url, temp);
                   }
              }else
@@ -370,6 +359,8 @@ public class CacheManager {
 	    public TCLruCache(int maxSize) {
 	        super(maxSize);
 	    }
+	    // Entries are sized in bytes, so the cache drops its least recently used bitmaps once they
+	    // pass maxSize (the device memory class in MB, e.g. 64 MB).
 	    @Override
 	    protected int sizeOf(String key, Bitmap bitmap) {
 	        return bitmap.getRowBytes() * bitmap.getHeight();
