@@ -132,8 +132,8 @@ public class Module implements IFeed {
 
     /**
      * The item writes its fields inline with no marker of its own. The reader relies on the type
-     * name written before it to choose the matching creator, so the type must come first. Item
-     * must be non-null.
+     * name written before it to choose the matching creator, so the type must come first. A
+     * null item (AUTOREDIRECT) writes nothing, and the reader leaves it null.
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
@@ -141,7 +141,8 @@ public class Module implements IFeed {
         parcel.writeString(this.id);
         parcel.writeString(this.layout);
         parcel.writeString(this.type == null ? null : this.type.name());
-        this.item.writeToParcel(parcel, i);
+        if (this.item != null)
+            this.item.writeToParcel(parcel, i);
     }
 
     @Override

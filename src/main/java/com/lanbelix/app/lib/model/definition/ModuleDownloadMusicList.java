@@ -51,6 +51,7 @@ public class ModuleDownloadMusicList extends ModuleMusic implements IFeed {
     @Override
     public void writeToParcel(Parcel out, int flags) {
 		out.writeString(layout);
+		out.writeString(detail);
         style.writeToParcel(out, flags);
         item.writeToParcel(out, flags);
 		song.writeToParcel(out, flags);
@@ -64,10 +65,11 @@ public class ModuleDownloadMusicList extends ModuleMusic implements IFeed {
 		share.writeToParcel(out, flags);
 		nodata.writeToParcel(out, flags);
 		wishlist.writeToParcel(out, flags);
-		out.writeString(detail);
 		download.writeToParcel(out, flags);
 		preview.writeToParcel(out, flags);
         typedownload.writeToParcel(out, flags);
+        schedule.writeToParcel(out, flags);
+        out.writeByte((byte) (validationclub ? 1 : 0));
 		// The subclass fields must keep the same order and kind as the reads in the Parcel
 		// constructor.
 		out.writeString(portal_id);

@@ -44,6 +44,7 @@ public class ModuleDownloadWalletMusic extends ModuleMusic implements IFeed{
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(layout);
+		out.writeString(detail);
         style.writeToParcel(out, flags);
         item.writeToParcel(out, flags);
 		song.writeToParcel(out, flags);
@@ -57,10 +58,11 @@ public class ModuleDownloadWalletMusic extends ModuleMusic implements IFeed{
 		share.writeToParcel(out, flags);
 		nodata.writeToParcel(out, flags);
 		wishlist.writeToParcel(out, flags);
-		out.writeString(detail);
 		download.writeToParcel(out, flags);
 		preview.writeToParcel(out, flags);
         typedownload.writeToParcel(out, flags);
+        schedule.writeToParcel(out, flags);
+        out.writeByte((byte) (validationclub ? 1 : 0));
 		// These writes must stay in step with the reads in the Parcel constructor.
 		out.writeString(portal_id);
 		out.writeString(minitems);

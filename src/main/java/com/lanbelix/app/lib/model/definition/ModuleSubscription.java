@@ -182,7 +182,7 @@ public class ModuleSubscription implements IFeed {
     
 	/**
 	 * Any field written here must be read back at the same position in the Parcel constructor.
-	 * textbox_style goes last, after the PIN subscription strings.
+	 * textbox_style comes after the PIN subscription strings, then the subscribed screen.
 	 */
 	@Override
 	public void writeToParcel(android.os.Parcel out, int flags) {
@@ -212,6 +212,13 @@ public class ModuleSubscription implements IFeed {
 		out.writeString(this.pin_subscription_target);
 		
 		this.textbox_style.writeToParcel(out, flags);
+		
+		out.writeString(this.subscribed_top);
+		out.writeString(this.subscribed_bottom);
+		out.writeTypedList(this.subscribed_areasbottom);
+		out.writeParcelable(this.subscribed_msisdn_style, flags);
+		out.writeString(this.subscribed_msisdn_format);
+		out.writeString(this.subscribed_msisdn_change);
 	}
 	
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -227,7 +234,7 @@ public class ModuleSubscription implements IFeed {
 	};
 
 	/**
-	 * Reads in the order writeToParcel writes. Style.CREATOR consumes the remainder last.
+	 * Reads in the order writeToParcel writes.
 	 */
 	private ModuleSubscription(Parcel in) {
 		this.subscription_enabled = in.readInt() != 0 ? true : false;
@@ -256,5 +263,12 @@ public class ModuleSubscription implements IFeed {
 		this.pin_subscription_target = in.readString();
 		
 		this.textbox_style = (Style) Style.CREATOR.createFromParcel(in);
+		
+		this.subscribed_top = in.readString();
+		this.subscribed_bottom = in.readString();
+		this.subscribed_areasbottom = in.createTypedArrayList(Region.CREATOR);
+		this.subscribed_msisdn_style = in.readParcelable(Style.class.getClassLoader());
+		this.subscribed_msisdn_format = in.readString();
+		this.subscribed_msisdn_change = in.readString();
 	}
 }

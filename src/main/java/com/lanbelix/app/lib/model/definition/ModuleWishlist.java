@@ -55,9 +55,11 @@ public class ModuleWishlist extends ModuleDownload implements IFeed {
 		download.writeToParcel(parcel, flags);
 		wishlist.writeToParcel(parcel, flags);
 		category.writeToParcel(parcel, flags);
+		typedownload.writeToParcel(parcel, flags);
 		error.writeToParcel(parcel, flags);
 		parcel.writeString(minitems);
 		parcel.writeString(type);
+		parcel.writeInt(layoutType);
 		schedule.writeToParcel(parcel, flags);
 		parcel.writeByte((byte)(validationclub ? 1 : 0));
 		song.writeToParcel(parcel, flags);

@@ -71,8 +71,7 @@ public class PropertiesSchedule implements IFeed {
 		return 0; 
 	}
 	/**
-	 * Only mode, the checkbox label and switch, and the checked flag go into the parcel. The
-	 * images and dialog text are not carried across.
+	 * Every field goes into the parcel, in the order the Parcel constructor reads them.
 	 */
 	@Override 
 	public void writeToParcel(Parcel dest, int flags) {
@@ -80,6 +79,9 @@ public class PropertiesSchedule implements IFeed {
 		this.checkbox_label.writeToParcel(dest, flags);
 		this.checkbox_switch.writeToParcel(dest, flags);
 		dest.writeByte((byte) ( this.checkbox_checked ? 1 : 0) );
+		dest.writeString(this.image_success);
+		dest.writeString(this.image_error);
+		dest.writeString(this.dialog_text);
 	}
 	
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -91,12 +93,15 @@ public class PropertiesSchedule implements IFeed {
         }
     };
     /**
-     * Reads in write order: mode, label, switch, then checked.
+     * Reads in write order: mode, label, switch, checked, then the images and dialog text.
      */
     private PropertiesSchedule(Parcel in) { 
     	this.mode = in.readString();
 		this.checkbox_label = (Properties) Properties.CREATOR.createFromParcel(in);
 		this.checkbox_switch = (Style) Style.CREATOR.createFromParcel(in);
 		this.checkbox_checked = in.readInt() != 0;
+		this.image_success = in.readString();
+		this.image_error = in.readString();
+		this.dialog_text = in.readString();
     }
 }

@@ -276,11 +276,13 @@ public class Section implements IFeed {
 		dest.writeByte((byte) ( this.saveHistory ? 1 : 0) );
 		dest.writeByte((byte) ( this.backbutton ? 1 : 0) );
 		dest.writeByte((byte) ( this.hiddenFooter ? 1 : 0) );
-		// item goes last and only when present. The reader decides whether to read it from type
-		// alone.
+		dest.writeByte((byte) ( this.homebutton ? 1 : 0) );
+		dest.writeByte((byte) ( this._isSplash ? 1 : 0) );
+		dest.writeParcelable(this.moduleAutoRedirect, flags);
+		// item goes last with its class name: a module can replace the item and the type, so the
+		// type alone does not tell which class wrote it.
 		dest.writeTypedList(this.modules);
-		if ( this.item != null )
-			this.item.writeToParcel(dest, flags);
+		dest.writeParcelable(this.item, flags);
 	}
 	
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -316,35 +318,12 @@ public class Section implements IFeed {
 		this.saveHistory = in.readInt() != 0;
 		this.backbutton = in.readInt() != 0;
 		this.hiddenFooter = in.readInt() != 0;
+		this.homebutton = in.readInt() != 0;
+		this._isSplash = in.readInt() != 0;
+		this.moduleAutoRedirect = in.readParcelable(ModuleAutoRedirect.class.getClassLoader());
 		this.modules = in.createTypedArrayList(Module.CREATOR);
 		
-		// Only these types read an item. MUSICS, WISHLIST, LISTPLUS and SCROLLVIEW read none, so
-		// their item stays null.
-		switch( this.type ) {
-			case LIST:
-				this.item = (IFeed) SectionList.CREATOR.createFromParcel(in);
-				break;
-			case DOWNLOAD:
-				this.item = (IFeed) SectionDownload.CREATOR.createFromParcel(in);
-				break;
-			case FOTOS:
-				this.item = (IFeed) SectionPhotos.CREATOR.createFromParcel(in);
-				break;
-            case WEBVIEW:
-                this.item = (IFeed) SectionWebview.CREATOR.createFromParcel(in);
-                break;
-            case VIDEOS:
-                this.item = (IFeed) SectionVideos.CREATOR.createFromParcel(in);
-                break;
-			case DOWNLOADSUBSCRIPTION:
-				this.item = (IFeed) ModuleDownloadListSubscription.CREATOR.createFromParcel(in);
-				break;
-            case WALLET:
-                this.item = (IFeed) ModuleDownloadWalletMusic.CREATOR.createFromParcel(in);
-                break;
-			default:	
-                break;
-		}
+		this.item = in.readParcelable(IFeed.class.getClassLoader());
 		
 		
     }

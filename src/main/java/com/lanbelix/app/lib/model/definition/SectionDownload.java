@@ -66,6 +66,8 @@ public class SectionDownload extends ModuleDownload implements IFeed {
         nodata.writeToParcel(dest, flags);
         download.writeToParcel(dest, flags);
         wishlist.writeToParcel(dest, flags);
+        category.writeToParcel(dest, flags);
+        typedownload.writeToParcel(dest, flags);
         error.writeToParcel(dest, flags);
 
         dest.writeString(minitems);
