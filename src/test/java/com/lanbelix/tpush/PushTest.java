@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -89,11 +91,23 @@ public class PushTest {
         d.settle(2000);
         assertEquals(ImageActivity.class, d.top().getClass());
         assertNotNull(((android.widget.ImageView) d.find("image_imgBanner")).getDrawable());
+        assertTrue(showsOverTheLockScreen(d));
         d.back();
 
         d.push(message("pi", "p-w", "t", "w", "ac", page));
         assertEquals(WebActivity.class, d.top().getClass());
         assertEquals(page, shadowOf((WebView) d.find("web_webView")).getLastLoadedUrl());
+        assertTrue(showsOverTheLockScreen(d));
+        // the web page put the lock screen aside; leaving it brings the lock screen back
+        d.back();
+        KeyguardManager km = (KeyguardManager) d.app().getSystemService(Context.KEYGUARD_SERVICE);
+        assertTrue(shadowOf(km.newKeyguardLock("test")).isEnabled());
+    }
+
+    private static boolean showsOverTheLockScreen(AppDriver d) {
+        int flags = d.top().getWindow().getAttributes().flags;
+        return (flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0
+                && (d.top().getIntent().getFlags() & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) == 0;
     }
 
     @Test
@@ -153,7 +167,7 @@ public class PushTest {
         ContentValues due = new ContentValues();
         due.put("method", "event");
         due.put("date", "2000-01-01 00:00:00");
-        due.put("json", new EventRequest("queued").toString());
+        due.put("json", new EventRequest("queued", "promo").toString());
         db.insert("tbLog", null, due);
         db.close();
         int mark = StubServer.pushRequests().size();
@@ -162,6 +176,7 @@ public class PushTest {
 
         List<String> sent = sentSince(d, mark, 2);
         assertTrue(sent.toString(), sent.contains("event queued"));
+        assertEquals("promo", StubServer.events().get(StubServer.events().size() - 1).get("data"));
         assertFalse(sent.toString(), sent.contains("metrics later p9"));
         db = TPushDB.with(app).getReadableDatabase();
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "tbLog"));

@@ -126,11 +126,8 @@ public class ImagePreviewNotification extends NotificationBuilder{
         bundle.putSerializable("content",this.model);
         appPush.putExtras(bundle);
 
+        // ImageActivity sets the lock-screen window flags on its own window.
         appPush.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        appPush.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-        appPush.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-        appPush.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-        appPush.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // The width in pixels sets the requested image width, so a 1080-pixel-wide display sends
         // w=1080.

@@ -22,6 +22,8 @@ import com.lanbelix.tpush.util.HandleNotificationClickService;
 public class PushNotification extends NotificationBuilder {
 
     private static final int ACQUIRE_TIMEOUT = 1000;
+    /** The keyguard that showWeb puts aside; WebActivity re-enables it when it is destroyed. */
+    public static KeyguardManager.KeyguardLock lock;
     private final TPushNotificationModel content;
 
     public PushNotification(TPushNotificationModel content, Context context) {
@@ -143,12 +145,8 @@ public class PushNotification extends NotificationBuilder {
         info.putSerializable("content", content);
         startIntent.putExtras(info);
 
+        // WebActivity sets the lock-screen window flags on its own window.
         startIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
-        startIntent.addFlags(0x00080000);
-        startIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        startIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        startIntent.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
 
         context.startActivity(startIntent);
         if(!Global.IsAwake(context)){
@@ -157,7 +155,7 @@ public class PushNotification extends NotificationBuilder {
 
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
-        KeyguardManager.KeyguardLock lock = keyguardManager.newKeyguardLock("TAG");
+        lock = keyguardManager.newKeyguardLock("TAG");
         lock.disableKeyguard();
 
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);

@@ -51,6 +51,8 @@ public class EventRequest extends parameters {
     protected void buildParams(Context con, Map<String, Object> args) {
         args.put("command", "event");
         args.put("event",this.event);
+        if (!eventData.equals(""))
+            args.put("data",eventData);
         if (!timestamp.equals(""))
             args.put("timestamp",timestamp);
     }
