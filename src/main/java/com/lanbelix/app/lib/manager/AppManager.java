@@ -217,7 +217,7 @@ public class AppManager {
                     args.put("duid",install_id);
                     args.put("did",model);
                     args.put("dw", Integer.toString(ConfigManager.getWidth()));
-                    args.put("dh", Integer.toString(ConfigManager.getWidth()));
+                    args.put("dh", Integer.toString(ConfigManager.getHeight()));
                     args.put("os", android_v);
                     args.put("l", language);
                     args.put("av", _version);
