@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.lanbelix.app.lib.model.definition.SectionDownload;
 import com.lanbelix.app.lib.util.Utilities;
 import com.lanbelix.appcreator.vivobeleza.AppDriver;
 
@@ -51,5 +52,15 @@ public class DownloadCatalogueTest {
         d.tap("img_rating_2");
         assertEquals("2", StubServer.ratings().get("101"));
         assertFalse(d.shows("Verificar número"));
+    }
+
+    /** A layout the list has no card mode for (here the definition leaves it out) lists one product a row. */
+    @Test
+    public void aCatalogueWithoutALayoutStillListsItsProducts() {
+        AppDriver d = new AppDriver().openSection("sobre");
+        ((SectionDownload) Utilities.GetMenuItem(null, "downloads").item).layout = "";
+        Utilities.openTarget(d.top(), "downloads", true);
+        d.settle(1500);
+        assertTrue(d.texts().toString(), d.shows("Espelho Mágico"));
     }
 }

@@ -134,8 +134,8 @@ public class MusicCardAdapter extends RecyclerView.Adapter<MusicCardAdapter.View
 
   @Override
   public void onBindViewHolder(ViewHolder holder, int position) {
-    // Any exception, such as a non-Music item, null preview_pictures or a non-numeric rating,
-    // silently ends binding of this row at that step.
+    // Any exception, such as a non-Music item or a non-numeric rating, silently ends binding of
+    // this row at that step.
     try {
       final Music itemMusic = (Music) _d.get(position).item;
 
@@ -145,7 +145,7 @@ public class MusicCardAdapter extends RecyclerView.Adapter<MusicCardAdapter.View
       // this far.
       Utilities.setVisibility(holder.card, View.VISIBLE);
 
-      if (_module.image.show && itemMusic.preview_pictures.length > 0) {
+      if (_module.image.show && itemMusic.preview_pictures != null && itemMusic.preview_pictures.length > 0) {
         ImageLoader.downloadWithHolder(_c, holder.picture,
                 itemMusic.preview_pictures[0].replace("\\", ""), height,
                 height, true, false);

@@ -99,9 +99,16 @@ public class ContentListFragment extends BaseListFragment {
 		} catch (Exception e) {
 		}
 		// Inserting at index i keeps the fetched order. For example, 3 new items land at 0, 1 and
-		// 2, ahead of the old first item.
-		for (int i = 0; i < feeds.size(); i++)
-			adapter.addItem(i, feeds.get(i));
+		// 2, ahead of the old first item. The adapter changes on the UI thread, ahead of the
+		// task's notifyDataSetChanged.
+		final ArrayList<FeedItem> loaded = feeds;
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				for (int i = 0; i < loaded.size(); i++)
+					adapter.addItem(i, loaded.get(i));
+			}
+		});
 	}
 
 
@@ -117,9 +124,19 @@ public class ContentListFragment extends BaseListFragment {
 		
 		ArrayList<FeedItem> feeds;
 		HashMap<String, String> params = new HashMap<String, String>();
-		// Assumes a SectionList item. Other item types throw here, and the load-more task catches
-		// and logs that.
-		params.put("source", ((SectionList) section.item).data);
+		switch (section.type) {
+		case LIST:
+			params.put("source", ((SectionList) section.item).data);
+			break;
+		case VIDEOS:
+			params.put("source", ((SectionVideos) section.item).data);
+			break;
+		case FOTOS:
+			params.put("source", ((SectionPhotos) section.item).data);
+			break;
+		default:
+			break;
+		}
 
 		if (adapter.getCount() > 0) {
 			params.put("from", adapter.getItem(adapter.getCount() - 1).id);
@@ -132,8 +149,14 @@ public class ContentListFragment extends BaseListFragment {
 			feeds = (ArrayList<FeedItem>) FeedList.load(getActivity().getApplicationContext(), "list/", params);
 		} catch (Exception e) {
 		}
-		for (int i = 0; i < feeds.size(); i++)
-			adapter.addItem(feeds.get(i));
+		final ArrayList<FeedItem> loaded = feeds;
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				for (int i = 0; i < loaded.size(); i++)
+					adapter.addItem(loaded.get(i));
+			}
+		});
 	}
 
 	@Override

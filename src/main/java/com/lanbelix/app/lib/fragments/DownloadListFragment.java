@@ -79,7 +79,7 @@ public class DownloadListFragment extends BaseListFragment implements HelperConf
 		if (moduleDetail != null) { ((SectionDownload)section.item).share = ((ModuleDownloadDetail)moduleDetail.item).share; }
 		
 		// Maps layout to an adapter mode: "1", "2" and "3" to the same number, "entretenimiento"
-		// to 10.
+		// to 10. Any other layout lists one item per row, as UpdateAdapter fills it, like "3".
 		if (((SectionDownload)section.item).layout.equals("1"))
 		{
 			adapter = new DownloadListAdapter(getActivity(), 1, (ModuleDownload)section.item);
@@ -95,6 +95,10 @@ public class DownloadListFragment extends BaseListFragment implements HelperConf
 		else if (((SectionDownload)section.item).layout.equals("entretenimiento")) 
 		{
 			adapter = new DownloadListAdapter(getActivity(), 10, (ModuleDownload)section.item);
+		}
+		else
+		{
+			adapter = new DownloadListAdapter(getActivity(), 3, (ModuleDownload)section.item);
 		}
 		
 		adapter.setOnClickButtonBuyListener(new View.OnClickListener()

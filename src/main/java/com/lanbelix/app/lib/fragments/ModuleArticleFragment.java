@@ -222,9 +222,9 @@ public class ModuleArticleFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
-            // The views are filled only after a successful load. Otherwise they keep their layout
-            // defaults.
-            if (item != null)
+            // The views are filled only after a successful load, and while the fragment is still
+            // attached. Otherwise they keep their layout defaults.
+            if (item != null && getActivity() != null)
                 LoadInfo(item);
 
             super.onPostExecute(result);

@@ -152,16 +152,21 @@ public class ModuleDownloadWalletListFragment extends Fragment{
 	}
     
     /**
-     * Runs on PullToRefreshDataTask's worker thread. It clears the adapter, refetches, and refills
-     * the first page; the list is notified in onPostExecute.
+     * Runs on PullToRefreshDataTask's worker thread. It refetches, then clears the adapter and
+     * refills the first page on the UI thread; the list is notified in onPostExecute.
      */
     protected void loadNewData() {
     	if (task!=null && task.getStatus() != AsyncTask.Status.FINISHED)
 			task.cancel(true);
-    	adapter.clear();
 		//Forzar
 		GetDownloadsItems();
-		UpdateAdapter(0);
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+		    	adapter.clear();
+				UpdateAdapter(0);
+			}
+		});
     }
 
     
@@ -197,9 +202,14 @@ public class ModuleDownloadWalletListFragment extends Fragment{
     	if (task!=null && task.getStatus() != AsyncTask.Status.FINISHED)
 			task.cancel(true);		
 
-		// Continues reading from adapter.getCount()-1. Example: with 9 items shown, reading starts
-		// at index 8.
-		UpdateAdapter(adapter.getCount()-1);
+		// Continues after the last item shown. Example: with 9 items shown, reading starts at
+		// index 9. The adapter changes on the UI thread, ahead of onPostExecute's notify.
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				UpdateAdapter(adapter.getCount());
+			}
+		});
     }
 
     private class LoadMoreDataTask extends AsyncTask<Void, Void ,Void>{

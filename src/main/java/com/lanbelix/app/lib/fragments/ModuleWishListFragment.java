@@ -157,8 +157,8 @@ public class ModuleWishListFragment extends Fragment  {
 	}
 
 	/**
-	 * Shows a blocking dialog, fills the adapter off the UI thread, then refreshes the grid. Every
-	 * exit path dismisses the dialog.
+	 * Shows a blocking dialog, reads the wish list off the UI thread, then fills and refreshes the
+	 * grid. Every exit path dismisses the dialog.
 	 */
 	private class FirstLoadTask extends AsyncTask<Void, Void, ArrayList<FeedItem>> {
 
@@ -179,11 +179,6 @@ public class ModuleWishListFragment extends Fragment  {
 			
 			total_items_top = 0;
 			ArrayList<FeedItem> items = GetItemsFromModule("");
-			
-			// Items go into the adapter here, but the grid is told about them only in
-			// onPostExecute.
-			for (int k = 0; k < items.size(); k++) 
-				_adapter.addItem(items.get(k));
 
 			return items;
 		}
@@ -209,6 +204,8 @@ public class ModuleWishListFragment extends Fragment  {
 			}
 
 			try {
+				for (int k = 0; k < items.size(); k++) 
+					_adapter.addItem(items.get(k));
 				_adapter.notifyDataSetChanged();
 			} catch (Exception ex) {
 				TBLog.d("com.lanbelix.app.base", ex.getMessage());
