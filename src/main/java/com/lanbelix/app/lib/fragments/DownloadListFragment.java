@@ -341,29 +341,35 @@ public class DownloadListFragment extends BaseListFragment implements HelperConf
 	 * then the first page of downloads.
 	 */
 	@Override protected void	loadNewData() {
-		adapter.clear();
-		total_items_top = 0;
-		_lastItem = 0;
+		final ArrayList<FeedItem> tmp = GetDownloadsItems("");					// Obtengo los items desde 0		
 		
-		for (int j = 0; j < section.modules.size(); j++)
-		{
-			switch (section.modules.get(j).type)
-			{
-				case IMAGE:
-					total_items_top++;
-					adapter.addItem(new FeedItem("" + 0,
-												((ModuleDefault) section.modules.get(j).item).source,
-												((ModuleDefault) section.modules.get(j).item).target,
-												((ModuleDefault) section.modules.get(j).item).areas));
-					break;
-				default:
-					break;
+		// The adapter changes on the UI thread, ahead of the task's notifyDataSetChanged.
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				adapter.clear();
+				total_items_top = 0;
+				_lastItem = 0;
+		
+				for (int j = 0; j < section.modules.size(); j++)
+				{
+					switch (section.modules.get(j).type)
+					{
+						case IMAGE:
+							total_items_top++;
+							adapter.addItem(new FeedItem("" + 0,
+														((ModuleDefault) section.modules.get(j).item).source,
+														((ModuleDefault) section.modules.get(j).item).target,
+														((ModuleDefault) section.modules.get(j).item).areas));
+							break;
+						default:
+							break;
+					}
+				}
+		
+				UpdateAdapter(tmp);
 			}
-		}
-		
-		ArrayList<FeedItem> tmp = GetDownloadsItems("");					// Obtengo los items desde 0		
-		
-		UpdateAdapter(tmp);
+		});
 	}
 
 	/**
@@ -371,9 +377,14 @@ public class DownloadListFragment extends BaseListFragment implements HelperConf
 	 * page leaves the list as it is instead of showing the error view.
 	 */
 	@Override protected void	loadOldData() {
-		ArrayList<FeedItem>	tmp = GetDownloadsItems("" + _lastItem);
+		final ArrayList<FeedItem>	tmp = GetDownloadsItems("" + _lastItem);
 		if ((tmp != null) && (tmp.size() > 0))
-			UpdateAdapter(tmp);
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					UpdateAdapter(tmp);
+				}
+			});
 	}
 	
 	AsyncTask<Void, Void, ArrayList<FeedItem>> task_list;

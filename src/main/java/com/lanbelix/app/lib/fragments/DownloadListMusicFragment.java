@@ -335,22 +335,28 @@ public class DownloadListMusicFragment extends BaseListFragment implements Helpe
 		
 		// A refresh restarts paging at page 1 and rebuilds the top image rows before the first
 		// page.
-		adapter.clear();
-		total_items_top = 0;
-		total_items = 0;
 		last_page = 1;
+		final ArrayList<FeedItem> _itemsMain = this.GetDownloadsItems(last_page+"");
+		// The adapter changes on the UI thread, ahead of the task's notifyDataSetChanged.
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				adapter.clear();
+				total_items_top = 0;
+				total_items = 0;
 		
-		for (int i = 0; i < section.modules.size(); i++) {
-			switch (section.modules.get(i).type) {
-				case IMAGE:
-					total_items_top++;
-					adapter.addItem(new FeedItem("0", ((ModuleDefault) section.modules.get(i).item).source, ((ModuleDefault) section.modules.get(i).item).target, ((ModuleDefault) section.modules.get(i).item).areas));
-				break;
+				for (int i = 0; i < section.modules.size(); i++) {
+					switch (section.modules.get(i).type) {
+						case IMAGE:
+							total_items_top++;
+							adapter.addItem(new FeedItem("0", ((ModuleDefault) section.modules.get(i).item).source, ((ModuleDefault) section.modules.get(i).item).target, ((ModuleDefault) section.modules.get(i).item).areas));
+						break;
+					}
+				}
+		
+				UpdateAdapter(_itemsMain, true);
 			}
-		}
-		
-		ArrayList<FeedItem> _itemsMain = this.GetDownloadsItems(last_page+"");
-		this.UpdateAdapter(_itemsMain, true);					
+		});
 	}
 	
 	@Override
@@ -358,10 +364,15 @@ public class DownloadListMusicFragment extends BaseListFragment implements Helpe
 		adapter.setcurrentIdSong(currentIdSong);
 		// The page number advances even when the fetch returns nothing.
 		last_page++;
-		ArrayList<FeedItem> _itemsMain = this.GetDownloadsItems(last_page+"");
+		final ArrayList<FeedItem> _itemsMain = this.GetDownloadsItems(last_page+"");
 		// An empty or null next page leaves the list as it is and shows no error.
 		if(_itemsMain != null && _itemsMain.size() > 0){
-			this.UpdateAdapter(_itemsMain, false);
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					UpdateAdapter(_itemsMain, false);
+				}
+			});
 		}
 	}
 	

@@ -328,26 +328,33 @@ public class DownloadListMusicWalletFragment extends BaseListFragment implements
 		
 		// Counters reset and IMAGE modules are re-added first, so they stay above page 1 and its
 		// header.
-		adapter.clear();
-		this.total_items_top = 0;
-		this.total_items = 0;
 		this.last_page = 1;
-		int i = 0, l = 0;
-		l = this.section.modules.size();
-		for (; i < l; i++) {
-			switch (this.section.modules.get(i).type) {
-			case IMAGE:
-				this.total_items_top++;
-				adapter.addItem(new FeedItem("0", ((ModuleDefault) this.section.modules.get(i).item).source,
-						((ModuleDefault) this.section.modules.get(i).item).target,
-						((ModuleDefault) this.section.modules.get(i).item).areas)
-						);
-				break;
-			default:
-				break;
+		final ArrayList<FeedItem> feeds = GetDownloadsItems("" + this.last_page);
+		// The adapter changes on the UI thread, ahead of the task's notifyDataSetChanged.
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				adapter.clear();
+				total_items_top = 0;
+				total_items = 0;
+				int i = 0, l = 0;
+				l = section.modules.size();
+				for (; i < l; i++) {
+					switch (section.modules.get(i).type) {
+					case IMAGE:
+						total_items_top++;
+						adapter.addItem(new FeedItem("0", ((ModuleDefault) section.modules.get(i).item).source,
+								((ModuleDefault) section.modules.get(i).item).target,
+								((ModuleDefault) section.modules.get(i).item).areas)
+								);
+						break;
+					default:
+						break;
+					}
+				}
+				UpdateAdapter(feeds, true);
 			}
-		}
-		this.UpdateAdapter(GetDownloadsItems("" + this.last_page), true);
+		});
 	}
 
 	@Override
@@ -356,9 +363,14 @@ public class DownloadListMusicWalletFragment extends BaseListFragment implements
 
 		// Nova consulta
 		this.last_page++;
-		ArrayList<FeedItem> feeds = GetDownloadsItems(String.valueOf(this.last_page));
+		final ArrayList<FeedItem> feeds = GetDownloadsItems(String.valueOf(this.last_page));
 		if (feeds != null && feeds.size() > 0)
-			this.UpdateAdapter(feeds, false);
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					UpdateAdapter(feeds, false);
+				}
+			});
 		
 	}
 

@@ -284,26 +284,32 @@ public class DownloadListSubscriptionFragment extends BaseListFragment implement
 	
 	@Override
 	protected void loadNewData() {
-		adapter.clear();
-		// Top images are counted apart from total_items, which serves only as the paging offset
-		// for downloads.
-		total_items_top = 0; 
-		total_items = 0;
+		final ArrayList<FeedItem> modules = GetDownloadsItems("");
+		// The adapter changes on the UI thread, ahead of the task's notifyDataSetChanged.
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				adapter.clear();
+				// Top images are counted apart from total_items, which serves only as the paging offset
+				// for downloads.
+				total_items_top = 0; 
+				total_items = 0;
 		
-		// IMAGE modules of the section are added first, ahead of the header and the downloads.
-		for (int i = 0; i >= 0 && i < section.modules.size(); i++) {
-			switch (section.modules.get(i).type) {
-			case IMAGE:
-				total_items_top++;
-				adapter.addItem(new FeedItem("0",((ModuleDefault) section.modules.get(i).item).source, ((ModuleDefault) section.modules.get(i).item).target, ((ModuleDefault) section.modules.get(i).item).areas));
-				break;
-			default:
-				break;
+				// IMAGE modules of the section are added first, ahead of the header and the downloads.
+				for (int i = 0; i >= 0 && i < section.modules.size(); i++) {
+					switch (section.modules.get(i).type) {
+					case IMAGE:
+						total_items_top++;
+						adapter.addItem(new FeedItem("0",((ModuleDefault) section.modules.get(i).item).source, ((ModuleDefault) section.modules.get(i).item).target, ((ModuleDefault) section.modules.get(i).item).areas));
+						break;
+					default:
+						break;
+					}
+				}
+		
+				UpdateAdapter(modules, true);
 			}
-		}
-		
-		ArrayList<FeedItem> modules = GetDownloadsItems("");
-		UpdateAdapter(modules, true);
+		});
 	}
 	
 	@Override
@@ -312,9 +318,14 @@ public class DownloadListSubscriptionFragment extends BaseListFragment implement
 		// The offset is the number of download items loaded, not adapter rows. With layout 1, 7
 		// items fill 3 rows but the offset is 7. A null or empty page adds nothing and shows no
 		// error.
-		ArrayList<FeedItem> modules_l = GetDownloadsItems(String.valueOf(total_items));
+		final ArrayList<FeedItem> modules_l = GetDownloadsItems(String.valueOf(total_items));
 		if ((modules_l != null) && (modules_l.size() > 0))
-			UpdateAdapter(modules_l, false);
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					UpdateAdapter(modules_l, false);
+				}
+			});
 	}
 	
 	@Override

@@ -510,14 +510,20 @@ public class ModulesListFragment extends BaseListFragment {
             task.cancel(true);
 
         // Clears the ad flag and the wallet cache together with the rows, so a refresh rebuilds
-        // both.
-        if (isWishListModule)
-            adapterDownload.clear();
-        else
-            adapter.clear();
+        // both. The rows change on the UI thread, ahead of the task's notifyDataSetChanged.
         __isAdvertisingShowed = false;
         result_cache = "";
-        UpdateAdapter(GetItemsFromModule(""));
+        final ArrayList<FeedItem> items = GetItemsFromModule("");
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isWishListModule)
+                    adapterDownload.clear();
+                else
+                    adapter.clear();
+                UpdateAdapter(items);
+            }
+        });
     }
 
     private List<FeedItem> getModules(){
@@ -556,7 +562,13 @@ public class ModulesListFragment extends BaseListFragment {
         if(task != null && task.getStatus() != AsyncTask.Status.FINISHED)
             task.cancel(true);
 
-        UpdateAdapter(GetItemsFromModule("old"));
+        final ArrayList<FeedItem> items = GetItemsFromModule("old");
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UpdateAdapter(items);
+            }
+        });
     }
 
     private void okClickImage(View v){
