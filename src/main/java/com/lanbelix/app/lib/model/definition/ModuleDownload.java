@@ -123,9 +123,8 @@ public class ModuleDownload extends DownloadBuyProperties implements IFeed {
 
 	@Override
 	public void writeToParcel(final Parcel dest, final int flags) {
-		// The write order must match the Parcel constructor read by read. ModuleDownloadDetail
-		// repeats this whole sequence before its own fields, so any change here must be copied
-		// there.
+		// The write order must match the Parcel constructor read by read. Subclasses call this
+		// first and then write their own fields, as their Parcel constructors call super(in).
 		dest.writeString(this.layout);
 		dest.writeString(this.detail);
 		this.style.writeToParcel(dest, flags);

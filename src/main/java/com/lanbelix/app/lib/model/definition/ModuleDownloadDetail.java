@@ -54,35 +54,7 @@ public class ModuleDownloadDetail extends ModuleDownload implements IFeed {
 
 	@Override
 	public void writeToParcel(final Parcel dest, final int flags) {
-		// The first part repeats ModuleDownload's write order exactly because super(in) reads it
-		// back. Only the last four writes belong to this class.
-		dest.writeString(this.layout);
-		dest.writeString(this.detail);
-		this.style.writeToParcel(dest, flags);
-		this.item.writeToParcel(dest, flags);
-		this.title.writeToParcel(dest, flags);
-		this.image.writeToParcel(dest, flags);
-		this.description.writeToParcel(dest, flags);
-		this.provider.writeToParcel(dest, flags);
-		this.ranking.writeToParcel(dest, flags);
-		this.price.writeToParcel(dest, flags);
-		this.buy.writeToParcel(dest, flags);
-		this.share.writeToParcel(dest, flags);
-		this.nodata.writeToParcel(dest, flags);
-		this.download.writeToParcel(dest, flags);
-		this.wishlist.writeToParcel(dest, flags);
-		this.category.writeToParcel(dest, flags);
-		this.typedownload.writeToParcel(dest, flags);
-		this.error.writeToParcel(dest, flags);
-		dest.writeString(this.minitems);
-		dest.writeString(this.type);
-		dest.writeInt(this.layoutType);
-		this.schedule.writeToParcel(dest, flags);
-		dest.writeByte((byte) (this.validationclub ? 1 : 0));
-		this.song.writeToParcel(dest, flags);
-		this.artist.writeToParcel(dest, flags);
-		this.album.writeToParcel(dest, flags);
-		this.preview.writeToParcel(dest, flags);
+		super.writeToParcel(dest, flags);
 		dest.writeString(this.nomsisdn);
 		this.errordownload.writeToParcel(dest, flags);
 		this.notification.writeToParcel(dest, flags);

@@ -50,33 +50,7 @@ public class ModuleDownloadList extends ModuleDownload implements IFeed {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(layout);
-        out.writeString(detail);
-        style.writeToParcel(out, flags);
-        item.writeToParcel(out, flags);
-        title.writeToParcel(out, flags);
-        image.writeToParcel(out, flags);
-        description.writeToParcel(out, flags);
-        provider.writeToParcel(out, flags);
-        ranking.writeToParcel(out, flags);
-        price.writeToParcel(out, flags);
-        buy.writeToParcel(out, flags);
-        share.writeToParcel(out, flags);
-        nodata.writeToParcel(out, flags);
-        download.writeToParcel(out, flags);
-        wishlist.writeToParcel(out, flags);
-        category.writeToParcel(out, flags);
-        typedownload.writeToParcel(out, flags);
-        error.writeToParcel(out, flags);
-        out.writeString(minitems);
-        out.writeString(type);
-        out.writeInt(layoutType);
-        schedule.writeToParcel(out,flags);
-        out.writeByte((byte) (validationclub ? 1 : 0));
-        song.writeToParcel(out, flags);
-        artist.writeToParcel(out, flags);
-        album.writeToParcel(out, flags);
-        preview.writeToParcel(out,flags);
+        super.writeToParcel(out, flags);
         // From here on the order and kind of each write must match the reads in the Parcel
         // constructor. Moving one field shifts every later read.
         out.writeByte((byte) (horizontal ? 1 : 0));

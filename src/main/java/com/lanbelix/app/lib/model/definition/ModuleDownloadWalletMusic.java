@@ -43,26 +43,7 @@ public class ModuleDownloadWalletMusic extends ModuleMusic implements IFeed{
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeString(layout);
-		out.writeString(detail);
-        style.writeToParcel(out, flags);
-        item.writeToParcel(out, flags);
-		song.writeToParcel(out, flags);
-		image.writeToParcel(out, flags);
-        artist.writeToParcel(out, flags);
-		album.writeToParcel(out, flags);
-        ranking.writeToParcel(out, flags);
-		price.writeToParcel(out, flags);
-		error.writeToParcel(out, flags);
-		buy.writeToParcel(out, flags);
-		share.writeToParcel(out, flags);
-		nodata.writeToParcel(out, flags);
-		wishlist.writeToParcel(out, flags);
-		download.writeToParcel(out, flags);
-		preview.writeToParcel(out, flags);
-        typedownload.writeToParcel(out, flags);
-        schedule.writeToParcel(out, flags);
-        out.writeByte((byte) (validationclub ? 1 : 0));
+		super.writeToParcel(out, flags);
 		// These writes must stay in step with the reads in the Parcel constructor.
 		out.writeString(portal_id);
 		out.writeString(minitems);

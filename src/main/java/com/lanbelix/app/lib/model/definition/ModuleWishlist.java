@@ -36,36 +36,7 @@ public class ModuleWishlist extends ModuleDownload implements IFeed {
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-		// Everything before count is the parent's fields, written in the order the ModuleDownload
-		// Parcel constructor reads them. super(p) consumes that part of the stream before count
-		// and detail_music are read.
-		parcel.writeString(layout);
-		parcel.writeString(detail);
-		style.writeToParcel(parcel, flags);
-		item.writeToParcel(parcel, flags);
-		title.writeToParcel(parcel, flags);
-		image.writeToParcel(parcel, flags);
-		description.writeToParcel(parcel, flags);
-		provider.writeToParcel(parcel, flags);
-		ranking.writeToParcel(parcel, flags);
-		price.writeToParcel(parcel, flags);
-		buy.writeToParcel(parcel, flags);
-		share.writeToParcel(parcel, flags);
-		nodata.writeToParcel(parcel, flags);
-		download.writeToParcel(parcel, flags);
-		wishlist.writeToParcel(parcel, flags);
-		category.writeToParcel(parcel, flags);
-		typedownload.writeToParcel(parcel, flags);
-		error.writeToParcel(parcel, flags);
-		parcel.writeString(minitems);
-		parcel.writeString(type);
-		parcel.writeInt(layoutType);
-		schedule.writeToParcel(parcel, flags);
-		parcel.writeByte((byte)(validationclub ? 1 : 0));
-		song.writeToParcel(parcel, flags);
-		artist.writeToParcel(parcel, flags);
-		album.writeToParcel(parcel, flags);
-		preview.writeToParcel(parcel, flags);
+		super.writeToParcel(parcel, flags);
 		parcel.writeInt(count);
 		parcel.writeString(detail_music);
 	}

@@ -49,39 +49,7 @@ public class SectionDownload extends ModuleDownload implements IFeed {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
 
-        dest.writeString(layout);
-        dest.writeString(detail);
-        style.writeToParcel(dest, flags);
-        item.writeToParcel(dest, flags);
-        title.writeToParcel(dest, flags);
-        image.writeToParcel(dest, flags);
-        description.writeToParcel(dest, flags);
-        provider.writeToParcel(dest, flags);
-        ranking.writeToParcel(dest, flags);
-
-        price.writeToParcel(dest, flags);
-        buy.writeToParcel(dest, flags);
-        share.writeToParcel(dest, flags);
-
-        nodata.writeToParcel(dest, flags);
-        download.writeToParcel(dest, flags);
-        wishlist.writeToParcel(dest, flags);
-        category.writeToParcel(dest, flags);
-        typedownload.writeToParcel(dest, flags);
-        error.writeToParcel(dest, flags);
-
-        dest.writeString(minitems);
-        dest.writeString(type);
-        dest.writeInt(layoutType);
-
-        schedule.writeToParcel(dest, flags);
-
-        dest.writeByte((byte) (validationclub ? 1 : 0));
-
-        song.writeToParcel(dest, flags);
-        artist.writeToParcel(dest, flags);
-        album.writeToParcel(dest, flags);
-        preview.writeToParcel(dest, flags);
+        super.writeToParcel(dest, flags);
 
         dest.writeString(this.id);
         dest.writeString(this.types);
