@@ -57,6 +57,23 @@ public class ContentListFragment extends BaseListFragment {
 	}
 
 
+	// The feed the section reads, by the section's type
+	private void putSource(HashMap<String, String> params) {
+		switch (section.type) {
+		case LIST:
+			params.put("source", ((SectionList) section.item).data);
+			break;
+		case VIDEOS:
+			params.put("source", ((SectionVideos) section.item).data);
+			break;
+		case FOTOS:
+			params.put("source", ((SectionPhotos) section.item).data);
+			break;
+		default:
+			break;
+		}
+	}
+
 	// Fetches items newer than the first one shown and prepends them
 	@Override
 	protected void loadNewData() {
@@ -71,19 +88,7 @@ public class ContentListFragment extends BaseListFragment {
 		
 		ArrayList<FeedItem> feeds;
 		HashMap<String, String> params = new HashMap<String, String>();
-		switch (section.type) {
-		case LIST:
-			params.put("source", ((SectionList) section.item).data);
-			break;
-		case VIDEOS:
-			params.put("source", ((SectionVideos) section.item).data);
-			break;
-		case FOTOS:
-			params.put("source", ((SectionPhotos) section.item).data);
-			break;
-		default:
-			break;
-		}
+		putSource(params);
 
 		// When items are shown, it asks for 5 from the first item's id. An empty list sends only
 		// the source.
@@ -124,19 +129,7 @@ public class ContentListFragment extends BaseListFragment {
 		
 		ArrayList<FeedItem> feeds;
 		HashMap<String, String> params = new HashMap<String, String>();
-		switch (section.type) {
-		case LIST:
-			params.put("source", ((SectionList) section.item).data);
-			break;
-		case VIDEOS:
-			params.put("source", ((SectionVideos) section.item).data);
-			break;
-		case FOTOS:
-			params.put("source", ((SectionPhotos) section.item).data);
-			break;
-		default:
-			break;
-		}
+		putSource(params);
 
 		if (adapter.getCount() > 0) {
 			params.put("from", adapter.getItem(adapter.getCount() - 1).id);
