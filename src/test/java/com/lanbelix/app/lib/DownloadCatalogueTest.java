@@ -2,17 +2,27 @@ package com.lanbelix.app.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.FrameLayout;
+
+import com.lanbelix.app.lib.adapter.DownloadCardAdapter;
+import com.lanbelix.app.lib.model.FeedItem;
+import com.lanbelix.app.lib.model.definition.ModuleDownload;
+import com.lanbelix.app.lib.model.definition.ModuleItemType;
 
 import com.lanbelix.app.lib.model.definition.SectionDownload;
 import com.lanbelix.app.lib.util.Utilities;
 import com.lanbelix.appcreator.vivobeleza.AppDriver;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 import stubserver.StubServer;
 
@@ -62,5 +72,21 @@ public class DownloadCatalogueTest {
         Utilities.openTarget(d.top(), "downloads", true);
         d.settle(1500);
         assertTrue(d.texts().toString(), d.shows("Espelho Mágico"));
+    }
+
+    /** A card of a product the feed gives no rating and no charge takes that product, on a card that held another. */
+    @Test
+    public void aCardWithoutRatingOrChargeIsBoundToItsOwnProduct() throws Exception {
+        AppDriver d = new AppDriver().openSection("downloads-modulos");
+        DownloadCardAdapter adapter = new DownloadCardAdapter(d.top(),
+                (ModuleDownload) Utilities.GetModule("downloads-modulos", ModuleItemType.DOWNLOADLIST).item);
+        ArrayList<FeedItem> items = new ArrayList<FeedItem>();
+        items.add(new FeedItem(new JSONObject("{\"id\":\"104\",\"name\":\"Salão em Casa\",\"rating\":\"4.2\",\"charge\":{\"price\":\"1.99\"}}"), "", "download"));
+        items.add(new FeedItem(new JSONObject("{\"id\":\"120\",\"name\":\"Escova Nova\"}"), "", "download"));
+        adapter.addItem(items);
+        DownloadCardAdapter.ViewHolder card = adapter.onCreateViewHolder(new FrameLayout(d.top()), 0);
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 1);
+        assertSame(items.get(1).item, card.button_buy.getTag());
     }
 }

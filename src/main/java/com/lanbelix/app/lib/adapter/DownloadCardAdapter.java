@@ -247,8 +247,8 @@ public class DownloadCardAdapter extends RecyclerView.Adapter<DownloadCardAdapte
  
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // The whole bind runs in one try. If the entry's item is not a Download, or a parse below
-        // fails, the rest of the row is left unbound.
+        // The whole bind runs in one try. If the entry's item is not a Download, the rest of the
+        // row is left unbound.
         try {
         	final Download item = (Download)items.get(position).item;
         	
@@ -279,7 +279,7 @@ public class DownloadCardAdapter extends RecyclerView.Adapter<DownloadCardAdapte
             
             if (_module.ranking.show) {
                 // The rating is parsed as a float for each star. Star n is filled when rating >=
-                // n, so 3.5 fills three stars. A non-numeric rating throws and ends the bind.
+                // n, so 3.5 fills three stars. A product without one has "0".
                 if (holder.img_rating_1 != null) holder.img_rating_1.setImageDrawable(Utilities.getDrawable(context, (Float.valueOf(item.rating) >= 1) ? R.drawable.ic_star_a : R.drawable.ic_star));
                 if (holder.img_rating_2 != null) holder.img_rating_2.setImageDrawable(Utilities.getDrawable(context, (Float.valueOf(item.rating) >= 2) ? R.drawable.ic_star_a : R.drawable.ic_star));
                 if (holder.img_rating_3 != null) holder.img_rating_3.setImageDrawable(Utilities.getDrawable(context, (Float.valueOf(item.rating) >= 3) ? R.drawable.ic_star_a : R.drawable.ic_star));
@@ -317,8 +317,8 @@ public class DownloadCardAdapter extends RecyclerView.Adapter<DownloadCardAdapte
                 // image for free items when one is configured.
                 if(!_module.type.equals("subscription")){//No validamos descarga solo si es suscripcion
                 // charge_price is parsed as a double, so "0" and "0.00" both count as free. A
-                // non-numeric value throws.
-                if(Double.valueOf(item.charge_price) == 0 && Utilities.isURI(_module.download.image)) url = _module.download.image ;
+                // product without a charge keeps the buy image.
+                if(Utilities.hasValue(item.charge_price) && Double.valueOf(item.charge_price) == 0 && Utilities.isURI(_module.download.image)) url = _module.download.image ;
                 }
                 ImageLoader.download(context, holder.button_buy, url, img_pic, 0, false, true);
 

@@ -839,10 +839,10 @@ public class DownloadListAdapter extends BaseAdapter {
 						// shows download.image. A price of 4.99 shows buy.image, and shows no
 						// button if buy.image is not a URI.
 						holder.button_buy.setVisibility(View.GONE);
-						if (Utilities.isURI(_module.buy.image) || (Double.valueOf(feedDownload_1.charge_price).doubleValue() == 0 && Utilities.isURI(_module.download.image)))
+						if (Utilities.isURI(_module.buy.image) || (Utilities.hasValue(feedDownload_1.charge_price) && Double.valueOf(feedDownload_1.charge_price).doubleValue() == 0 && Utilities.isURI(_module.download.image)))
 						{
 							holder.button_buy.setVisibility(View.VISIBLE);
-							String urlImage =  (Double.valueOf(feedDownload_1.charge_price).doubleValue()==0 && Utilities.isURI(_module.download.image))?_module.download.image:_module.buy.image;
+							String urlImage =  (Utilities.hasValue(feedDownload_1.charge_price) && Double.valueOf(feedDownload_1.charge_price).doubleValue()==0 && Utilities.isURI(_module.download.image))?_module.download.image:_module.buy.image;
 							
 							ImageLoader.download(context, holder.button_buy, urlImage, pictureSize, 0, false, true);
 							holder.button_buy.setTag(feedDownload_1);
@@ -915,10 +915,10 @@ public class DownloadListAdapter extends BaseAdapter {
 							}
 							
 							holder.button_buy_2.setVisibility(View.GONE);
-							if (Utilities.isURI(_module.buy.image) || (Double.valueOf(feedDownload_2.charge_price).doubleValue() == 0 && Utilities.isURI(_module.download.image)))
+							if (Utilities.isURI(_module.buy.image) || (Utilities.hasValue(feedDownload_2.charge_price) && Double.valueOf(feedDownload_2.charge_price).doubleValue() == 0 && Utilities.isURI(_module.download.image)))
 							{
 								holder.button_buy_2.setVisibility(View.VISIBLE);
-								String urlImage =  (Double.valueOf(feedDownload_2.charge_price).doubleValue()==0 && Utilities.isURI(_module.download.image))?_module.download.image:_module.buy.image;
+								String urlImage =  (Utilities.hasValue(feedDownload_2.charge_price) && Double.valueOf(feedDownload_2.charge_price).doubleValue()==0 && Utilities.isURI(_module.download.image))?_module.download.image:_module.buy.image;
 								
 								ImageLoader.download(context, holder.button_buy_2, urlImage, pictureSize, 0, false, true);
 								holder.button_buy_2.setTag(feedDownload_2);
@@ -1005,9 +1005,9 @@ public class DownloadListAdapter extends BaseAdapter {
 								holder.card.setOnClickListener(clickButtonCardListener);
 							}
 							
-							if (Utilities.isURI(_module.buy.image) || (Double.valueOf(feedDownloadBig.charge_price).doubleValue() == 0 && Utilities.isURI(_module.download.image)))
+							if (Utilities.isURI(_module.buy.image) || (Utilities.hasValue(feedDownloadBig.charge_price) && Double.valueOf(feedDownloadBig.charge_price).doubleValue() == 0 && Utilities.isURI(_module.download.image)))
 							{
-								String urlImage =  (Double.valueOf(feedDownloadBig.charge_price).doubleValue()==0 && Utilities.isURI(_module.download.image))?_module.download.image:_module.buy.image;
+								String urlImage =  (Utilities.hasValue(feedDownloadBig.charge_price) && Double.valueOf(feedDownloadBig.charge_price).doubleValue()==0 && Utilities.isURI(_module.download.image))?_module.download.image:_module.buy.image;
 								
 								ImageLoader.download(context, holder.button_buy, urlImage, pictureSize, 0, false, true);
 								holder.button_buy.setTag(feedDownloadBig);
@@ -1330,10 +1330,10 @@ public class DownloadListAdapter extends BaseAdapter {
 						}
 						
 						holder.button_buy.setVisibility(View.GONE);
-						if (Utilities.isURI(_module.buy.image) || (Double.valueOf(feedDownloadItem.charge_price).doubleValue() == 0 && Utilities.isURI(_module.download.image)))
+						if (Utilities.isURI(_module.buy.image) || (Utilities.hasValue(feedDownloadItem.charge_price) && Double.valueOf(feedDownloadItem.charge_price).doubleValue() == 0 && Utilities.isURI(_module.download.image)))
 						{
 							holder.button_buy.setVisibility(View.VISIBLE);
-							String urlImage =  (Double.valueOf(feedDownloadItem.charge_price).doubleValue()==0 && Utilities.isURI(_module.download.image))?_module.download.image:_module.buy.image;
+							String urlImage =  (Utilities.hasValue(feedDownloadItem.charge_price) && Double.valueOf(feedDownloadItem.charge_price).doubleValue()==0 && Utilities.isURI(_module.download.image))?_module.download.image:_module.buy.image;
 							
 							ImageLoader.download(context, holder.button_buy, urlImage, pictureSize, 0, false, true);
 							holder.button_buy.setTag(feedDownloadItem);
@@ -1407,10 +1407,10 @@ public class DownloadListAdapter extends BaseAdapter {
 							}
 							
 							holder.button_buy_2.setVisibility(View.GONE);
-							if (Utilities.isURI(_module.buy.image) || (Double.valueOf(feedDownload_2.charge_price).doubleValue() == 0 && Utilities.isURI(_module.download.image)))
+							if (Utilities.isURI(_module.buy.image) || (Utilities.hasValue(feedDownload_2.charge_price) && Double.valueOf(feedDownload_2.charge_price).doubleValue() == 0 && Utilities.isURI(_module.download.image)))
 							{
 								holder.button_buy_2.setVisibility(View.VISIBLE);
-								String urlImage =  (Double.valueOf(feedDownload_2.charge_price).doubleValue()==0 && Utilities.isURI(_module.download.image))?_module.download.image:_module.buy.image;
+								String urlImage =  (Utilities.hasValue(feedDownload_2.charge_price) && Double.valueOf(feedDownload_2.charge_price).doubleValue()==0 && Utilities.isURI(_module.download.image))?_module.download.image:_module.buy.image;
 								
 								ImageLoader.download(context, holder.button_buy_2, urlImage, pictureSize, 0, false, true);
 								holder.button_buy_2.setTag(feedDownload_2);
@@ -1484,10 +1484,10 @@ public class DownloadListAdapter extends BaseAdapter {
 							}
 							
 							holder.button_buy_3.setVisibility(View.GONE);
-							if (Utilities.isURI(_module.buy.image) || (Double.valueOf(feedDownload_3.charge_price).doubleValue() == 0 && Utilities.isURI(_module.download.image)))
+							if (Utilities.isURI(_module.buy.image) || (Utilities.hasValue(feedDownload_3.charge_price) && Double.valueOf(feedDownload_3.charge_price).doubleValue() == 0 && Utilities.isURI(_module.download.image)))
 							{
 								holder.button_buy_3.setVisibility(View.VISIBLE);
-								String urlImage =  (Double.valueOf(feedDownload_3.charge_price).doubleValue()==0 && Utilities.isURI(_module.download.image))?_module.download.image:_module.buy.image;
+								String urlImage =  (Utilities.hasValue(feedDownload_3.charge_price) && Double.valueOf(feedDownload_3.charge_price).doubleValue()==0 && Utilities.isURI(_module.download.image))?_module.download.image:_module.buy.image;
 								
 								ImageLoader.download(context, holder.button_buy_3, urlImage, pictureSize, 0, false, true);
 								holder.button_buy_3.setTag(feedDownload_3);

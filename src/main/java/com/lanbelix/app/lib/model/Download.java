@@ -48,7 +48,7 @@ public class Download implements IFeed  {
 		downloads = json.has("downloads") ? json.getString("downloads") : "";
 		type = json.has("type") ? json.getString("type") : "";
 		typeId = json.has("typeId") ? json.getString("typeId") : "";
-		rating = json.has("rating") ? json.getString("rating") : "";
+		rating = json.has("rating") ? json.getString("rating") : "0";
 		subtitle = json.has("subtitle") ? json.getString("subtitle") : "";
 		url = json.has("url") ? json.getString("url") : "";			
 		charge_price = "";

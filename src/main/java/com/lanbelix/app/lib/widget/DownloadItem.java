@@ -578,7 +578,7 @@ public class DownloadItem {
 
 						// A free item (price parsed as exactly 0) shows the download image instead
 						// of the buy image, but only when the download image is a URI.
-						if (Double.valueOf(item.charge_price) == 0 && Utilities.isURI(_module.download.image)) {
+						if (Utilities.hasValue(item.charge_price) && Double.valueOf(item.charge_price) == 0 && Utilities.isURI(_module.download.image)) {
 							image = _module.download.image;
 						}
 
@@ -656,7 +656,7 @@ public class DownloadItem {
 
 						String image = _module.buy.image;
 
-						if (Double.valueOf(item_1.charge_price) == 0 && Utilities.isURI(_module.download.image)) {
+						if (Utilities.hasValue(item_1.charge_price) && Double.valueOf(item_1.charge_price) == 0 && Utilities.isURI(_module.download.image)) {
 							image = _module.download.image;
 						}
 
@@ -725,7 +725,7 @@ public class DownloadItem {
 
 							String image = _module.buy.image;
 
-							if (Double.valueOf(item_2.charge_price) == 0 && Utilities.isURI(_module.download.image)) {
+							if (Utilities.hasValue(item_2.charge_price) && Double.valueOf(item_2.charge_price) == 0 && Utilities.isURI(_module.download.image)) {
 								image = _module.download.image;
 							}
 
@@ -798,7 +798,7 @@ public class DownloadItem {
 
 						String image = _module.buy.image;
 
-						if (Double.valueOf(item_3.charge_price) == 0 && Utilities.isURI(_module.download.image)) {
+						if (Utilities.hasValue(item_3.charge_price) && Double.valueOf(item_3.charge_price) == 0 && Utilities.isURI(_module.download.image)) {
 							image = _module.download.image;
 						}
 
