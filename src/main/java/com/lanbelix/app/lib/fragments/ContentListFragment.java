@@ -183,9 +183,15 @@ public class ContentListFragment extends BaseListFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// If the fragment has been detached, the UI work is skipped.
-			if (getActivity() == null)
+			// If the fragment has been detached, the UI work is skipped; only the dialog goes.
+			if (getActivity() == null) {
+				try {
+					dialog.dismiss();
+				} catch (Exception e) {
+					TBLog.d("com.lanbelix.app.base", e.getMessage());
+				}
 				return;
+			}
 			try {
 				adapter.notifyDataSetChanged();
 				getListView().setVisibility(View.VISIBLE);

@@ -127,8 +127,11 @@ public class ModuleDownloadWalletListFragment extends Fragment{
 		if (getActivity()==null)				
 			return;
 		
-		if (result == null)
+		// A failed fetch ends the loading as an empty one does.
+		if (result == null) {
+			showError();
 			return;
+		}
 		
 		try {
 			UpdateAdapter(0);
@@ -158,8 +161,9 @@ public class ModuleDownloadWalletListFragment extends Fragment{
     protected void loadNewData() {
     	if (task!=null && task.getStatus() != AsyncTask.Status.FINISHED)
 			task.cancel(true);
-		//Forzar
-		GetDownloadsItems();
+		//Forzar; a failed fetch keeps the rows shown
+		if (GetDownloadsItems() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
