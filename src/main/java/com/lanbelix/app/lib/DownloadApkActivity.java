@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -91,10 +93,13 @@ public class DownloadApkActivity extends Activity {
 				new TrackingTask(getApplication()).execute("apk", _metric, apk != null ? "ok" : "error");
 			}
 			if (apk != null) {
-				// A file uri: the installer reads the apk from the app's external cache.
+				// From Android 7 the installer reads the apk through the app's FileProvider, with
+				// the read permission given here (a file uri throws there); before, a file uri.
 				Intent install = new Intent(Intent.ACTION_VIEW);
-				install.setDataAndType(Uri.fromFile(apk), APK_MIME);
-				install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				install.setDataAndType(Build.VERSION.SDK_INT >= 24
+						? FileProvider.getUriForFile(DownloadApkActivity.this, getPackageName() + ".fileprovider", apk)
+						: Uri.fromFile(apk), APK_MIME);
+				install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				try {
 					startActivity(install);
 				} catch (Exception e) {

@@ -1,9 +1,12 @@
 package com.lanbelix.app.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,10 +110,17 @@ public class NavigationTest {
     public void alertApkButtonHandsTheDownloadedApkToTheInstaller() {
         AppDriver d = new AppDriver().launch();
         d.tap("Baixar app");
-        boolean handed = false;
+        Intent install = null;
         for (Intent i : d.handedOn) {
-            handed |= Intent.ACTION_VIEW.equals(i.getAction()) && String.valueOf(i.getData()).endsWith("beleza.apk");
+            if (Intent.ACTION_VIEW.equals(i.getAction()) && String.valueOf(i.getData()).endsWith("beleza.apk")) install = i;
         }
-        assertTrue(String.valueOf(d.handedOn), handed);
+        assertNotNull(String.valueOf(d.handedOn), install);
+        // the installer, another app, reads it through the uri and the permission it is given
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Cursor apk = d.app().getContentResolver().query(install.getData(), null, null, null, null);
+        assertTrue(apk.moveToFirst());
+        assertTrue(apk.getLong(apk.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        apk.close();
     }
 }
